@@ -1,0 +1,32 @@
+package com.selvevo.VideoOffice.Network;
+
+class PacketCSCO extends Packet {
+    public static final int PACKET_ITEM_COUNT = 5;
+
+    String compIndex;
+
+    String roomNum;
+
+    String textSockH;
+
+    String userName;
+
+    /**
+     * Same layout as CSCN and CSCS; only the command ID tells them apart, so keep the orders in
+     * step.
+     */
+    @Override
+    public void makePacket(Packet pkg, StringBuffer packet) {
+        commandID = "CSCO";
+        packet.append(commandID);
+        packet.append("\b");
+        packet.append(compIndex);
+        packet.append("\b");
+        packet.append(roomNum);
+        packet.append("\b");
+        packet.append(textSockH);
+        packet.append("\b");
+        packet.append(userName);
+        packet.append("\t");
+    }
+}

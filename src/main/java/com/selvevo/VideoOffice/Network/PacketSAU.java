@@ -1,0 +1,23 @@
+package com.selvevo.VideoOffice.Network;
+
+class PacketSAU extends Packet {
+	/** 패킷내 항목 개수 */
+	public static final int PACKET_ITEM_COUNT = 4;
+	String		roomNum = "";
+	String		newCapID = "";
+	String		newCapName = "";
+
+	/**
+	 * Expects four fields: ID, room, new ID and new name. String.split drops trailing empty
+	 * fields, so an empty name at the end still throws.
+	 */
+	public boolean update(String strData) {
+		String[] packetContent = strData.split("\b");
+		commandID = packetContent[0];
+		roomNum = packetContent[1];
+		newCapID = packetContent[2];
+		newCapName = packetContent[3];
+		
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package com.selvevo.VideoOffice.Network;
+
+/**
+ * Two-field error packet: command ID, then error code.
+ */
+class PacketSEN extends Packet 
+{
+        public final static int PACKET_ITEM_COUNT = 2;
+
+        String errorCode;
+
+	@Override
+	public boolean update(String strPacket) {
+		String[] items = strPacket.split("\b");
+		commandID = items[0];
+		errorCode = items[1];
+		return true;
+	}
+}

@@ -1,0 +1,18 @@
+package com.selvevo.VideoOffice.Network;
+
+/**
+ * Two fields: command ID and an error code for a failed call.
+ */
+class PacketSFAILCALL extends Packet 
+{
+    public final static int PACKET_ITEM_COUNT = 2;
+    String errorCode;
+
+    @Override
+    public boolean update(String strPacket) {
+        String[] items = strPacket.split("\b");
+        commandID = items[0];
+        errorCode = items[1];
+        return true;
+    }
+}
