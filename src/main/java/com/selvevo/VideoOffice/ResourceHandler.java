@@ -25,7 +25,7 @@ public class ResourceHandler {
     private DataHandler m_DataHandler = null;
 
     public String getString(int nKey) {
-        return DataHandler.m_DataTbl.get(nKey);
+        return (String) DataHandler.m_DataTbl.get(nKey);
     }
 
     @SuppressLint("DefaultLocale")

@@ -577,7 +577,7 @@ public class VideoOfficeChannel
                 // When a URL is present, Picasso loads it and falls back to m_nIconIndex on error.
                 // Otherwise the stored resource index is shown directly.
                 if (m_listChannel.get(position).m_strIconURL != null && m_listChannel.get(position).m_strIconURL.isEmpty() != true) {
-                    Picasso.with(Global.getMainActivity()).load(m_listChannel.get(position).m_strIconURL).error(m_listChannel.get(position).m_nIconIndex).into(holder.imgViewFlag);
+                    new Picasso.Builder(Global.getMainActivity()).build().load(m_listChannel.get(position).m_strIconURL).error(m_listChannel.get(position).m_nIconIndex).into(holder.imgViewFlag);
                 } else {
                     holder.imgViewFlag.setImageResource(m_listChannel.get(position).m_nIconIndex);
                 }

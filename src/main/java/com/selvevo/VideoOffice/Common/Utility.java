@@ -990,9 +990,7 @@ public class Utility {
 	        
 	        for (i=0;i<enc.length;i++)
 	        	tByte[i]=(byte)enc[i];
-			// The charset name "US_ASCII" is not a standard name. If lookup fails, the catch
-			// returns the empty string.
-			strRet = new String(tByte,0,tByte.length,"US_ASCII");
+			strRet = new String(tByte,0,tByte.length,"US-ASCII");
 		} catch ( Exception ex ) {}
 		
 		return strRet;

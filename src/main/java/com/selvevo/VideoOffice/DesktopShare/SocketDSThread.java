@@ -34,7 +34,6 @@ import static com.selvevo.VideoOffice.DesktopShare.DSGlobal.g_nJpegWidth;
 import static com.selvevo.VideoOffice.DesktopShare.JpegHeader_05_50.*;
 import static com.selvevo.VideoOffice.DesktopShare.JpegHeader_55_95.*;
 import static com.selvevo.VideoOffice.Global.GetTickCount;
-import static com.selvevo.VideoOffice.Global.g_MyTSockH;
 import static com.selvevo.VideoOffice.Global.g_bShowFPS;
 import static com.selvevo.VideoOffice.Global.g_pDesktopShareSidebar;
 import static com.selvevo.VideoOffice.Global.g_pMyDesktopSharing;
@@ -721,7 +720,7 @@ public class SocketDSThread extends Thread implements DSRecvSocketThread.DSRecvS
                                 VOALogger.info(SocketDSThread.class.getSimpleName(), "onReceived()", String.format("<<<<< SRRR (ID:%s, Return:%s)", packet.ID, packet.Return));
                             }
 
-                            if (g_MyTSockH.equals(packet.TSockH)) {
+                            if (m_strMyTSockH.equals(packet.TSockH)) {
                                 if (g_pDesktopShareSidebar != null) {
                                     if (packet.Return.equalsIgnoreCase("TRUE")) {
                                         g_pDesktopShareSidebar.SetCaptureMode(true);

@@ -247,11 +247,11 @@ public class HWVideoEncoder {
 					}else if(nInputFormat == 6) {
 						if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 						{
-							Native.RGB32toNV12(btInputData, (int)m_nCapWidth, (int)m_nCapHeight, (int)m_nEncWidth, (int)m_nEncHeight, m_btOutputData);
+							Native.RGB32toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
 						} 
 						else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) 
 						{
-							Native.RGB32toYUV420(btInputData, (int)m_nCapWidth, (int)m_nCapHeight, (int)m_nEncWidth, (int)m_nEncHeight, m_btOutputData);
+							Native.RGB32toYUV420(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
 						} 
 						else 
 						{
@@ -263,13 +263,13 @@ public class HWVideoEncoder {
 					else if(nInputFormat == 19) {
 						if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 						{
-							Native.YUV420toNV12(btInputData, (int)m_nCapWidth, (int)m_nCapHeight, (int)m_nEncWidth, (int)m_nEncHeight, m_btOutputData);
+							Native.YUV420toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
 							nEncFrameSize = m_nEncFrameSize;
 							bCopyToInputBuffer = true;
 						} else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 							if ( m_nCapWidth != m_nEncWidth || m_nCapHeight != m_nEncHeight )
 							{
-								Native.YUV420toYUV420(btInputData, (int)m_nCapWidth, (int)m_nCapHeight, (int)m_nEncWidth, (int)m_nEncHeight, m_btOutputData);
+								Native.YUV420toYUV420(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
 								bCopyToInputBuffer = true;
 							}
 							else
@@ -289,11 +289,11 @@ public class HWVideoEncoder {
 					}else if(nInputFormat == 17) {
 				        if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 			            {
-				        	Native.NV21toNV12(btInputData, (int)m_nCapWidth, (int)m_nCapHeight, (int)m_nEncWidth, (int)m_nEncHeight, m_btOutputData);
+				        	Native.NV21toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
 				        } 
 				        else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) 
 				        {
-			            	Native.NV21toYUV420(btInputData, (int)m_nCapWidth, (int)m_nCapHeight, (int)m_nEncWidth, (int)m_nEncHeight, m_btOutputData);
+			            	Native.NV21toYUV420(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
 				        } 
 				        else 
 				        {
@@ -306,7 +306,7 @@ public class HWVideoEncoder {
 			            {
 				        	if ( m_nCapWidth != m_nEncWidth || m_nCapHeight != m_nEncHeight )
 							{
-				        		Native.NV21toNV21(btInputData, (int)m_nCapWidth, (int)m_nCapHeight, (int)m_nEncWidth, (int)m_nEncHeight, m_btOutputData);
+				        		Native.NV21toNV21(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
 				        		bCopyToInputBuffer = true;
 							}
 							else
@@ -319,7 +319,7 @@ public class HWVideoEncoder {
 				        } 
 				        else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) 
 				        {
-			            	Native.NV21toYUV420(btInputData, (int)m_nCapWidth, (int)m_nCapHeight, (int)m_nEncWidth, (int)m_nEncHeight, m_btOutputData);
+			            	Native.NV21toYUV420(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
 			            	nEncFrameSize = m_nEncFrameSize;
 			            	bCopyToInputBuffer = true;
 				        } 

@@ -28,6 +28,7 @@ public class WBGlobal {
     static final public String      FORMAT_ENC_PAGENAME = "~page#";
 
     static public boolean			g_bScrollStart = false;
+    static public boolean			g_bWBZoomCommand = false;	// MDRCCDP의 ZoomScale 적용 여부
 
     // whiteboard area
     static public double			WHITEBOARD_WIDTH = 793;
