@@ -94,6 +94,7 @@ import com.selvevo.VideoOffice.UI.Dialog.VolumeDialog;
 import com.selvevo.VideoOffice.UI.MediaPlayerFragment;
 import com.selvevo.VideoOffice.UI.VideoConfFragment;
 import com.selvevo.VideoOffice.UI.VideoConfFullScreen;
+import com.selvevo.VideoOffice.UI.UserInfoSidebar;
 import com.selvevo.VideoOffice.UI.VideoConfMain;
 import com.selvevo.VideoOffice.UI.WebShareFragment;
 import com.selvevo.VideoOffice.Whiteboard.FloatingVideoDialogDummy;
@@ -1772,6 +1773,7 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 						Global.g_pAudioMixer			= new AudioMixer();
 						Global.g_pVolumeDialog			= new VolumeDialog(GetMainLayout());
 						Global.g_pChatDialog			= new ChatDialog(GetMainLayout());
+						Global.g_pUserInfoSidebar		= new UserInfoSidebar(VideoOfficeMain.this);
 						Global.g_pNetworkStatusDialog	= new NetworkStatusDialog(GetMainLayout());
 						Global.g_pDebugDialog			= new DebugDialog(GetMainLayout());
 						Global.g_pVideoOfficeChannel	= new VideoOfficeChannel(GetMainLayout());

@@ -152,18 +152,20 @@ public class Host {
 		return d != null && d.isShowing() ? d : null;
 	}
 
-	private void launch(Intent intent) {
+	private void launch(Intent intent) throws Exception {
 		if (!m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).pause().stop();
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			m_Stack.add(Robolectric.buildActivity(cls, intent).setup());
-		} catch (ClassNotFoundException e) {
+			shadowOf(Looper.getMainLooper()).idle();
+			report();
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	/** Runs the main looper for ms of real time, letting the app's own threads work, and follows the activity stack. */
-	private void pump(int ms) throws InterruptedException {
+	private void pump(int ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		Application app = RuntimeEnvironment.getApplication();
 		do {
