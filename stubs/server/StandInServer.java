@@ -1,5 +1,5 @@
 /*
- * Stand-in for the VideoOffice conference server, which cannot be had: a plain replacement for running
+ * Stand-in for the conference server, which cannot be had: a plain replacement for running
  * and testing the client on this machine. It listens on 127.0.0.1 only and keeps real state (users, rooms,
  * rights, audio/video indexes, whiteboard documents, shared files) and relays between the members of a room.
  *
@@ -66,15 +66,11 @@ public class StandInServer {
 	StandInServer(int c, int d, int h) { cmdPort = c; dsPort = d; httpPort = h; }
 
 	public static void main(String[] a) throws Exception {
-		if (a.length > 0 && a[0].equals("uri")) {
-			int o = 3;
-			System.out.println(launchUri(a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : "", a.length > o ? Integer.parseInt(a[o]) : 17700,
-					a.length > o + 1 ? Integer.parseInt(a[o + 1]) : 17701, a.length > o + 2 ? Integer.parseInt(a[o + 2]) : 17780));
-			return;
-		}
-		StandInServer s = a.length >= 3 ? new StandInServer(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]))
-				: new StandInServer(17700, 17701, 17780);
-		s.start();
+		boolean uri = a.length > 0 && a[0].equals("uri");
+		int[] p = { 17700, 17701, 17780 };
+		for (int i = 0, o = uri ? 3 : 0; i < 3 && o + i < a.length; i++) p[i] = Integer.parseInt(a[o + i]);
+		if (uri) System.out.println(launchUri(a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : "", p[0], p[1], p[2]));
+		else new StandInServer(p[0], p[1], p[2]).start();
 	}
 
 	void start() throws Exception {
@@ -95,6 +91,7 @@ public class StandInServer {
 			else if (w[0].equals("webshare") && w.length == 3) synchronized (this) { webShare(w[1], w[2]); }
 			else if (!w[0].isEmpty()) log("commands: webshare <room> <url> | quit");
 		}
+		new CountDownLatch(1).await(); // no more standard input: keep serving
 	}
 
 	void accept(ServerSocket ss, boolean isDs) {
@@ -102,7 +99,8 @@ public class StandInServer {
 			while (true) {
 				try {
 					Socket s = ss.accept();
-					new Thread(() -> { Conn c = null; try { c = new Conn(s); if (isDs) dsLoop(c); else first(c); } catch (Exception e) { }
+					new Thread(() -> { Conn c = null;
+						try { c = new Conn(s); if (isDs) dsLoop(c); else first(c); } catch (IOException e) { } catch (Exception e) { log("! " + e); }
 						if (c != null) c.close(); }).start();
 				} catch (IOException e) { log("! accept " + e); }
 			}
@@ -200,15 +198,18 @@ public class StandInServer {
 	void cmdLoop(Conn c, String[] f) throws IOException {
 		User u;
 		synchronized (this) { u = login(c, f); }
-		for (String m; (m = readMsg(c.in)) != null; ) {
-			String[] p = m.split(B, -1);
-			if (u == null || p[0].equals("Garbage") || p[0].isEmpty()) continue;
-			synchronized (this) {
-				log("<- " + u.h + " " + p[0]);
-				try { onCmd(u, p); } catch (Exception e) { log("! " + p[0] + ": " + e); }
+		try {
+			for (String m; (m = readMsg(c.in)) != null; ) {
+				String[] p = m.split(B, -1);
+				if (u == null || p[0].equals("Garbage") || p[0].isEmpty()) continue;
+				synchronized (this) {
+					log("<- " + u.h + " " + p[0]);
+					try { onCmd(u, p); } catch (Exception e) { log("! " + p[0] + ": " + e); }
+				}
 			}
+		} finally {
+			if (u != null) synchronized (this) { logout(u); }
 		}
-		if (u != null) synchronized (this) { logout(u); }
 	}
 
 	User login(Conn c, String[] f) {
@@ -464,7 +465,7 @@ public class StandInServer {
 		if (u == null) return;
 		int hs = video ? 18 : 16;
 		byte[] hd = new byte[hs];
-		for (int b; (b = c.in.read()) >= 0; ) {
+		try { for (int b; (b = c.in.read()) >= 0; ) {
 			if (b != 0xF1 && b != 0xF2 && b != 0xF4) continue; // resynchronise on a header code, as the client does
 			hd[0] = (byte) b;
 			readN(c.in, hd, 1);
@@ -479,8 +480,7 @@ public class StandInServer {
 					if (d != null && d.q.size() < 300) d.send(fr);
 				}
 			}
-		}
-		synchronized (this) { if (u.audio == c) u.audio = null; if (u.video == c) u.video = null; }
+		} } finally { synchronized (this) { if (u.audio == c) u.audio = null; if (u.video == c) u.video = null; } }
 	}
 
 	// ---------------------------------------------------------------- file share
@@ -489,12 +489,11 @@ public class StandInServer {
 		User u = attach(c, f, "FSOK");
 		if (u == null) return;
 		byte[] buf = new byte[8192];
-		for (int n; (n = c.in.read(buf)) > 0; ) synchronized (this) {
+		try { for (int n; (n = c.in.read(buf)) > 0; ) synchronized (this) {
 			if (u.upBuf == null) continue;
 			u.upBuf.write(buf, 0, Math.min(n, u.upSize - u.upBuf.size()));
 			if (u.upBuf.size() >= u.upSize) uploaded(u);
-		}
-		synchronized (this) { if (u.fs == c) u.fs = null; }
+		} } finally { synchronized (this) { if (u.fs == c) u.fs = null; } }
 	}
 
 	void uploaded(User u) {
@@ -521,8 +520,7 @@ public class StandInServer {
 				if (le(hd, 0, 4) != 0x5989 || le(hd, 4, 4) != 0xFF03 || size == 0) continue;
 				synchronized (this) { if (u.room != null) try { onWb(u, u.room, hd, fr); } catch (Exception e) { log("! whiteboard: " + e); } }
 			}
-		} catch (EOFException e) { }
-		synchronized (this) { if (u.wb == c) u.wb = null; }
+		} finally { synchronized (this) { if (u.wb == c) u.wb = null; } }
 	}
 
 	static byte[] wbFrame(int type, int sender, int room, long doc, long page, byte[] body) {
@@ -624,7 +622,11 @@ public class StandInServer {
 				u.wb.send(wbFrame(1, p.f[8].isEmpty() ? u.h : num(p.f[8], u.h), r.no, docId, pageId, p.img));
 				break;
 			case "MDDIB":
-				if (doc(r, docId) == null) { d = new Doc(); d.id = docId; d.f = Arrays.copyOf(f, 12); for (int i = 0; i < 12; i++) if (d.f[i] == null) d.f[i] = ""; if (d.f[11].isEmpty()) d.f[11] = "1"; r.docs.add(d); }
+				if (doc(r, docId) == null) {
+					d = new Doc(); d.id = docId; d.f = Arrays.copyOf(f, 12);
+					for (int i = 0; i < 12; i++) if (d.f[i] == null || (i == 11 && d.f[i].isEmpty())) d.f[i] = i == 11 ? "1" : "";
+					r.docs.add(d);
+				}
 				wbRelay(r, u, fr);
 				break;
 			case "MDPI":
@@ -681,11 +683,10 @@ public class StandInServer {
 				byte[] fr = readN(c.in, Arrays.copyOf(hd, DS_HDR + size), DS_HDR);
 				synchronized (this) { onDs(c, hd[4], fr); }
 			}
-		} catch (EOFException e) { }
-		synchronized (this) {
+		} finally { synchronized (this) {
 			ds.remove(c);
 			if (c.type == 1) dsTo(c, 2, dsText(c.ch, pk("SEXIT", c.dsH)));
-		}
+		} }
 	}
 
 	void onDs(Conn c, int cmd, byte[] fr) {

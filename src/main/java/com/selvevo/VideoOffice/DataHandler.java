@@ -60,9 +60,9 @@ class DataHandler extends DefaultHandler {
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         m_bElementOn = true;
-        if (localName.equals("resources")) {
+        if (qName.equals("resources")) {
             m_DataTbl = new SparseArray<Object>();
-        } else if (localName.equals("string")) {
+        } else if (qName.equals("string")) {
             // The name is taken only when the element has exactly one attribute; otherwise the
             // previous name stays in effect.
             if(attributes != null && attributes.getLength() == 1) {

@@ -1773,7 +1773,6 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 						Global.g_pAudioMixer			= new AudioMixer();
 						Global.g_pVolumeDialog			= new VolumeDialog(GetMainLayout());
 						Global.g_pChatDialog			= new ChatDialog(GetMainLayout());
-						Global.g_pUserInfoSidebar		= new UserInfoSidebar(VideoOfficeMain.this);
 						Global.g_pNetworkStatusDialog	= new NetworkStatusDialog(GetMainLayout());
 						Global.g_pDebugDialog			= new DebugDialog(GetMainLayout());
 						Global.g_pVideoOfficeChannel	= new VideoOfficeChannel(GetMainLayout());
@@ -1864,6 +1863,7 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 			Global.g_strVideoMode	= Global.g_pStartupParam.defaultVideoModeEx;
 			Global.g_strVideoModeOrg= Global.g_strVideoMode;
 			Global.g_pVideoMain 	= new VideoConfMain(Global.g_pVOMain);
+			Global.g_pUserInfoSidebar	= new UserInfoSidebar(VideoOfficeMain.this);
 
 			if(!StartupParam.m_bObserverMode) {
 				Global.g_pMediaCapture	= new MediaCapture(true);

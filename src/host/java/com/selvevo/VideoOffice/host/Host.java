@@ -50,7 +50,7 @@ import java.util.List;
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
  *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | quit
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
- * of the screen in front (target/screens) whenever it changes.
+ * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +63,7 @@ public class Host {
 	}
 
 	private final List<ActivityController<? extends Activity>> m_Stack = new ArrayList<>();
-	private final File m_ShotDir = new File("target/screens");
+	private final File m_ShotDir = new File(System.getenv().getOrDefault("SCREENS", "target/screens"));
 	private int m_nShot = 0, m_nLastHash = 0;
 	private String m_strLastReport = "";
 
@@ -135,6 +135,7 @@ public class Host {
 	private View find(String name) {
 		Activity act = front();
 		int id = act.getResources().getIdentifier(name, "id", act.getPackageName());
+		if (id == 0) id = act.getResources().getIdentifier(name, "id", "android");
 		if (id == 0) throw new IllegalArgumentException("no id " + name);
 		Dialog d = frontDialog();
 		View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
