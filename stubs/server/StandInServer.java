@@ -69,7 +69,7 @@ public class StandInServer {
 		boolean uri = a.length > 0 && a[0].equals("uri");
 		int[] p = { 17700, 17701, 17780 };
 		for (int i = 0, o = uri ? 3 : 0; i < 3 && o + i < a.length; i++) p[i] = Integer.parseInt(a[o + i]);
-		if (uri) System.out.println(launchUri(a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : "", p[0], p[1], p[2]));
+		if (uri) System.out.println(launchUri(a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : "", p[0], p[1], p[2], ""));
 		else new StandInServer(p[0], p[1], p[2]).start();
 	}
 
@@ -83,7 +83,7 @@ public class StandInServer {
 		accept(cs, false);
 		accept(dss, true);
 		log("ready cmd=" + cmdPort + " ds=" + dsPort + " http=" + httpPort);
-		log("example launch URI: " + launchUri("alice", "room1", cmdPort, dsPort, httpPort));
+		log("example launch URI: " + launchUri("alice", "room1", cmdPort, dsPort, httpPort, ""));
 		BufferedReader r = new BufferedReader(new InputStreamReader(System.in, UTF8));
 		for (String l; (l = r.readLine()) != null; ) {
 			String[] w = l.trim().split("\\s+", 3);
@@ -715,10 +715,13 @@ public class StandInServer {
 
 	// ---------------------------------------------------------------- launch URI
 
-	/** videooffice://launch?Key=val/Key=val...; each value is escaped, then Base64 (StartupParam.splitParamsToKeyValue). */
-	static String launchUri(String name, String room, int cp, int dp, int hp) {
+	/**
+	 * videooffice://launch?Key=val/Key=val...; each value is escaped, then Base64 (StartupParam.splitParamsToKeyValue).
+	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from.
+	 */
+	static String launchUri(String name, String room, int cp, int dp, int hp, String svc) {
 		String web = "http://127.0.0.1:" + hp;
-		String[] kv = { "UserName", name, "Webid", name, "Roomtitle", room, "RunMethod", room.isEmpty() ? "voffice" : "direct",
+		String[] kv = { "ServerInfoURL", web + svc + "/", "UserName", name, "Webid", name, "Roomtitle", room, "RunMethod", room.isEmpty() ? "voffice" : "direct",
 				"VOServerIP", "127.0.0.1", "VOServerPort", "" + cp, "AppSharePort", "" + dp, "ProductVersion", "6.8.4",
 				"CompanyIndex", "0", "Userlevel", "1", "MaxPerson", "50", "AutoRight", "1", "AudioCount", "16", "DefaultVideoModeEx", "M4",
 				"MobileLanguageURL", web, "SIPDeviceListURL", web + "/sip", "UseSIPCall", "true", "InviteVisible", "true", "InviteUrl", web + "/invite",
@@ -791,9 +794,18 @@ public class StandInServer {
 				+ "</title></head><body style=\"font-family:sans-serif;margin:16px\"><h2>" + title + "</h2>" + body + "</body></html>";
 	}
 
-	String loginPage(String msg) {
-		return page("Sign in", (msg.isEmpty() ? "" : "<p style=\"color:#c00\">" + html(msg) + "</p>")
-				+ "<form method=\"post\" action=\"/signin\"><p>ID<br><input name=\"id\"></p>"
+	/** The easy-login services, each at its own address (path): path, caption (DEFAULT and ENG, KOR), button colours. */
+	static final String[][] SERVICES = { { "", "Stand-in meeting", "대체 회의", "#1565C0", "#0D47A1" },
+			{ "/training", "Stand-in training", "대체 교육", "#2E7D32", "#1B5E20" } };
+
+	static String[] service(String path) {
+		for (String[] s : SERVICES) if (s[0].equals(path)) return s;
+		return null;
+	}
+
+	String loginPage(String[] svc, String msg) {
+		return page("Sign in", "<p>" + html(svc[1]) + "</p>" + (msg.isEmpty() ? "" : "<p style=\"color:#c00\">" + html(msg) + "</p>")
+				+ "<form method=\"post\" action=\"signin\"><p>ID<br><input name=\"id\"></p>"
 				+ "<p>Meeting room (empty: lobby)<br><input name=\"room\"></p><p><input type=\"submit\" value=\"Sign in\"></p></form>");
 	}
 
@@ -812,17 +824,20 @@ public class StandInServer {
 		String p = ex.getRequestURI().getPath(), web = "http://127.0.0.1:" + httpPort, h = "text/html; charset=utf-8";
 		Map<String, String> q = params(ex);
 		log("<- http " + ex.getRequestMethod() + " " + p);
-		if (p.endsWith("/_api/get_server_info/") || p.endsWith("/_api/get_server_info")) {
-			reply(ex, 200, "application/json; charset=utf-8", ("{\"ResultCode\":\"0\",\"ErrorMSG\":\"\",\"ButtonCaption\":{\"DEFAULT\":\"Stand-in meeting\","
-					+ "\"KOR\":\"대체 회의\",\"ENG\":\"Stand-in meeting\",\"JPN\":\"代替会議\",\"CHN\":\"替代会议\",\"TWN\":\"替代會議\",\"THA\":\"การประชุมทดแทน\","
-					+ "\"VNM\":\"Cuộc họp thay thế\"},\"ServiceDomain\":\"" + web + "/login\",\"ButtonTextColor\":\"#FFFFFF\","
-					+ "\"ButtonBackColor\":\"#1565C0\",\"ButtonOverColor\":\"#0D47A1\"}").getBytes(UTF8));
-		} else if (p.equals("/login")) {
-			reply(ex, 200, h, loginPage("").getBytes(UTF8));
-		} else if (p.equals("/signin")) {
+		int api = p.indexOf("/_api/get_server_info");
+		String[] svc = service(api >= 0 ? p.substring(0, api) : p.substring(0, Math.max(0, p.lastIndexOf('/'))));
+		if (api >= 0 && svc == null) {
+			reply(ex, 200, "application/json; charset=utf-8", ("{\"ResultCode\":\"1\",\"ErrorMSG\":\"No service at " + p.substring(0, api + 1) + "\"}").getBytes(UTF8));
+		} else if (api >= 0) {
+			reply(ex, 200, "application/json; charset=utf-8", ("{\"ResultCode\":\"0\",\"ErrorMSG\":\"\",\"ButtonCaption\":{\"DEFAULT\":\"" + svc[1] + "\",\"ENG\":\"" + svc[1]
+					+ "\",\"KOR\":\"" + svc[2] + "\",\"JPN\":\"\",\"CHN\":\"\",\"TWN\":\"\",\"THA\":\"\",\"VNM\":\"\"},\"ServiceDomain\":\"" + web + svc[0] + "/login\",\"ButtonTextColor\":\"#FFFFFF\","
+					+ "\"ButtonBackColor\":\"" + svc[3] + "\",\"ButtonOverColor\":\"" + svc[4] + "\"}").getBytes(UTF8));
+		} else if (svc != null && p.endsWith("/login")) {
+			reply(ex, 200, h, loginPage(svc, "").getBytes(UTF8));
+		} else if (svc != null && p.endsWith("/signin")) {
 			String id = q.getOrDefault("id", "").trim(), room = q.getOrDefault("room", "").trim();
-			if (id.isEmpty()) { reply(ex, 200, h, loginPage("Please enter your ID.").getBytes(UTF8)); return; }
-			String uri = launchUri(id, room, cmdPort, dsPort, httpPort);
+			if (id.isEmpty()) { reply(ex, 200, h, loginPage(svc, "Please enter your ID.").getBytes(UTF8)); return; }
+			String uri = launchUri(id, room, cmdPort, dsPort, httpPort, svc[0]);
 			log("-> http 302 launch " + id + (room.isEmpty() ? " (lobby)" : " room " + room));
 			ex.getResponseHeaders().set("Location", uri);
 			reply(ex, 302, h, page("Signed in", "<a href=\"" + html(uri) + "\">Start the meeting</a>").getBytes(UTF8));
@@ -852,8 +867,8 @@ public class StandInServer {
 			if (title == null) b.append("<p>The meeting is not open.</p>");
 			else {
 				b.append("<p>Meeting: ").append(html(title)).append(" (invited by ").append(html(dec(q.getOrDefault("userid", "")))).append(")</p>");
-				if (!name.isEmpty()) b.append("<p>Send this link to ").append(html(name)).append(":<br><a href=\"").append(html(launchUri(name, title, cmdPort, dsPort, httpPort)))
-						.append("\">").append(html(launchUri(name, title, cmdPort, dsPort, httpPort))).append("</a></p>");
+				if (!name.isEmpty()) b.append("<p>Send this link to ").append(html(name)).append(":<br><a href=\"").append(html(launchUri(name, title, cmdPort, dsPort, httpPort, "")))
+						.append("\">").append(html(launchUri(name, title, cmdPort, dsPort, httpPort, ""))).append("</a></p>");
 				b.append("<form method=\"get\" action=\"/invite\"><input type=\"hidden\" name=\"roomid\" value=\"").append(html(roomId))
 						.append("\"><input type=\"hidden\" name=\"userid\" value=\"").append(html(q.getOrDefault("userid", "")))
 						.append("\"><p>Name of the guest<br><input name=\"name\"></p><p><input type=\"submit\" value=\"Invite\"></p></form>");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -38,6 +40,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +52,8 @@ import java.util.List;
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
  *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | quit
+ *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
+ *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser)
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -66,6 +71,7 @@ public class Host {
 	private final File m_ShotDir = new File(System.getenv().getOrDefault("SCREENS", "target/screens"));
 	private int m_nShot = 0, m_nLastHash = 0;
 	private String m_strLastReport = "";
+	private final Browser m_Browser = new Browser();
 
 	@Test
 	public void run() throws Exception {
@@ -77,11 +83,14 @@ public class Host {
 		Intent intent = new Intent(app, VideoOfficeIntro.class);
 		String uri = System.getProperty("host.uri");
 		if (uri != null && !uri.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		in.mark(1 << 16);
+		for (String l; in.ready() && (l = in.readLine()) != null && l.trim().startsWith("set "); in.mark(1 << 16)) step(l.trim().split("\\s+", 3));
+		in.reset();
 		launch(intent);
 		pump(3000);
 		report();
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
@@ -109,7 +118,9 @@ public class Host {
 			case "row": {
 				AdapterView<?> av = (AdapterView<?>) find(a[1]);
 				int pos = Integer.parseInt(a[2]);
+				View row = av.getChildAt(pos - av.getFirstVisiblePosition());
 				if (av instanceof AbsSpinner) av.setSelection(pos);
+				else if (row != null && row.hasOnClickListeners()) row.performClick();	// a row that takes its own taps
 				else av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getItemIdAtPosition(pos));
 				break;
 			}
@@ -121,8 +132,20 @@ public class Host {
 			}
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
+			case "set": set(a[1], a.length > 2 ? a[2] : ""); break;
+			case "fill": case "submit": m_Browser.step(a); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
+	}
+
+	/** Sets a static field of the app, e.g. StartupParam.m_bUseChannelLoginMode (class names relative to com.selvevo.VideoOffice). */
+	private static void set(String name, String value) throws Exception {
+		String cls = name.substring(0, name.lastIndexOf('.'));
+		Field f = Class.forName(cls.startsWith("com.") ? cls : "com.selvevo.VideoOffice." + cls).getDeclaredField(name.substring(cls.length() + 1));
+		f.setAccessible(true);
+		Class<?> t = f.getType();
+		f.set(null, t == boolean.class ? Boolean.valueOf(value) : t == int.class ? Integer.valueOf(value) : t == long.class ? Long.valueOf(value) : t == double.class ? Double.valueOf(value) : value);
+		System.out.println("host: " + name + " = " + f.get(null));
 	}
 
 	private void touch(View v) {
@@ -148,9 +171,15 @@ public class Host {
 		return m_Stack.get(m_Stack.size() - 1).get();
 	}
 
-	private static Dialog frontDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+	/** The dialog on top of the activity in front: the last shown of its dialogs that still shows. */
+	private Dialog frontDialog() {
+		List<Dialog> l = ShadowDialog.getShownDialogs();
+		for (int i = l.size() - 1; i >= 0; i--) {
+			Context c = l.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (l.get(i).isShowing() && (c == front() || !(c instanceof Activity))) return l.get(i);
+		}
+		return null;
 	}
 
 	private void launch(Intent intent) throws Exception {
@@ -194,13 +223,16 @@ public class Host {
 	}
 
 	private void report() throws Exception {
+		Dialog d = frontDialog();
+		m_Browser.follow(d != null ? d.getWindow().getDecorView() : null, front().getWindow().getDecorView());
+		d = frontDialog();
 		StringBuilder sb = new StringBuilder("[activity] " + front().getClass().getSimpleName() + "\n");
 		texts(front().getWindow().getDecorView(), sb);
-		Dialog d = frontDialog();
 		if (d != null) {
 			sb.append("[dialog] ").append(d.getClass().getSimpleName()).append("\n");
 			texts(d.getWindow().getDecorView(), sb);
 		}
+		m_Browser.texts(sb);
 		String s = sb.toString();
 		if (!s.equals(m_strLastReport)) System.out.print(s);
 		m_strLastReport = s;
@@ -225,6 +257,7 @@ public class Host {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.BLACK);
 		root.draw(canvas);
+		m_Browser.draw(canvas, root);
 		Dialog d = frontDialog();
 		if (d != null) {
 			View dv = d.getWindow().getDecorView();
@@ -232,6 +265,7 @@ public class Host {
 			canvas.save();
 			canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
 			dv.draw(canvas);
+			m_Browser.draw(canvas, dv);
 			canvas.restore();
 			name += "-" + d.getClass().getSimpleName();
 		}
