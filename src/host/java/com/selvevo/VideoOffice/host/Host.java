@@ -48,7 +48,8 @@ import java.util.List;
  * permissions the app asks for (as a person tapping Allow), launches VideoOfficeIntro with the launch URI
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
- *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | quit
+ *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | menu ID ITEM | back | wait MS | shot NAME | quit
+ * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps).
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -105,6 +106,7 @@ public class Host {
 				break;
 			}
 			case "longtap": find(a[1]).performLongClick(); break;
+			case "menu": ViewSteps.menu(find(a[1]), a[2]); break;
 			case "touch": touch(find(a[1])); break;
 			case "row": {
 				AdapterView<?> av = (AdapterView<?>) find(a[1]);
@@ -116,7 +118,7 @@ public class Host {
 			case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
 			case "back": {
 				Dialog d = frontDialog();
-				if (d != null) d.onBackPressed(); else front().onBackPressed();
+				if (d != null) ViewSteps.back(d); else front().onBackPressed();
 				break;
 			}
 			case "wait": pump(Integer.parseInt(a[1])); break;
@@ -134,12 +136,14 @@ public class Host {
 
 	private View find(String name) {
 		Activity act = front();
+		int n = name.matches(".*\\.\\d+") ? Integer.parseInt(name.substring(name.lastIndexOf('.') + 1)) : -1;
+		if (n >= 0) name = name.substring(0, name.lastIndexOf('.'));
 		int id = act.getResources().getIdentifier(name, "id", act.getPackageName());
 		if (id == 0) id = act.getResources().getIdentifier(name, "id", "android");
 		if (id == 0) throw new IllegalArgumentException("no id " + name);
 		Dialog d = frontDialog();
-		View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
-		if (v == null) v = act.getWindow().getDecorView().findViewById(id);
+		View v = d != null ? ViewSteps.nth(d.getWindow().getDecorView(), id, n) : null;
+		if (v == null) v = ViewSteps.nth(act.getWindow().getDecorView(), id, n);
 		if (v == null) throw new IllegalArgumentException("no view " + name + " in front");
 		return v;
 	}
@@ -149,8 +153,9 @@ public class Host {
 	}
 
 	private static Dialog frontDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> l = ShadowDialog.getShownDialogs();
+		for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).isShowing()) return l.get(i);
+		return null;
 	}
 
 	private void launch(Intent intent) throws Exception {
@@ -201,6 +206,8 @@ public class Host {
 			sb.append("[dialog] ").append(d.getClass().getSimpleName()).append("\n");
 			texts(d.getWindow().getDecorView(), sb);
 		}
+		String toast = ViewSteps.toast();
+		if (toast != null) sb.append("[toast] ").append(toast).append("\n");
 		String s = sb.toString();
 		if (!s.equals(m_strLastReport)) System.out.print(s);
 		m_strLastReport = s;
@@ -211,7 +218,7 @@ public class Host {
 		if (!v.isShown()) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-			sb.append("  ").append(id).append(": ").append(((TextView) v).getText()).append("\n");
+			sb.append("  ").append(id).append(": ").append(((TextView) v).getText()).append(v.isEnabled() ? "" : " (disabled)").append("\n");
 		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
@@ -235,6 +242,7 @@ public class Host {
 			canvas.restore();
 			name += "-" + d.getClass().getSimpleName();
 		}
+		ViewSteps.drawToast(canvas, root.getWidth(), root.getHeight());
 		int[] px = new int[bmp.getWidth() * bmp.getHeight()];
 		bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
 		int hash = Arrays.hashCode(px);
