@@ -189,7 +189,7 @@ public class StandInServer {
 			if (u == null) return null;
 			c.u = u;
 			if (kind.equals("ASOK")) u.audio = c; else if (kind.equals("VSOK")) u.video = c; else if (kind.equals("WSOK")) u.wb = c; else u.fs = c;
-			c.send((kind + T).getBytes(ISO)); // the tab is the 0x09 the socket's reader waits for
+			c.send(((kind.equals("FSOK") ? "" : kind) + T).getBytes(ISO)); // the 0x09 the socket's reader waits for (file share: that byte alone)
 			to(u, kind);
 			return u;
 		}

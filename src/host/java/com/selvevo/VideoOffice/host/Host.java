@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,7 +47,8 @@ import java.util.List;
  * permissions the app asks for (as a person tapping Allow), launches VideoOfficeIntro with the launch URI
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
- *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | quit
+ *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | set CLASS.FIELD VALUE | quit
+ * (set lines before any other step are done before the launch). The device's storage is $STORAGE (Device).
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -73,6 +73,10 @@ public class Host {
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (pi.requestedPermissions != null) shadowOf(app).grantPermissions(pi.requestedPermissions);
 		m_ShotDir.mkdirs();
+		Device.storage();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line = in.readLine();
+		for (; line != null && line.trim().startsWith("set "); line = in.readLine()) step(line.trim().split("\\s+", 3));
 
 		Intent intent = new Intent(app, VideoOfficeIntro.class);
 		String uri = System.getProperty("host.uri");
@@ -81,8 +85,7 @@ public class Host {
 		pump(3000);
 		report();
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		for (String line; (line = in.readLine()) != null; ) {
+		for (; line != null; line = in.readLine()) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			System.out.println("> " + line);
@@ -121,6 +124,7 @@ public class Host {
 			}
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
+			case "set": Device.set(a[1], a[2]); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
 	}
@@ -148,9 +152,8 @@ public class Host {
 		return m_Stack.get(m_Stack.size() - 1).get();
 	}
 
-	private static Dialog frontDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+	private Dialog frontDialog() {
+		return Device.dialog(front());
 	}
 
 	private void launch(Intent intent) throws Exception {
@@ -158,6 +161,7 @@ public class Host {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			m_Stack.add(Robolectric.buildActivity(cls, intent).setup());
+			Device.started(front());
 			shadowOf(Looper.getMainLooper()).idle();
 			report();
 		} catch (Exception e) {
@@ -183,7 +187,8 @@ public class Host {
 				if (top) c.pause();
 				c.stop().destroy();
 				m_Stack.remove(i);
-				if (top && !m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).restart().resume();
+				if (top && !m_Stack.isEmpty()) Device.finished(c.get(), m_Stack.get(m_Stack.size() - 1).restart().get());
+				if (top && !m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).resume();
 			}
 			if (m_Stack.isEmpty()) {
 				System.out.println("host: the app has finished");

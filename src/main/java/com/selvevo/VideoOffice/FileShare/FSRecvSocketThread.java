@@ -135,7 +135,7 @@ public class FSRecvSocketThread extends Thread {
 					VOALogger.error("FSRecvSocketThread", "run", String.format("Dummy header receive failed (%d), count=%d", nDataSize, m_ErrorCount.get()));
 					if (!Global.g_bWantClose && !Global.g_bConfClose) {
 						// 소켓 재접속 시도
-						Global.g_pMediaNetManager.m_hBoardSocketReconnect.sendEmptyMessage(0);
+						Global.g_pMediaNetManager.m_hFSSocketReconnect.sendEmptyMessage(0);
 					}
 					m_bRunning = false;
 					break;

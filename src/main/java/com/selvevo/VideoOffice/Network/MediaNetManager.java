@@ -79,7 +79,7 @@ public class MediaNetManager {
 		}
 	});
 	
-	private Handler m_hFSSocketReconnect = new Handler(new Handler.Callback() {
+	public Handler m_hFSSocketReconnect = new Handler(new Handler.Callback() {
 		
 		@Override
 		public boolean handleMessage(Message arg0) {
