@@ -30,7 +30,7 @@ final class Device {
 	static void storage() throws Exception {
 		Path dir = Paths.get(System.getenv().getOrDefault("STORAGE", "target/storage")).toAbsolutePath();
 		ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(dir));
-		ShadowEnvironment.setExternalStoragePublicDirectory(dir); // Robolectric gives it as the app's external files directory
+		ShadowEnvironment.setExternalStoragePublicDirectory(dir); // Robolectric then keeps the app's own files (Android/data/PACKAGE) there too
 	}
 
 	/** set CLASS.FIELD VALUE: a static field of the app, as a product build would have it. */
