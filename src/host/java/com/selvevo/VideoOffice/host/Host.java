@@ -55,6 +55,7 @@ import java.util.List;
  * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps)
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
  *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser)
+ * The device's storage is $STORAGE (Device).
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -80,19 +81,19 @@ public class Host {
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (pi.requestedPermissions != null) shadowOf(app).grantPermissions(pi.requestedPermissions);
 		m_ShotDir.mkdirs();
+		Device.storage();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line = in.readLine();
+		for (; line != null && line.trim().startsWith("set "); line = in.readLine()) step(line.trim().split("\\s+", 3));
 
 		Intent intent = new Intent(app, VideoOfficeIntro.class);
 		String uri = System.getProperty("host.uri");
 		if (uri != null && !uri.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		in.mark(1 << 16);
-		for (String l; in.ready() && (l = in.readLine()) != null && l.trim().startsWith("set "); in.mark(1 << 16)) step(l.trim().split("\\s+", 3));
-		in.reset();
 		launch(intent);
 		pump(3000);
 		report();
 
-		for (String line; (line = in.readLine()) != null; ) {
+		for (; line != null; line = in.readLine()) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			System.out.println("> " + line);
@@ -191,6 +192,7 @@ public class Host {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			m_Stack.add(Robolectric.buildActivity(cls, intent).setup());
+			Device.started(front());
 			shadowOf(Looper.getMainLooper()).idle();
 			report();
 		} catch (Exception e) {
@@ -216,7 +218,8 @@ public class Host {
 				if (top) c.pause();
 				c.stop().destroy();
 				m_Stack.remove(i);
-				if (top && !m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).restart().resume();
+				if (top && !m_Stack.isEmpty()) Device.finished(c.get(), m_Stack.get(m_Stack.size() - 1).restart().get());
+				if (top && !m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).resume();
 			}
 			if (m_Stack.isEmpty()) {
 				System.out.println("host: the app has finished");
