@@ -250,14 +250,8 @@ final class Browser {
 			}
 			Field f = (Field) o;
 			if (f.type.equals("hidden")) continue;
-			boolean button = f.type.matches("submit|button");
-			p.setColor(button ? 0xFFDDDDDD : Color.WHITE);
-			p.setStyle(Paint.Style.FILL);
-			canvas.drawRect(x, y, button ? x + p.measureText(f.value) + 16 * d : w - x, y + 24 * d, p);
-			p.setColor(Color.GRAY);
 			p.setStyle(Paint.Style.STROKE);
-			canvas.drawRect(x, y, button ? x + p.measureText(f.value) + 16 * d : w - x, y + 24 * d, p);
-			p.setColor(Color.BLACK);
+			canvas.drawRect(x, y, f.type.matches("submit|button") ? x + p.measureText(f.value) + 16 * d : w - x, y + 24 * d, p);
 			p.setStyle(Paint.Style.FILL);
 			canvas.drawText(f.value, x + 8 * d, y + 17 * d, p);
 			y += 30 * d;
