@@ -1284,6 +1284,9 @@ public class VONetManager {
 				pCCA.userTypeCode = Global.g_pStartupParam.userType;
 				m_MsgBuffer.delete(0, m_MsgBuffer.capacity());
 				pCCA.makePacket(null, m_MsgBuffer);
+				// If neither SCO nor SCN arrives within 10 s, an exit notice about the timeout is
+				// shown. Armed before CCA goes out, so a quick SCO always finds it to cancel.
+				m_hConnectTimeoutHandler.sendEmptyMessageDelayed(0, DEFAULT_SOCKET_TIMEOUT);
 				m_CmdSocketBuffer.add(m_MsgBuffer.toString(), true);
 				m_strLastCmd = pCCA.commandID;
 				if (m_bShowDebugLog) VOALogger.info("VONetManager", "VOSConnectTask", "Send CCA >>>");
@@ -1292,10 +1295,6 @@ public class VONetManager {
 				// m_CmdSocketBuffer.
 				pCCA.userName = null;
 				pCCA.userPos = null;
-
-				// If neither SCO nor SCN arrives within 10 s, an exit notice about the timeout is
-				// shown.
-				m_hConnectTimeoutHandler.sendEmptyMessageDelayed(0, DEFAULT_SOCKET_TIMEOUT);
 			} else {			
 				if (pErrorID > 0)
 					ShowConnectFail(pErrorID);
