@@ -29,6 +29,7 @@ public class StandInServer {
 	final Map<Integer, Room> rooms = new TreeMap<>();
 	final List<Conn> ds = new ArrayList<>();
 	int nextUser = 101, nextRoom = 1, nextDs = 5001, nextRoomId = 0;
+	boolean lobbyDue;
 	final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
 	/** One socket: a reader (the thread that owns it) and a writer thread that sends each queued item in one write. */
@@ -309,9 +310,17 @@ public class StandInServer {
 		to(u, "SUE");
 	}
 
-	/** Users waiting in the lobby get fresh room and user lists whenever those change. */
+	/**
+	 * Users waiting in the lobby get fresh room and user lists whenever those change. Changes within a second
+	 * go out as one push: the client drops lists that come while it still shows the previous ones.
+	 */
 	void pushLobby() {
-		for (User u : users.values()) if (u.lobby && u.room == null) { roomList(u); userList(u); }
+		if (lobbyDue) return;
+		lobbyDue = true;
+		timer.schedule(() -> { synchronized (this) {
+			lobbyDue = false;
+			for (User u : users.values()) if (u.lobby && u.room == null) { roomList(u); userList(u); }
+		} }, 1, TimeUnit.SECONDS);
 	}
 
 	String[] sia(Room r) { return new String[] { "SIA", "" + r.no, "0", enc("stand-in"), "N1", r.webUrl }; }

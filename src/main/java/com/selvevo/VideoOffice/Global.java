@@ -345,6 +345,7 @@ public class Global {
 		g_bAudioInputMuteAll = false;
 		g_bVOInitialized = false;
 		g_bIsRoomCreate = false;
+		g_bQuitSendCOA = true;
 		g_nFPS = 15;
 		g_nVideoQuality = 28;
 		g_ChannelLayout = null;

@@ -114,6 +114,7 @@ public class Host {
 				break;
 			}
 			case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
+			case "until": until(String.join(" ", Arrays.copyOfRange(a, 1, a.length))); break;
 			case "back": {
 				Dialog d = frontDialog();
 				if (d != null) d.onBackPressed(); else front().onBackPressed();
@@ -123,6 +124,17 @@ public class Host {
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
+	}
+
+	/** Waits (up to 3 minutes) until the text shows on the screen in front, as a person watching it would. */
+	private void until(String text) throws Exception {
+		for (long end = System.currentTimeMillis() + 180000; System.currentTimeMillis() < end; pump(200)) {
+			StringBuilder sb = new StringBuilder();
+			texts(front().getWindow().getDecorView(), sb);
+			if (frontDialog() != null) texts(frontDialog().getWindow().getDecorView(), sb);
+			if (sb.indexOf(text) >= 0) return;
+		}
+		System.out.println("until: not shown: " + text);
 	}
 
 	private void touch(View v) {
@@ -149,8 +161,9 @@ public class Host {
 	}
 
 	private static Dialog frontDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> l = ShadowDialog.getShownDialogs();
+		for (int i = l.size() - 1; i >= 0; i--) if (l.get(i).isShowing()) return l.get(i);
+		return null;
 	}
 
 	private void launch(Intent intent) throws Exception {
@@ -201,6 +214,8 @@ public class Host {
 			sb.append("[dialog] ").append(d.getClass().getSimpleName()).append("\n");
 			texts(d.getWindow().getDecorView(), sb);
 		}
+		String toast = Toasts.next();
+		if (toast != null) sb.append("[toast] ").append(toast).append("\n");
 		String s = sb.toString();
 		if (!s.equals(m_strLastReport)) System.out.print(s);
 		m_strLastReport = s;
@@ -235,6 +250,7 @@ public class Host {
 			canvas.restore();
 			name += "-" + d.getClass().getSimpleName();
 		}
+		Toasts.draw(canvas, root.getWidth(), root.getHeight());
 		int[] px = new int[bmp.getWidth() * bmp.getHeight()];
 		bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
 		int hash = Arrays.hashCode(px);

@@ -273,6 +273,7 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 		header.setPadding(nPad, nPad, nPad, nPad);
 		header.setBackgroundColor(Color.parseColor("#0D9BD8"));
 		m_TargetText = new TextView(context);
+		m_TargetText.setId(R.id.chat_target);
 		m_TargetText.setTextColor(Color.WHITE);
 		m_TargetText.setTextSize(16);
 		m_TargetText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -280,12 +281,14 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 		m_TargetText.setOnClickListener(m_ClickListener);
 		header.addView(m_TargetText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		m_CloseButton = new ImageView(context);
+		m_CloseButton.setId(R.id.img_chat_close);
 		m_CloseButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 		m_CloseButton.setOnClickListener(m_ClickListener);
 		header.addView(m_CloseButton);
 		root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		m_ChatListView = new ListView(context);
+		m_ChatListView.setId(R.id.chat_list);
 		m_ChatListView.setDivider(null);
 		m_ChatListView.setStackFromBottom(true);
 		m_ChatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -296,10 +299,12 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 		input.setGravity(Gravity.CENTER_VERTICAL);
 		input.setPadding(nPad, 0, nPad, nPad);
 		m_EditMessage = new EditText(context);
+		m_EditMessage.setId(R.id.chat_message);
 		m_EditMessage.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		m_EditMessage.setMaxLines(4);
 		input.addView(m_EditMessage, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		m_SendButton = new ImageButton(context);
+		m_SendButton.setId(R.id.chat_send);
 		m_SendButton.setImageResource(android.R.drawable.ic_menu_send);
 		m_SendButton.setOnClickListener(m_ClickListener);
 		input.addView(m_SendButton);
