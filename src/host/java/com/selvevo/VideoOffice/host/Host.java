@@ -128,6 +128,7 @@ public class Host {
 				break;
 			}
 			case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
+			case "until": until(String.join(" ", Arrays.copyOfRange(a, 1, a.length))); break;
 			case "back": {
 				Dialog d = frontDialog();
 				if (d != null) ViewSteps.back(d); else front().onBackPressed();
@@ -149,6 +150,17 @@ public class Host {
 		Class<?> t = f.getType();
 		f.set(null, t == boolean.class ? Boolean.valueOf(value) : t == int.class ? Integer.valueOf(value) : t == long.class ? Long.valueOf(value) : t == double.class ? Double.valueOf(value) : value);
 		System.out.println("host: " + name + " = " + f.get(null));
+	}
+
+	/** Waits (up to 3 minutes) until the text shows on the screen in front, as a person watching it would. */
+	private void until(String text) throws Exception {
+		for (long end = System.currentTimeMillis() + 180000; System.currentTimeMillis() < end; pump(200)) {
+			StringBuilder sb = new StringBuilder();
+			texts(front().getWindow().getDecorView(), sb);
+			if (frontDialog() != null) texts(frontDialog().getWindow().getDecorView(), sb);
+			if (sb.indexOf(text) >= 0) return;
+		}
+		System.out.println("until: not shown: " + text);
 	}
 
 	private void touch(View v) {
