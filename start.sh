@@ -10,5 +10,5 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/17700) 2>/dev/null; then
   java stubs/server/StandInServer.java < /dev/null > target/stand-in-server.log 2>&1 &
   for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/17700) 2>/dev/null && break; sleep 0.2; done
 fi
-exec java -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.selvevo.VideoOffice.host.Host "$@"

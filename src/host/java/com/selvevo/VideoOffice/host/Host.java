@@ -49,6 +49,7 @@ import java.util.List;
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
  *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | quit
+ * and the steps of Hand (stroke, pinch, pick).
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -121,6 +122,9 @@ public class Host {
 			}
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
+			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
+			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
+			case "pick": Hand.pick(m_Stack.get(m_Stack.size() - 1), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
 	}
@@ -174,7 +178,7 @@ public class Host {
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-				else System.out.println("host: not handled: " + next);
+				else Hand.started(next);
 			}
 			for (int i = m_Stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> c = m_Stack.get(i);

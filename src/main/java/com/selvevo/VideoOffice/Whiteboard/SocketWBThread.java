@@ -222,7 +222,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 			float nHeight = m_rtPreviewArea.height();
 			
 			float fPosX = WBGlobal.g_DrawView.GetScalePosX(nPosX);
-			float fPosY = WBGlobal.g_DrawView.GetScalePosX(nPosY);
+			float fPosY = WBGlobal.g_DrawView.GetScalePosY(nPosY);
 
 			float fMinOffsetX = -(m_rtPreviewArea.left);
 			float fMinOffsetY = -(m_rtPreviewArea.top);

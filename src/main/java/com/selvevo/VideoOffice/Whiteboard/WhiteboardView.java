@@ -96,6 +96,13 @@ public class WhiteboardView extends View {
 		});
 		m_GestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				if (Global.g_pWhiteboardMain != null)
+					Global.g_pWhiteboardMain.ShowToolbar();	// 한 번 탭: 툴바 표시/숨김
+				return true;
+			}
+
+			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
 				if (IsPanMode())
 					Translate(-dx, -dy);
@@ -492,8 +499,10 @@ public class WhiteboardView extends View {
 		p.setStrokeJoin(Paint.Join.ROUND);
 		p.setStrokeWidth(Math.max(1, d.nPenWidth));
 		p.setColor(Utility.RGBtoARGB(d.nPenColor));
-		if (!d.bTransMaskPen)
-			p.setAlpha(0x60);	// 형광펜
+		if (!d.bTransMaskPen) {
+			p.setAlpha(0x60);	// 형광펜: 이어지는 선분이 겹쳐 진해지지 않도록 끝을 자른다.
+			p.setStrokeCap(Paint.Cap.BUTT);
+		}
 
 		float sx = Math.min(d.nStartPosX, d.nPosX), sy = Math.min(d.nStartPosY, d.nPosY);
 		float ex = Math.max(d.nStartPosX, d.nPosX), ey = Math.max(d.nStartPosY, d.nPosY);

@@ -83,7 +83,8 @@ public class ColorPickerDialog extends DialogBase implements ColorPickerSwatch.O
 		int nSwatch = Utility.dipToPixels(nSize == 1 ? 48 : 36);
 		int nMargin = Utility.dipToPixels(3);
 		GridLayout grid = new GridLayout(m_Anchor.getContext());
-		grid.setColumnCount(COLUMNS);
+		int nFit = (m_Anchor.getResources().getDisplayMetrics().widthPixels - nMargin * 4) / (nSwatch + nMargin * 2);
+		grid.setColumnCount(Math.max(1, Math.min(COLUMNS, nFit)));	// 좁은 화면에서는 줄을 늘린다
 		grid.setPadding(nMargin * 2, nMargin * 2, nMargin * 2, nMargin * 2);
 		GradientDrawable bg = new GradientDrawable();
 		bg.setColor(Color.WHITE);
