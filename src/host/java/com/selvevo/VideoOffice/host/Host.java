@@ -56,6 +56,7 @@ import java.util.List;
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
  *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser)
  * The device's storage is $STORAGE (Device).
+ * and the steps of Hand (stroke, pinch, pick).
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -138,6 +139,9 @@ public class Host {
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
 			case "set": set(a[1], a.length > 2 ? a[2] : ""); break;
 			case "fill": case "submit": m_Browser.step(a); break;
+			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
+			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
+			case "pick": Hand.pick(m_Stack.get(m_Stack.size() - 1), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
 	}
@@ -221,7 +225,7 @@ public class Host {
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-				else System.out.println("host: not handled: " + next);
+				else Hand.started(next);
 			}
 			for (int i = m_Stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> c = m_Stack.get(i);
