@@ -231,10 +231,12 @@ public class Host {
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.BLACK);
+		root.jumpDrawablesToCurrentState();	// state animations (a check box's tick) don't run in this host
 		root.draw(canvas);
 		Dialog d = frontDialog();
 		if (d != null) {
 			View dv = d.getWindow().getDecorView();
+			dv.jumpDrawablesToCurrentState();
 			canvas.drawColor(0x80000000);
 			canvas.save();
 			canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
