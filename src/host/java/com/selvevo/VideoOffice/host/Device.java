@@ -21,8 +21,9 @@ import java.util.Map;
 
 /**
  * The device's part of the host: its storage is a directory of this machine ($STORAGE, else target/storage), so
- * files can be put on it and taken off; a product setting (a static field) can be set; and an activity started
- * for a result hands its result back to the one that asked, as the system does.
+ * files can be put on it and taken off; a product setting (a static field) can be set; an activity started for
+ * a result hands its result back to the one that asked, as the system does; the dialog in front is one of the
+ * activity in front (not one left showing under it).
  */
 final class Device {
 	private static final Map<Activity, Integer> s_Requests = new HashMap<>();
@@ -38,7 +39,7 @@ final class Device {
 		int i = name.lastIndexOf('.');
 		Field f = Class.forName(name.substring(0, i)).getField(name.substring(i + 1));
 		Class<?> t = f.getType();
-		f.set(null, t == boolean.class ? Boolean.valueOf(value) : t == int.class ? Integer.valueOf(value) : t == long.class ? Long.valueOf(value) : value);
+		f.set(null, t == boolean.class ? Boolean.valueOf(value) : t == int.class ? Integer.valueOf(value) : value);
 	}
 
 	/** Notes the request code when the activity just started was asked for a result. */
