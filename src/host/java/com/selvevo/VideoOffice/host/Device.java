@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * The device's part of the host: its storage is a directory of this machine ($STORAGE, else target/storage), so
- * files can be put on it and taken off; a product setting (a static field) can be set; and an activity started
- * for a result hands its result back to the one that asked, as the system does.
+ * files can be put on it and taken off; and an activity started for a result hands its result back to the one
+ * that asked, as the system does.
  */
 final class Device {
 	private static final Map<Activity, Integer> s_Requests = new HashMap<>();
