@@ -8,7 +8,9 @@
  *
  * cmdPort carries the command, audio, video, whiteboard and file-share sockets (told apart by their first
  * message CCA / AS1 / VS1 / WS1 / FS1), dsPort the desktop share, httpPort the pages (easy-login info,
- * sign-in, channel, language strings, SIP devices, invite). Standard input: "webshare <room> <url>", "quit".
+ * sign-in, channel, language strings, SIP devices, invite). Standard input: "webshare <room> <url>", "quit", and what a
+ * presenter at a PC does on the whiteboard, which the app itself can't send: "rotate <room> <degrees>", "scroll <room> <x> <y>",
+ * "document <room> <image file>" (shares the image as a one-page document).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -89,7 +91,9 @@ public class StandInServer {
 			String[] w = l.trim().split("\\s+", 3);
 			if (w[0].equals("quit")) System.exit(0);
 			else if (w[0].equals("webshare") && w.length == 3) synchronized (this) { webShare(w[1], w[2]); }
-			else if (!w[0].isEmpty()) log("commands: webshare <room> <url> | quit");
+			else if ((w[0].equals("rotate") || w[0].equals("scroll")) && w.length == 3) synchronized (this) { pcBoard(w[0], w[1], w[2].split("\\s+")); }
+			else if (w[0].equals("document") && w.length == 3) synchronized (this) { pcDocument(w[1], w[2]); }
+			else if (!w[0].isEmpty()) log("commands: webshare <room> <url> | rotate <room> <degrees> | scroll <room> <x> <y> | document <room> <image file> | quit");
 		}
 		new CountDownLatch(1).await(); // no more standard input: keep serving
 	}
@@ -322,6 +326,33 @@ public class StandInServer {
 		r.webUrl = url; r.wbState = "WEBMAX";
 		toRoom(r, null, (Object[]) sia(r));
 		toRoom(r, null, (Object[]) sws(r));
+	}
+
+	/** A PC presenter (TSockH 0) rotates the room's current page (MDPRT) or scrolls the boards to a page point (WSM). */
+	void pcBoard(String cmd, String room, String[] a) {
+		Room r = findRoom(room);
+		if (r == null || r.cur == null) { log("! no whiteboard page in " + room); return; }
+		Page p = r.cur;
+		boolean rot = cmd.equals("rotate");
+		if (rot) p.f[11] = "" + ((num(p.f[11], 0) + num(a[0], 0)) % 360 + 360) % 360;
+		log("-- pc " + (rot ? "MDPRT " : "WSM ") + String.join(" ", a));
+		wbRelay(r, null, wbFrame(3, 0, r.no, p.d.id, p.id, (rot ? pk("MDPRT", r.no, 0, p.d.id, p.id, a[0]) : pk("WSM", r.no, 0, 0, a[0], g(a, 1))).getBytes(ISO)));
+	}
+
+	/** A PC presenter (TSockH 0) shares an image file as a one-page document (DocType 2), served on MDRPD like an uploaded page. */
+	void pcDocument(String room, String path) {
+		Room r = findRoom(room);
+		byte[] img;
+		try (InputStream in = new FileInputStream(path)) { img = in.readAllBytes(); } catch (IOException e) { log("! " + e); return; }
+		if (r == null) { log("! no room " + room); return; }
+		Doc d = new Doc(); Page p = new Page();
+		d.id = r.nextWb++; p.id = r.nextWb++; p.d = d; p.img = img;
+		String nameB = enc(new File(path).getName());
+		d.f = new String[] { "MDDIB", "" + r.no, "0", "" + d.id, nameB, "1", "2", "0", enc("PC"), nameB, "", "1" };
+		p.f = new String[] { "MDPI", "" + r.no, "0", "" + d.id, "" + p.id, nameB, "100", "2", "0", "1", "1", "0", "0" };
+		d.pages.add(p); r.docs.add(d);
+		log("-- pc document " + new File(path).getName() + " (" + img.length + " bytes)");
+		for (User m : r.m) sendDoc(m, r, d);
 	}
 
 	// ---------------------------------------------------------------- commands

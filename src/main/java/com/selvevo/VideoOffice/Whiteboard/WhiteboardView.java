@@ -49,6 +49,7 @@ public class WhiteboardView extends View {
 	private boolean m_bTouching = false;
 	private boolean m_bMultiTouch = false;
 	private boolean m_bStroke = false;		// 펜/지우개 입력 중
+	private boolean m_bStrokeSent = false;	// 시작점 전송 여부 (두 손가락 확대가 점을 남기지 않도록 첫 이동/뗌에서 보낸다)
 	private boolean m_bClosed = false;
 	private int m_nLastX, m_nLastY, m_nShapeNum;
 
@@ -316,21 +317,25 @@ public class WhiteboardView extends View {
 					if (x < 0 || y < 0 || x >= WBGlobal.g_nJpegWidth || y >= WBGlobal.g_nJpegHeight)
 						break;
 					if (WBGlobal.g_nDrawSelect == 0 || WBGlobal.g_nDrawSelect == 7) {
-						m_nShapeNum = NewShapeNum();
 						m_bStroke = true;
-						DrawPoint(x, y, true);
+						m_bStrokeSent = false;
+						m_nLastX = x;
+						m_nLastY = y;
 					} else if (WBGlobal.g_nDrawSelect == 8)
 						SendPointer(x, y);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					x = ClampX(x);
 					y = ClampY(y);
-					if (m_bStroke && (x != m_nLastX || y != m_nLastY))
+					if (m_bStroke && (x != m_nLastX || y != m_nLastY)) {
+						StartStroke();
 						DrawPoint(x, y, false);
-					else if (WBGlobal.g_nDrawSelect == 8)
+					} else if (WBGlobal.g_nDrawSelect == 8)
 						SendPointer(x, y);
 					break;
 				case MotionEvent.ACTION_UP:
+					if (m_bStroke)
+						StartStroke();
 					if (WBGlobal.g_nDrawSelect == 6 && x >= 0 && y >= 0 && x < WBGlobal.g_nJpegWidth && y < WBGlobal.g_nJpegHeight)
 						SendCheck(x, y);
 					break;
@@ -361,6 +366,14 @@ public class WhiteboardView extends View {
 		WBGlobal.g_nLastDrawShapeNum = Math.max(WBGlobal.g_nLastDrawShapeNum, WBGlobal.g_nLastShapeNum) + 1;
 		WBGlobal.g_nLastShapeNum = WBGlobal.g_nLastDrawShapeNum;
 		return WBGlobal.g_nLastDrawShapeNum;
+	}
+
+	private void StartStroke() {
+		if (m_bStrokeSent)
+			return;
+		m_bStrokeSent = true;
+		m_nShapeNum = NewShapeNum();
+		DrawPoint(m_nLastX, m_nLastY, true);
 	}
 
 	/** 펜(WMT/WLT) 또는 지우개(WET/WEF) 한 점을 전송하고 로컬에 그린다. */
