@@ -19,11 +19,11 @@ import java.io.File;
  * app opened with startActivityForResult, answered as the picker would (RESULT_OK, a file Uri).
  *   stroke ID x1 y1 x2 y2 [x y ...] | pinch ID cx cy span1 span2 | pick FILE
  */
-final class Hand {
+public final class Hand {
 	private static final int STEP = 8;	// pixels between move events
 	private static Intent s_Picker;
 
-	static void stroke(View v, String args) {
+	public static void stroke(View v, String args) {
 		float[] p = floats(args);
 		long t0 = SystemClock.uptimeMillis(), t = t0;
 		v.dispatchTouchEvent(MotionEvent.obtain(t0, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
@@ -37,7 +37,7 @@ final class Hand {
 	}
 
 	/** Two fingers left and right of (cx, cy), their distance going from span1 to span2. */
-	static void pinch(View v, String args) {
+	public static void pinch(View v, String args) {
 		float[] p = floats(args);
 		float cx = p[0], cy = p[1];
 		long t0 = SystemClock.uptimeMillis(), t = t0;
