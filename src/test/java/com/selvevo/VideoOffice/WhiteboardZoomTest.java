@@ -1,0 +1,85 @@
+package com.selvevo.VideoOffice;
+
+import static com.selvevo.VideoOffice.MeetingTest.joinMeeting;
+import static com.selvevo.VideoOffice.MeetingTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Whiteboard.WBGlobal;
+import com.selvevo.VideoOffice.host.Hand;
+import com.selvevo.videooffice.standard.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Zoom and pan by pinch and drag within the limits; rotation and scroll from the other side. */
+public class WhiteboardZoomTest extends WhiteboardTest {
+	@Test
+	public void pinchAndDragZoomAndPanWithinLimitsAndTheOtherSideRotatesAndScrolls() throws Exception {
+		try (StandIn server = new StandIn()) {
+			Activity main = joinMeeting(server, "alice", "room1");
+			Peer bob = new Peer(server, "bob", "room1");
+			View v = board(main);
+			bob.doc = 7001;
+			bob.page = 7002;
+			bob.send("MDDIB", "1", bob.h, "7001", Peer.b64("photo.jpg"), "1", "2", bob.h, "", "", "", "1");
+			bob.send("MDPI", "1", bob.h, "7001", "7002", Peer.b64("photo.jpg"), "100", "2", bob.h, "1", "1", "0", "0");
+			ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+			try (java.io.FileInputStream f = new java.io.FileInputStream(jpeg(600, 400))) { f.transferTo(jpg); }
+			bob.send(1, jpg.toByteArray());
+			bob.send("MDRCCDP", "1", bob.h, "7001", "7002", "100");
+			waitFor("bob's picture", () -> WBGlobal.g_bJpegOk && WBGlobal.g_nJpegWidth == 600);
+
+			float fit = WBGlobal.g_DrawView.GetScale(), cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+			Hand.pinch(v, cx + " " + cy + " 200 400");
+			assertTrue(WBGlobal.g_DrawView.GetScale() > fit * 1.5);
+			Hand.pinch(v, cx + " " + cy + " 200 5000");
+			assertEquals(WBGlobal.g_fMaxZoomRatio, WBGlobal.g_DrawView.GetScale(), 0.001);
+			main.findViewById(R.id.btn_whiteboard_drag).performClick();
+			float left = WBGlobal.g_DrawView.GetDisplayRect().left;
+			Hand.stroke(v, (cx + 40) + " " + cy + " " + (cx - 40) + " " + cy);
+			assertEquals(left - 80, WBGlobal.g_DrawView.GetDisplayRect().left, 10);
+			Hand.pinch(v, cx + " " + cy + " 5000 200");
+			assertEquals(Math.min(WBGlobal.g_fMinZoomRatio, fit), WBGlobal.g_DrawView.GetScale(), 0.001);
+			assertTrue(bob.quiet(500, "WMT", "WLT"));	// no stray dot from the pinches
+
+			Hand.pinch(v, cx + " " + cy + " 200 4000");
+			bob.send("WSM", "1", bob.h, "", "300", "200");
+			float s = WBGlobal.g_DrawView.GetScale();
+			waitFor("scrolled to bob's point", () -> Math.abs(WBGlobal.g_DrawView.GetDisplayRect().left + 300 * s) < 2);
+			bob.send("MDPRT", "1", bob.h, "7001", "7002", "90");
+			waitFor("turned", () -> WBGlobal.g_nJpegWidth == 400 && WBGlobal.g_nJpegHeight == 600);
+		}
+	}
+}
