@@ -1,33 +1,20 @@
 package com.selvevo.VideoOffice;
 
-import static com.selvevo.VideoOffice.MeetingTest.joinMeeting;
 import static com.selvevo.VideoOffice.MeetingTest.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Whiteboard.WBGlobal;
 import com.selvevo.VideoOffice.host.Hand;
 import com.selvevo.videooffice.standard.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +24,6 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
