@@ -3,8 +3,10 @@ package com.selvevo.VideoOffice;
 import static com.selvevo.VideoOffice.MeetingTest.joinMeeting;
 import static com.selvevo.VideoOffice.MeetingTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ public class WhiteboardPagesTest extends WhiteboardTest {
 	@Test
 	public void pagesComeWithTheirDrawingsAndChangeDeleteOnBothSides() throws Exception {
 		try (StandIn server = new StandIn()) {
+			Activity main = joinMeeting(server, "alice", "room1");
 			Peer bob = new Peer(server, "bob", "room1");
 			bob.send("MDRADPI", "1", bob.h, "", "");
 			String[] mdpi = bob.next("MDPI");
@@ -27,9 +30,7 @@ public class WhiteboardPagesTest extends WhiteboardTest {
 			bob.page = Long.parseLong(mdpi[4]);
 			bob.send("WMT", "1", bob.h, "", "0", "3", "100", "100", "True", "1");
 			bob.send("WLT", "1", bob.h, "", "0", "3", "100", "100", "300", "100", "1");
-			Activity main = joinMeeting(server, "alice", "room1");
-			bob.cmd("CWS\b1\b" + bob.h + "\bDOCMIN\bS2");
-			shownBoard();
+			board(main);
 			waitFor("bob's earlier line (MDWRDB…MDWRDE)", () -> dark(seen(200, 100)));
 
 			main.findViewById(R.id.btn_show_list).performClick();
@@ -59,11 +60,13 @@ public class WhiteboardPagesTest extends WhiteboardTest {
 			ListView list2 = dialog().findViewById(R.id.document_list);
 			list2.getAdapter().getView(3, null, list2).findViewById(R.id.btn_delete).performClick();
 			((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("5001", bob.next("MDDDI")[3]);
 			main.findViewById(R.id.btn_show_list).performClick();
 			ListView list3 = dialog().findViewById(R.id.document_list);
 			list3.getAdapter().getView(2, null, list3).findViewById(R.id.btn_delete).performClick();
 			((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("" + slide2, bob.next("MDDPI")[4]);
 		}
 	}

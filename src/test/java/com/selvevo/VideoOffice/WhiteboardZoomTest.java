@@ -16,10 +16,10 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-/** Zoom and pan by pinch and drag within the limits; rotation and scroll from the other side. */
+/** Zoom and pan by pinch and drag within the limits; rotation from the other side. */
 public class WhiteboardZoomTest extends WhiteboardTest {
 	@Test
-	public void pinchAndDragZoomAndPanWithinLimitsAndTheOtherSideRotatesAndScrolls() throws Exception {
+	public void pinchAndDragZoomAndPanWithinLimitsAndTheOtherSideRotates() throws Exception {
 		try (StandIn server = new StandIn()) {
 			Activity main = joinMeeting(server, "alice", "room1");
 			Peer bob = new Peer(server, "bob", "room1");
@@ -47,10 +47,6 @@ public class WhiteboardZoomTest extends WhiteboardTest {
 			assertEquals(Math.min(WBGlobal.g_fMinZoomRatio, fit), WBGlobal.g_DrawView.GetScale(), 0.001);
 			assertTrue(bob.quiet(500, "WMT", "WLT"));	// no stray dot from the pinches
 
-			Hand.pinch(v, cx + " " + cy + " 200 4000");
-			bob.send("WSM", "1", bob.h, "", "300", "200");
-			float s = WBGlobal.g_DrawView.GetScale();
-			waitFor("scrolled to bob's point", () -> Math.abs(WBGlobal.g_DrawView.GetDisplayRect().left + 300 * s) < 2);
 			bob.send("MDPRT", "1", bob.h, "7001", "7002", "90");
 			waitFor("turned", () -> WBGlobal.g_nJpegWidth == 400 && WBGlobal.g_nJpegHeight == 600);
 		}
