@@ -137,6 +137,17 @@ public class VideoOfficeActivity extends AppCompatActivity
 		super.onResume();
 	}
 
+	/** The volume keys set the app's own playback volume, as its dialogs' key listeners do. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		if((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && Global.g_pAudioDeviceManager != null) {
+			Global.g_pAudioDeviceManager.onKeyVolume(keyCode, event);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
 	@Override
 	protected void onDestroy()
 	{

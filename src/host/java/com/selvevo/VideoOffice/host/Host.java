@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvevo.VideoOffice.VideoOfficeIntro;
@@ -48,7 +49,8 @@ import java.util.List;
  * permissions the app asks for (as a person tapping Allow), launches VideoOfficeIntro with the launch URI
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
- *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | quit
+ *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | seek ID N | key NAME | drag ID ID | back | wait MS |
+ *   shot NAME | quit
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -72,6 +74,7 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (pi.requestedPermissions != null) shadowOf(app).grantPermissions(pi.requestedPermissions);
+		Devices.install();
 		m_ShotDir.mkdirs();
 
 		Intent intent = new Intent(app, VideoOfficeIntro.class);
@@ -119,6 +122,9 @@ public class Host {
 				if (d != null) d.onBackPressed(); else front().onBackPressed();
 				break;
 			}
+			case "key": Devices.key(frontDialog() != null ? frontDialog() : front(), a[1]); break;
+			case "seek": ((ProgressBar) find(a[1])).setProgress(Integer.parseInt(a[2])); break;
+			case "drag": Devices.drag(find(a[1]), find(a[2])); break;
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
 			default: System.out.println("unknown step: " + a[0]);
@@ -189,6 +195,8 @@ public class Host {
 				System.out.println("host: the app has finished");
 				System.exit(0);
 			}
+			Dialog d = frontDialog();
+			Devices.surfaces(front().getWindow().getDecorView(), d != null ? d.getWindow().getDecorView() : null);
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end);
 	}

@@ -2304,9 +2304,8 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void setCameraCaptureSize(int nCaptureWidth, int nCaptureHeight, int nEncodeWdith, int nEncodeHeight)
 	{
-		// bChangeSize compares m_CaptureSize.y with nCaptureWidth. The encoding size is compared
-		// only when m_bEncodeSizeChange is set.
-		boolean bChangeSize = (m_CaptureSize.x != nCaptureWidth || m_CaptureSize.y != nCaptureWidth) ? true : false;
+		// The encoding size is compared only when m_bEncodeSizeChange is set.
+		boolean bChangeSize = (m_CaptureSize.x != nCaptureWidth || m_CaptureSize.y != nCaptureHeight) ? true : false;
 		
 		if(bChangeSize == false && m_bEncodeSizeChange == true)
 		{
@@ -2323,21 +2322,25 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 			
 			m_EncodingSize.x = nEncodeWdith;
 			m_EncodingSize.y = nEncodeHeight;
+		}
 			
-			// The scale is chosen so the encoded frame covers the surface (the larger axis ratio),
-			// and the shift centres it in the pre-scale units used by draw(). Example: surface
-			// 800x600 and encoding 400x320 give scale 2.0, scaled size 800x640, shift 0,-10.
-			m_fScaleSx = (float)m_nSurfaceWidth / m_EncodingSize.x;
-            m_fScaleSy = (float)m_nSurfaceHeight / m_EncodingSize.y;
-            m_fScale = Math.max(m_fScaleSx, m_fScaleSy);
-            
-            m_nScaledWidth = (int)(m_EncodingSize.x * m_fScale);
-            m_nScaledHeight = (int)(m_EncodingSize.y * m_fScale);
-            
-            m_fScaledMoveX = (int)((m_nSurfaceWidth - m_nScaledWidth) / 2) / m_fScale;
-			m_fScaledMoveY = (int)((m_nSurfaceHeight - m_nScaledHeight) / 2) / m_fScale;
+		// The scale is chosen so the encoded frame covers the surface (the larger axis ratio),
+		// and the shift centres it in the pre-scale units used by draw(). Example: surface
+		// 800x600 and encoding 400x320 give scale 2.0, scaled size 800x640, shift 0,-10. It is
+		// worked out on every call, as surfaceChanged calls this with a new surface size.
+		m_fScaleSx = (float)m_nSurfaceWidth / m_EncodingSize.x;
+        m_fScaleSy = (float)m_nSurfaceHeight / m_EncodingSize.y;
+        m_fScale = Math.max(m_fScaleSx, m_fScaleSy);
+        
+        m_nScaledWidth = (int)(m_EncodingSize.x * m_fScale);
+        m_nScaledHeight = (int)(m_EncodingSize.y * m_fScale);
+        
+        m_fScaledMoveX = (int)((m_nSurfaceWidth - m_nScaledWidth) / 2) / m_fScale;
+		m_fScaledMoveY = (int)((m_nSurfaceHeight - m_nScaledHeight) / 2) / m_fScale;
 
-			// Any size change rebuilds the encoder at the new encoding size.
+		// Any size change rebuilds the encoder at the new encoding size.
+		if(bChangeSize == true)
+		{
 			reinitEncoder();
 		}
 	}
