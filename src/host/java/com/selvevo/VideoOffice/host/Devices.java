@@ -19,9 +19,9 @@ import android.view.Window;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -36,12 +36,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The host's devices and no more: the display's surfaces for SurfaceViews; a back (id 0) and a front (id 1) camera that feed the preview callback
- * a moving test picture (colour bars, upright on the front camera, lying on the back one, with a white
- * square crossing them) in NV21 at the preview size and rate set in the parameters; a microphone that
- * gives a tone (env TONE, Hz, default 440) swelling three times a second, as speech would (Speex's VBR hears a
- * steady tone as background noise); a speaker that plays in real time and sums up each second
- * of what was written to it (RMS and dominant frequency), printed and kept in {@link #played}.
+ * The host's devices and no more: the display's surfaces for SurfaceViews, hardware keys, the system's drag
+ * and drop; a back (id 0) and a front (id 1) camera that feed the preview callback a moving test picture
+ * (colour bars, upright on the front camera, lying on the back one, with a white square crossing them) in
+ * NV21 at the preview size and rate set in the parameters; a microphone giving a tone (env TONE, Hz, default
+ * 440) that swells three times a second as speech would (Speex's VBR takes a steady tone for background
+ * noise); a speaker that plays in real time and sums up each second written to it (RMS and dominant
+ * frequency), printed and kept in {@link #played}.
  */
 public final class Devices {
 	/** The surface size of each SurfaceView the display has given one. */
@@ -191,8 +192,8 @@ public final class Devices {
 	/** The camera: after startPreview, frames at the preview rate go to the preview callback on the main looper. */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
-		@RealObject private Camera m_Camera;
 		private volatile Thread m_Feeder;
+		private volatile boolean m_bBusy;
 
 		@Implementation
 		@Override
@@ -213,12 +214,11 @@ public final class Devices {
 				Camera.Size size = getParameters().getPreviewSize();
 				System.out.println("host: " + (front ? "front" : "back") + " camera previews " + size.width + "x" + size.height);
 				int fps = Math.max(1, getParameters().getPreviewFrameRate());
-				boolean[] busy = { false };
 				for (int t = 0; m_Feeder == Thread.currentThread(); t++) {
-					if (!busy[0]) {
+					if (!m_bBusy) {	// a frame the app has not taken yet is dropped, as a camera does
 						byte[] frame = picture(size.width, size.height, t, front);
-						busy[0] = true;
-						main.post(() -> { busy[0] = false; if (isPreviewing()) invokePreviewCallback(frame); });
+						m_bBusy = true;
+						main.post(() -> { m_bBusy = false; if (isPreviewing()) invokePreviewCallback(frame); });
 					}
 					try { Thread.sleep(1000 / fps); } catch (InterruptedException e) { return; }
 				}
