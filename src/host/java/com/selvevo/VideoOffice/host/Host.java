@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvevo.VideoOffice.VideoOfficeIntro;
@@ -51,12 +52,13 @@ import java.util.List;
  * permissions the app asks for (as a person tapping Allow), launches VideoOfficeIntro with the launch URI
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
- *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | menu ID ITEM | back | wait MS | shot NAME | quit
+ *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | menu ID ITEM | seek ID N | key NAME | drag ID ID |
+ *   back | wait MS | shot NAME | quit
  * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps)
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
  *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser)
- * The device's storage is $STORAGE (Device).
- * and the steps of Hand (stroke, pinch, pick).
+ *   and the steps of Hand (stroke, pinch, pick).
+ * The device's storage is $STORAGE (Device); its camera, microphone, speaker and surfaces are Devices.
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -81,6 +83,7 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (pi.requestedPermissions != null) shadowOf(app).grantPermissions(pi.requestedPermissions);
+		Devices.install();
 		m_ShotDir.mkdirs();
 		Device.storage();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -135,6 +138,9 @@ public class Host {
 				if (d != null) ViewSteps.back(d); else front().onBackPressed();
 				break;
 			}
+			case "key": Devices.key(frontDialog() != null ? frontDialog() : front(), a[1]); break;
+			case "seek": ((ProgressBar) find(a[1])).setProgress(Integer.parseInt(a[2])); break;
+			case "drag": Devices.drag(find(a[1]), find(a[2])); break;
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
 			case "set": set(a[1], a.length > 2 ? a[2] : ""); break;
@@ -241,6 +247,8 @@ public class Host {
 				System.out.println("host: the app has finished");
 				System.exit(0);
 			}
+			Dialog d = frontDialog();
+			Devices.surfaces(front().getWindow().getDecorView(), d != null ? d.getWindow().getDecorView() : null);
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end);
 	}
