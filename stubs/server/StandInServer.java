@@ -698,13 +698,20 @@ public class StandInServer {
 				c.send(dsText(c.ch, pk("SOK", c.dsH)));
 				if (c.type == 2) dsTo(c, 1, dsText(c.ch, pk("SNEWUSER", c.dsH)));
 				break;
-			case 2: case 6: dsTo(c, 2, fr); break; // images and cursor to the viewers
-			case 3: case 4: dsTo(c, 1, fr); break; // mouse and keyboard to the sharer
+			case 2: dsTo(c, 2, fr); break; // images to the viewers
+			case 3: case 4: case 6: // mouse and keyboard to the sharer, its cursor to the viewers
+				log("<- ds " + c.dsH + (cmd == 3 ? " mouse " : cmd == 4 ? " key " : " cursor ") + le(fr, 16, 4) + "," + le(fr, 20, 4) + " state " + fr[24]);
+				dsTo(c, cmd == 6 ? 2 : 1, fr);
+				break;
 			case 7: {
 				String[] f = new String(fr, DS_HDR, Math.max(0, fr.length - DS_HDR - 1), ISO).split(B, -1);
 				log("<- ds " + c.dsH + " " + f[0]);
 				if (f[0].equals("CRR")) dsTo(c, 1, dsText(c.ch, pk("SRR", g(f, 1), g(f, 2))));
-				else if (f[0].equals("CRRR")) dsTo(c, 2, dsText(c.ch, pk("SRRR", g(f, 1), g(f, 2), g(f, 3))));
+				else if (f[0].equals("CRRR")) { // the answer goes to the viewers and back to the sharer
+					byte[] t = dsText(c.ch, pk("SRRR", g(f, 1), g(f, 2), g(f, 3)));
+					dsTo(c, 2, t);
+					c.send(t);
+				}
 				else if (f[0].equals("CRRL")) dsTo(c, 0, dsText(c.ch, pk("SRRL", g(f, 1), g(f, 2))));
 				else if (f[0].equals("CARRL")) dsTo(c, 2, dsText(c.ch, pk("SARRL", g(f, 1), g(f, 2))));
 				else if (f[0].equals("CEXIT")) dsTo(c, 2, dsText(c.ch, pk("SEXIT", g(f, 2))));

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +55,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenCapture.ShadowProjection.class)
 public class Host {
 	public static void main(String[] args) {
 		if (args.length > 0) System.setProperty("host.uri", args[0]);
@@ -157,7 +159,7 @@ public class Host {
 		if (!m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).pause().stop();
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			m_Stack.add(Robolectric.buildActivity(cls, intent).setup());
+			m_Stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
 			shadowOf(Looper.getMainLooper()).idle();
 			report();
 		} catch (Exception e) {
@@ -174,7 +176,7 @@ public class Host {
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-				else System.out.println("host: not handled: " + next);
+				else if (!ScreenCapture.answer(front(), next)) System.out.println("host: not handled: " + next);
 			}
 			for (int i = m_Stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> c = m_Stack.get(i);
@@ -189,6 +191,7 @@ public class Host {
 				System.out.println("host: the app has finished");
 				System.exit(0);
 			}
+			ScreenCapture.mirror(front().getWindow().getDecorView(), frontDialog());
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end);
 	}

@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -27,12 +26,14 @@ import androidx.appcompat.app.AlertDialog;
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
 import com.selvevo.VideoOffice.Global;
+import com.selvevo.VideoOffice.Native;
 import com.selvevo.VideoOffice.VideoOfficeActivity;
 import com.selvevo.videooffice.standard.R;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 
 /**
  * Shares this device's screen: MediaProjection mirrors the screen into an ImageReader, and the
@@ -43,7 +44,7 @@ import java.nio.IntBuffer;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MyDesktopSharing
 {
-	private static final int QUALITY = 50;			// the viewers hold headers for 5, 10 .. 95
+	private static final int QUALITY = 50;			// Native.jpegCompress's; the viewers hold headers for 5, 10 .. 95
 	private static final int TILE_SIZE = 64;		// tile positions travel in 64-pixel units
 	private static final int MAX_SIZE = 1280;
 	private static final int FRAME_INTERVAL = 200;
@@ -62,10 +63,11 @@ public class MyDesktopSharing
 	private int m_nHeight = 0;
 	private int m_nScreenWidth = 0;
 	private int m_nScreenHeight = 0;
+	private int m_nCursorX = 0;
+	private int m_nCursorY = 0;
 	private int[] m_nPixels = null;
 	private int[] m_nPrevPixels = null;
 	private long m_lLastIFrameTime = 0;
-	private final ByteArrayOutputStream m_JpegStream = new ByteArrayOutputStream();
 	private final byte[] m_btSubHeader = new byte[DSImagePacket.HEADER_SIZE];
 	private final byte[] m_btEndianBuff = new byte[4];
 
@@ -73,6 +75,7 @@ public class MyDesktopSharing
 	private boolean m_bAnnounced = false;
 	private volatile boolean m_bRunning = false;
 	private volatile boolean m_bCaptureMode = false;
+	private boolean m_bNewImage = false;
 	private boolean m_bTouchDown = false;
 	private long m_lTouchDownTime = 0;
 
@@ -150,6 +153,7 @@ public class MyDesktopSharing
 		m_CaptureThread.start();
 		m_hCapture = new Handler(m_CaptureThread.getLooper());
 		m_ImageReader = ImageReader.newInstance(m_nWidth, m_nHeight, PixelFormat.RGBA_8888, 2);
+		m_ImageReader.setOnImageAvailableListener(m_ImageListener, m_hCapture);
 		m_VirtualDisplay = m_MediaProjection.createVirtualDisplay("MyDesktopSharing", m_nWidth, m_nHeight, metrics.densityDpi,
 				DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, m_ImageReader.getSurface(), null, m_hCapture);
 
@@ -204,13 +208,19 @@ public class MyDesktopSharing
 		VOALogger.info("MyDesktopSharing", "StopDesktopShare", "Stopped");
 	}
 
-	/** Mouse message of the viewer in control (socket thread): a left-button drag becomes a touch here. */
+	/**
+	 * Mouse message of the viewer in control (socket thread): it moves our cursor, which goes back to
+	 * the viewers (they place their taps and drags from it); a left-button press and drag becomes a touch here.
+	 */
 	public void SetMouseEvent(DSPacket packet)
 	{
 		if (!m_bRunning || !m_bCaptureMode || packet.btKbdMouseButton != DSPacket.DS_MOUSE_BUTTON_LEFT)
 			return;
-		float fX = packet.nCursorX * (float)m_nScreenWidth / m_nWidth;
-		float fY = packet.nCursorY * (float)m_nScreenHeight / m_nHeight;
+		m_nCursorX = Math.min(Math.max(packet.nCursorX, 0), m_nWidth - 1);
+		m_nCursorY = Math.min(Math.max(packet.nCursorY, 0), m_nHeight - 1);
+		SendCursor();
+		float fX = m_nCursorX * (float)m_nScreenWidth / m_nWidth;
+		float fY = m_nCursorY * (float)m_nScreenHeight / m_nHeight;
 		switch (packet.btKbdMouseState) {
 			case DSPacket.DS_MOUSE_EVENT_DOWN:
 				PostTouch(MotionEvent.ACTION_DOWN, fX, fY);
@@ -327,22 +337,38 @@ public class MyDesktopSharing
 		public void run() {
 			if (!m_bRunning || m_ImageReader == null)
 				return;
-			Image image = null;
+			boolean bNewImage = m_bNewImage;
+			m_bNewImage = false;
 			try {
-				image = m_ImageReader.acquireLatestImage();
-				if (image != null)
-					CopyImage(image);
 				long lNow = SystemClock.uptimeMillis();
 				// Full frames go out now and then even on a still screen, for viewers who join later
 				boolean bIFrame = lNow - m_lLastIFrameTime >= IFRAME_INTERVAL;
-				if (m_lLastIFrameTime > 0 || image != null) {
+				if (m_lLastIFrameTime > 0 || bNewImage) {
 					if (bIFrame) {
 						SendFullFrame();
 						m_lLastIFrameTime = lNow;
-					} else if (image != null) {
+					} else if (bNewImage) {
 						SendChangedTiles();
 					}
 					System.arraycopy(m_nPixels, 0, m_nPrevPixels, 0, m_nPixels.length);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			m_hCapture.postDelayed(this, FRAME_INTERVAL);
+		}
+	};
+
+	// Each screen image is copied in as it comes (capture thread); m_CaptureRunnable sends what changed
+	private final ImageReader.OnImageAvailableListener m_ImageListener = new ImageReader.OnImageAvailableListener() {
+		@Override
+		public void onImageAvailable(ImageReader reader) {
+			Image image = null;
+			try {
+				image = reader.acquireNextImage();
+				if (image != null && m_bRunning) {
+					CopyImage(image);
+					m_bNewImage = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -350,11 +376,10 @@ public class MyDesktopSharing
 				if (image != null)
 					image.close();
 			}
-			m_hCapture.postDelayed(this, FRAME_INTERVAL);
 		}
 	};
 
-	// RGBA rows (with row padding) into m_nPixels as ARGB
+	// RGBA rows (with row padding) into m_nPixels, bytes R,G,B,A in each int (little-endian)
 	private void CopyImage(Image image)
 	{
 		Image.Plane plane = image.getPlanes()[0];
@@ -363,10 +388,6 @@ public class MyDesktopSharing
 		for (int y = 0; y < m_nHeight; y++) {
 			buffer.position(y * nRowInts);
 			buffer.get(m_nPixels, y * m_nWidth, m_nWidth);
-		}
-		for (int i = 0; i < m_nPixels.length; i++) {
-			int c = m_nPixels[i];
-			m_nPixels[i] = (c & 0xFF00FF00) | ((c & 0xFF) << 16) | ((c >> 16) & 0xFF);
 		}
 	}
 
@@ -378,6 +399,14 @@ public class MyDesktopSharing
 			return;
 		Global.g_pSocketDSThread.SendImage(m_nChannel, DSPacket.DS_FRMTYPE_I, jpeg, jpeg.length - nHeaderLength, nHeaderLength,
 				(byte)0, (byte)0, (short)m_nWidth, (short)m_nHeight, (byte)QUALITY);
+		SendCursor();
+	}
+
+	// Image headers carry no cursor (the viewers take 0,0 from them): the cursor follows each image
+	private void SendCursor()
+	{
+		if (Global.g_pSocketDSThread != null)
+			Global.g_pSocketDSThread.SendCursorMsg(m_nCursorX, m_nCursorY);
 	}
 
 	// Runs of changed tiles in a tile row go out as one region: sub-header + JPEG without header
@@ -421,6 +450,7 @@ public class MyDesktopSharing
 			byte[] data = regions.toByteArray();
 			Global.g_pSocketDSThread.SendImage(m_nChannel, DSPacket.DS_FRMTYPE_P, data, data.length, nRegionCount,
 					(byte)0, (byte)0, (short)0, (short)0, (byte)QUALITY);
+			SendCursor();
 		}
 	}
 
@@ -436,13 +466,23 @@ public class MyDesktopSharing
 		return false;
 	}
 
+	// libjpeg through Native.jpegCompress (quality 50, standard tables): the header the viewers paste back.
+	// Bitmap.compress does not fit: it adds an ICC profile and optimises the Huffman tables per image.
 	private byte[] Compress(int nX, int nY, int nWidth, int nHeight)
 	{
-		Bitmap bitmap = Bitmap.createBitmap(m_nPixels, nY * m_nWidth + nX, m_nWidth, nWidth, nHeight, Bitmap.Config.ARGB_8888);
-		m_JpegStream.reset();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, m_JpegStream);
-		bitmap.recycle();
-		return m_JpegStream.toByteArray();
+		byte[] rgba = new byte[nWidth * nHeight * 4];
+		for (int y = 0, i = 0; y < nHeight; y++) {
+			for (int p = (nY + y) * m_nWidth + nX, nEnd = p + nWidth; p < nEnd; p++) {
+				int c = m_nPixels[p];
+				rgba[i++] = (byte)c;
+				rgba[i++] = (byte)(c >> 8);
+				rgba[i++] = (byte)(c >> 16);
+				rgba[i++] = (byte)(c >> 24);
+			}
+		}
+		byte[] jpeg = new byte[(nWidth + 16) * (nHeight + 16) * 5 + 1024];
+		int nSize = Native.jpegCompress(rgba, nWidth, nHeight, jpeg);
+		return Arrays.copyOf(jpeg, Math.max(0, nSize));
 	}
 
 	// Length up to the end of the SOS header (623 for the encoder's usual layout), -1 if not found

@@ -148,6 +148,19 @@ public class SocketDSThread extends Thread implements DSRecvSocketThread.DSRecvS
         }
     }
 
+    // The sharer's cursor (image pixels) to the viewers
+    public void SendCursorMsg(int nXPos, int nYPos) {
+        if (m_SendSocketThread != null && m_bRunning) {
+            DSPacket packet = new DSPacket();
+            packet.btCommand = DSPacket.DS_CMD_CURSOR;
+            packet.btUserType = m_btUserType;
+            packet.nChannel = m_nChannel;
+            packet.nCursorX = nXPos;
+            packet.nCursorY = nYPos;
+            m_SendSocketThread.SendPacket(packet);
+        }
+    }
+
     public void SendMsg(String string){
         if (m_SendSocketThread != null && string != null){
             if (m_bRunning) {
