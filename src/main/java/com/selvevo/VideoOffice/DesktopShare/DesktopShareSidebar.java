@@ -19,6 +19,7 @@ import com.selvevo.VideoOffice.Common.VOALogger;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.VideoOffice.VideoOfficeMain;
+import com.selvevo.videooffice.standard.R;
 
 /**
  * Viewer side of desktop sharing: connects to the desktop-share server as a viewer and shows
@@ -68,10 +69,12 @@ public class DesktopShareSidebar
 		m_RootLayout.addView(m_PanelLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		m_ImageView = new DSImageView(activity);
+		m_ImageView.setId(R.id.ds_image);
 		m_PanelLayout.addView(m_ImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// Invisible edit box that takes the soft keyboard input and forwards it as key messages
 		m_EditText = new ForwardEditText(activity);
+		m_EditText.setId(R.id.ds_input);
 		m_EditText.setAlpha(0.0f);
 		m_PanelLayout.addView(m_EditText, new FrameLayout.LayoutParams(1, 1));
 
@@ -85,6 +88,7 @@ public class DesktopShareSidebar
 		m_TitleText.setPadding(nButtonSize / 4, 0, 0, 0);
 		toolbar.addView(m_TitleText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
 		m_ControlButton = AddButton(toolbar, android.R.drawable.ic_menu_manage, nButtonSize);
+		m_ControlButton.setId(R.id.ds_control);
 		m_KeyboardButton = AddButton(toolbar, android.R.drawable.ic_menu_edit, nButtonSize);
 		m_CloseButton = AddButton(toolbar, android.R.drawable.ic_menu_close_clear_cancel, nButtonSize);
 		m_PanelLayout.addView(toolbar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
