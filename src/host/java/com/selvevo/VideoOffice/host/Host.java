@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -39,6 +41,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +52,12 @@ import java.util.List;
  * permissions the app asks for (as a person tapping Allow), launches VideoOfficeIntro with the launch URI
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
- *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | quit
+ *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | menu ID ITEM | back | wait MS | shot NAME | quit
+ * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps)
+ *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
+ *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser)
+ * The device's storage is $STORAGE (Device).
+ * and the steps of Hand (stroke, pinch, pick).
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -68,6 +76,7 @@ public class Host {
 	private final File m_ShotDir = new File(System.getenv().getOrDefault("SCREENS", "target/screens"));
 	private int m_nShot = 0, m_nLastHash = 0;
 	private String m_strLastReport = "";
+	private final Browser m_Browser = new Browser();
 
 	@Test
 	public void run() throws Exception {
@@ -75,6 +84,10 @@ public class Host {
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (pi.requestedPermissions != null) shadowOf(app).grantPermissions(pi.requestedPermissions);
 		m_ShotDir.mkdirs();
+		Device.storage();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line = in.readLine();
+		for (; line != null && line.trim().startsWith("set "); line = in.readLine()) step(line.trim().split("\\s+", 3));
 
 		Intent intent = new Intent(app, VideoOfficeIntro.class);
 		String uri = System.getProperty("host.uri");
@@ -83,8 +96,7 @@ public class Host {
 		pump(3000);
 		report();
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-		for (String line; (line = in.readLine()) != null; ) {
+		for (; line != null; line = in.readLine()) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			System.out.println("> " + line);
@@ -107,24 +119,54 @@ public class Host {
 				break;
 			}
 			case "longtap": find(a[1]).performLongClick(); break;
+			case "menu": ViewSteps.menu(find(a[1]), a[2]); break;
 			case "touch": touch(find(a[1])); break;
 			case "row": {
 				AdapterView<?> av = (AdapterView<?>) find(a[1]);
 				int pos = Integer.parseInt(a[2]);
+				View row = av.getChildAt(pos - av.getFirstVisiblePosition());
 				if (av instanceof AbsSpinner) av.setSelection(pos);
+				else if (row != null && row.hasOnClickListeners()) row.performClick();	// a row that takes its own taps
 				else av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getItemIdAtPosition(pos));
 				break;
 			}
 			case "type": ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : ""); break;
+			case "until": until(String.join(" ", Arrays.copyOfRange(a, 1, a.length))); break;
 			case "back": {
 				Dialog d = frontDialog();
-				if (d != null) d.onBackPressed(); else front().onBackPressed();
+				if (d != null) ViewSteps.back(d); else front().onBackPressed();
 				break;
 			}
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
+			case "set": set(a[1], a.length > 2 ? a[2] : ""); break;
+			case "fill": case "submit": m_Browser.step(a); break;
+			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
+			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
+			case "pick": Hand.pick(m_Stack.get(m_Stack.size() - 1), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
+	}
+
+	/** Sets a static field of the app, e.g. StartupParam.m_bUseChannelLoginMode (class names relative to com.selvevo.VideoOffice). */
+	private static void set(String name, String value) throws Exception {
+		String cls = name.substring(0, name.lastIndexOf('.'));
+		Field f = Class.forName(cls.startsWith("com.") ? cls : "com.selvevo.VideoOffice." + cls).getDeclaredField(name.substring(cls.length() + 1));
+		f.setAccessible(true);
+		Class<?> t = f.getType();
+		f.set(null, t == boolean.class ? Boolean.valueOf(value) : t == int.class ? Integer.valueOf(value) : t == long.class ? Long.valueOf(value) : t == double.class ? Double.valueOf(value) : value);
+		System.out.println("host: " + name + " = " + f.get(null));
+	}
+
+	/** Waits (up to 3 minutes) until the text shows on the screen in front, as a person watching it would. */
+	private void until(String text) throws Exception {
+		for (long end = System.currentTimeMillis() + 180000; System.currentTimeMillis() < end; pump(200)) {
+			StringBuilder sb = new StringBuilder();
+			texts(front().getWindow().getDecorView(), sb);
+			if (frontDialog() != null) texts(frontDialog().getWindow().getDecorView(), sb);
+			if (sb.indexOf(text) >= 0) return;
+		}
+		System.out.println("until: not shown: " + text);
 	}
 
 	private void touch(View v) {
@@ -136,12 +178,14 @@ public class Host {
 
 	private View find(String name) {
 		Activity act = front();
+		int n = name.matches(".*\\.\\d+") ? Integer.parseInt(name.substring(name.lastIndexOf('.') + 1)) : -1;
+		if (n >= 0) name = name.substring(0, name.lastIndexOf('.'));
 		int id = act.getResources().getIdentifier(name, "id", act.getPackageName());
 		if (id == 0) id = act.getResources().getIdentifier(name, "id", "android");
 		if (id == 0) throw new IllegalArgumentException("no id " + name);
 		Dialog d = frontDialog();
-		View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
-		if (v == null) v = act.getWindow().getDecorView().findViewById(id);
+		View v = d != null ? ViewSteps.nth(d.getWindow().getDecorView(), id, n) : null;
+		if (v == null) v = ViewSteps.nth(act.getWindow().getDecorView(), id, n);
 		if (v == null) throw new IllegalArgumentException("no view " + name + " in front");
 		return v;
 	}
@@ -150,9 +194,15 @@ public class Host {
 		return m_Stack.get(m_Stack.size() - 1).get();
 	}
 
-	private static Dialog frontDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+	/** The dialog on top of the activity in front: the last shown of its dialogs that still shows. */
+	private Dialog frontDialog() {
+		List<Dialog> l = ShadowDialog.getShownDialogs();
+		for (int i = l.size() - 1; i >= 0; i--) {
+			Context c = l.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (l.get(i).isShowing() && (c == front() || !(c instanceof Activity))) return l.get(i);
+		}
+		return null;
 	}
 
 	private void launch(Intent intent) throws Exception {
@@ -160,6 +210,7 @@ public class Host {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			m_Stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
+			Device.started(front());
 			shadowOf(Looper.getMainLooper()).idle();
 			report();
 		} catch (Exception e) {
@@ -176,7 +227,7 @@ public class Host {
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-				else if (!ScreenCapture.answer(front(), next)) System.out.println("host: not handled: " + next);
+				else if (!ScreenCapture.answer(front(), next)) Hand.started(next);
 			}
 			for (int i = m_Stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> c = m_Stack.get(i);
@@ -185,7 +236,8 @@ public class Host {
 				if (top) c.pause();
 				c.stop().destroy();
 				m_Stack.remove(i);
-				if (top && !m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).restart().resume();
+				if (top && !m_Stack.isEmpty()) Device.finished(c.get(), m_Stack.get(m_Stack.size() - 1).restart().get());
+				if (top && !m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).resume();
 			}
 			if (m_Stack.isEmpty()) {
 				System.out.println("host: the app has finished");
@@ -197,13 +249,18 @@ public class Host {
 	}
 
 	private void report() throws Exception {
+		Dialog d = frontDialog();
+		m_Browser.follow(d != null ? d.getWindow().getDecorView() : null, front().getWindow().getDecorView());
+		d = frontDialog();
 		StringBuilder sb = new StringBuilder("[activity] " + front().getClass().getSimpleName() + "\n");
 		texts(front().getWindow().getDecorView(), sb);
-		Dialog d = frontDialog();
 		if (d != null) {
 			sb.append("[dialog] ").append(d.getClass().getSimpleName()).append("\n");
 			texts(d.getWindow().getDecorView(), sb);
 		}
+		m_Browser.texts(sb);
+		String toast = ViewSteps.toast();
+		if (toast != null) sb.append("[toast] ").append(toast).append("\n");
 		String s = sb.toString();
 		if (!s.equals(m_strLastReport)) System.out.print(s);
 		m_strLastReport = s;
@@ -214,7 +271,7 @@ public class Host {
 		if (!v.isShown()) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-			sb.append("  ").append(id).append(": ").append(((TextView) v).getText()).append("\n");
+			sb.append("  ").append(id).append(": ").append(((TextView) v).getText()).append(v.isEnabled() ? "" : " (disabled)").append("\n");
 		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
@@ -228,6 +285,7 @@ public class Host {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.BLACK);
 		root.draw(canvas);
+		m_Browser.draw(canvas, root);
 		Dialog d = frontDialog();
 		if (d != null) {
 			View dv = d.getWindow().getDecorView();
@@ -235,9 +293,11 @@ public class Host {
 			canvas.save();
 			canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
 			dv.draw(canvas);
+			m_Browser.draw(canvas, dv);
 			canvas.restore();
 			name += "-" + d.getClass().getSimpleName();
 		}
+		ViewSteps.drawToast(canvas, root.getWidth(), root.getHeight());
 		int[] px = new int[bmp.getWidth() * bmp.getHeight()];
 		bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
 		int hash = Arrays.hashCode(px);
