@@ -188,7 +188,8 @@ public class DesktopShareTest {
 			consent(main);
 			waitFor(main, "CDSS START", () -> server.log.stream().anyMatch(l -> l.contains("CDSS")));
 			LinkedBlockingQueue<byte[]> frames = new LinkedBlockingQueue<>();
-			Socket bob = ds(server, Integer.parseInt(Global.g_RoomNO), 2, frames);
+			int channel = Integer.parseInt(Global.g_RoomNO);
+			Socket bob = ds(server, channel, 2, frames);
 			waitFor(main, "a full frame", () -> frames.stream().anyMatch(f -> f[4] == 2 && f[6] == 1));
 			byte[] f = frames.stream().filter(x -> x[4] == 2 && x[6] == 1).findFirst().get();
 			// the viewer's part: the header for the tile's quality goes back in front, with the tile's size
@@ -207,6 +208,16 @@ public class DesktopShareTest {
 				for (int x = 0; x < w; x++)
 					for (int sh = 0; sh < 24; sh += 8) sum += Math.abs((picture.getPixel(x, y) >> sh & 0xFF) - (shown.getPixel(x, y) >> sh & 0xFF));
 			assertTrue("the picture is the app's screen", sum < 8 * 3L * w * h);
+
+			// the viewer asks for control (CRR): alice allows it, the answer comes back to her too (SRRR); CRRL ends it
+			StartupParam.m_bSupportRemoteAccess = true;
+			String me = got(frames, "SOK")[1];
+			bob.getOutputStream().write(text(channel, "CRR\bYm9i\b" + me + "\t"));
+			waitFor(main, "the control question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(main, "alice under control", () -> Global.g_pMyDesktopSharing.IsCaptureMode() && got(frames, "SRRR") != null);
+			bob.getOutputStream().write(text(channel, "CRRL\bYm9i\b" + me + "\t"));
+			waitFor(main, "control given back", () -> !Global.g_pMyDesktopSharing.IsCaptureMode());
 
 			menu(main, R.string.MLMSG_281);
 			waitFor(main, "SEXIT at the viewer", () -> got(frames, "SEXIT") != null);
