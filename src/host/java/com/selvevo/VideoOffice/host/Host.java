@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +65,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ScreenCapture.ShadowProjection.class)
 public class Host {
 	public static void main(String[] args) {
 		if (args.length > 0) System.setProperty("host.uri", args[0]);
@@ -213,7 +215,7 @@ public class Host {
 		if (!m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).pause().stop();
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			m_Stack.add(Robolectric.buildActivity(cls, intent).setup());
+			m_Stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
 			Device.started(front());
 			shadowOf(Looper.getMainLooper()).idle();
 			report();
@@ -231,7 +233,7 @@ public class Host {
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) launch(next);
-				else Hand.started(next);
+				else if (!ScreenCapture.answer(front(), next)) Hand.started(next);
 			}
 			for (int i = m_Stack.size() - 1; i >= 0; i--) {
 				ActivityController<? extends Activity> c = m_Stack.get(i);
@@ -249,6 +251,7 @@ public class Host {
 			}
 			Dialog d = frontDialog();
 			Devices.surfaces(front().getWindow().getDecorView(), d != null ? d.getWindow().getDecorView() : null);
+			ScreenCapture.mirror(front().getWindow().getDecorView(), d);
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end);
 	}
