@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -49,6 +50,7 @@ import java.util.List;
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
  *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | back | wait MS | shot NAME | quit
+ * and the device's steps (Device: set, file, pick, allow).
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
@@ -121,6 +123,10 @@ public class Host {
 			}
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
+			case "set": Device.set(a[1], a[2]); break;
+			case "file": System.out.println("host: on the device: " + Device.file(a[1])); break;
+			case "pick": Device.pick(m_Stack.get(m_Stack.size() - 1), a[1]); break;
+			case "allow": Device.allow(m_Stack.get(m_Stack.size() - 1)); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
 	}
@@ -183,12 +189,14 @@ public class Host {
 				if (top) c.pause();
 				c.stop().destroy();
 				m_Stack.remove(i);
+				if (top && !m_Stack.isEmpty()) Device.result(c.get(), m_Stack.get(m_Stack.size() - 1).get());
 				if (top && !m_Stack.isEmpty()) m_Stack.get(m_Stack.size() - 1).restart().resume();
 			}
 			if (m_Stack.isEmpty()) {
 				System.out.println("host: the app has finished");
 				System.exit(0);
 			}
+			Device.screen(front().getWindow().getDecorView());
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end);
 	}
@@ -213,6 +221,7 @@ public class Host {
 			String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
 			sb.append("  ").append(id).append(": ").append(((TextView) v).getText()).append("\n");
 		}
+		if (v instanceof WebView) sb.append("  webview: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append("\n");
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
 	}

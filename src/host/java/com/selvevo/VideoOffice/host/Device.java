@@ -1,0 +1,251 @@
+package com.selvevo.VideoOffice.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.Surface;
+import android.view.View;
+
+import com.selvevo.VideoOffice.Global;
+import com.selvevo.VideoOffice.MediaEngine.ScreenRecorder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The device's part for the host, beyond the screen and touch: product settings the run switches on, files
+ * on its storage with their media tracks (told to Robolectric's MediaExtractor) and its media store, its
+ * media codecs (told to Robolectric's MediaCodec), the system video picker and the screen-capture consent,
+ * and the screen a screen capture mirrors into its encoder.
+ *   set CLASS.FIELD VALUE | file PATH | pick PATH | allow
+ * The device decodes QuickTime/MP4 files of raw video (yuyv 'yuvs') and PCM audio ('sowt'); its encoders
+ * pass their input through, as Robolectric's MediaMuxer writes the samples alone.
+ */
+public final class Device {
+	private static final List<File> s_Files = new ArrayList<>();
+	private static long s_nNextFrame = 0;
+	private static int s_nScreenHash = 0;
+
+	private Device() { }
+
+	/** A product setting (a static field of the app) the run switches, e.g. set Global.g_bSupportWebShare true. */
+	public static void set(String name, String value) throws Exception {
+		int dot = name.lastIndexOf('.');
+		Field f = Class.forName("com.selvevo.VideoOffice." + name.substring(0, dot)).getField(name.substring(dot + 1));
+		f.set(null, f.getType() == boolean.class ? Boolean.valueOf(value) : f.getType() == int.class ? Integer.valueOf(value) : value);
+	}
+
+	/** Puts a file on the device's storage and in its media store, its tracks known to the extractor; returns the copy. */
+	public static File file(String path) throws Exception {
+		File src = new File(path), f = new File(Environment.getExternalStorageDirectory(), src.getName());
+		if (s_Files.contains(f)) return f;
+		Files.copy(src.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		if (s_Files.isEmpty()) Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+		s_Files.add(f);
+		tracks(f);
+		return f;
+	}
+
+	/** Answers the video picker the app opened: the file, from the media store. */
+	static void pick(ActivityController<? extends Activity> c, String path) throws Exception {
+		File f = file(path);
+		answer(c, new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, s_Files.indexOf(f) + 1)));
+	}
+
+	/** Taps "Start now" on the screen-capture consent the app asked for; the device's encoders record the screen. */
+	static void allow(ActivityController<? extends Activity> c) throws Exception {
+		View root = c.get().getWindow().getDecorView();
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new CodecConfig(root.getWidth() * root.getHeight() * 4, root.getWidth() * root.getHeight() * 4, (in, out) -> out.put(in)));
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new CodecConfig(16384, 16384, (in, out) -> out.put(in)));
+		answer(c, new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Projection().asBinder()));
+	}
+
+	/** While the app records the screen, its encoder gets the screen whenever it changes (at most 15 a second, at least one). */
+	static void screen(View root) throws Exception {
+		ScreenRecorder r = Global.g_pScreenRecorder;
+		long now = System.currentTimeMillis();
+		if (r == null || !r.IsRecording() || now < s_nNextFrame || root.getWidth() <= 0) return;
+		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+		bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+		int hash = Arrays.hashCode(px);
+		if (hash == s_nScreenHash && now < s_nNextFrame + 1000) return;
+		// Robolectric's MediaCodec has no input surface: the mirrored screen goes in as the encoder's input.
+		Field f = ScreenRecorder.class.getDeclaredField("m_VideoEncoder");
+		f.setAccessible(true);
+		MediaCodec enc = (MediaCodec) f.get(r);
+		int i = enc == null ? -1 : enc.dequeueInputBuffer(0);
+		if (i < 0) return;
+		ByteBuffer in = enc.getInputBuffer(i);
+		in.clear();
+		bmp.copyPixelsToBuffer(in);
+		enc.queueInputBuffer(i, 0, in.position(), System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+		s_nScreenHash = hash;
+		s_nNextFrame = now + 1000 / 15;
+	}
+
+	/** An activity started for a result gives it back to the one below, as the system does. */
+	static void result(Activity done, Activity caller) {
+		ShadowActivity.IntentForResult r = shadowOf(caller).peekNextStartedActivityForResult();
+		if (r == null || !r.intent.filterEquals(done.getIntent())) return;
+		shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	private static void answer(ActivityController<? extends Activity> c, Intent data) {
+		ShadowActivity.IntentForResult req = null;
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(c.get()).getNextStartedActivityForResult()) != null; ) req = r;
+		if (req == null) throw new IllegalStateException("no picker open");
+		c.pause().stop().restart();
+		shadowOf(c.get()).callOnActivityResult(req.requestCode, Activity.RESULT_OK, data);
+		c.resume();
+	}
+
+	/** Reads the tracks of a QuickTime/MP4 file and tells the extractor of them, with a decoder for each. */
+	private static void tracks(File f) throws Exception {
+		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath()));
+		for (int[] trak : boxes(b, 0, b.limit(), "moov", "trak")) {
+			int[] stbl = boxes(b, trak[0], trak[1], "mdia", "minf", "stbl").get(0);
+			int mdhd = boxes(b, trak[0], trak[1], "mdia", "mdhd").get(0)[0], hdlr = boxes(b, trak[0], trak[1], "mdia", "hdlr").get(0)[0];
+			int stsd = boxes(b, stbl[0], stbl[1], "stsd").get(0)[0], stsz = boxes(b, stbl[0], stbl[1], "stsz").get(0)[0];
+			int stsc = boxes(b, stbl[0], stbl[1], "stsc").get(0)[0], stco = boxes(b, stbl[0], stbl[1], "stco").get(0)[0];
+			String type = text(b, hdlr + 8), fourcc = text(b, stsd + 12);
+			MediaFormat fmt;
+			if (type.equals("vide")) {
+				int w = b.getShort(stsd + 40), h = b.getShort(stsd + 42);
+				fmt = MediaFormat.createVideoFormat(fourcc.equals("yuvs") ? MediaFormat.MIMETYPE_VIDEO_RAW : "video/x-" + fourcc, w, h);
+				ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_RAW, new CodecConfig(w * h * 2, w * h * 3 / 2, new Yuyv(w, h)));
+			} else if (type.equals("soun")) {
+				fmt = MediaFormat.createAudioFormat(fourcc.equals("sowt") ? MediaFormat.MIMETYPE_AUDIO_RAW : "audio/x-" + fourcc, b.getInt(stsd + 40) >>> 16, b.getShort(stsd + 32));
+				ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+			} else continue;
+			fmt.setLong(MediaFormat.KEY_DURATION, (b.getInt(mdhd + 16) & 0xFFFFFFFFL) * 1000000 / b.getInt(mdhd + 12));
+			// The samples, chunk by chunk: stsc gives the samples of each chunk, stsz their sizes, stco where the chunk is.
+			java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+			int size = b.getInt(stsz + 4), entries = b.getInt(stsc + 4), n = 0;
+			for (int c = 0, e = 0; c < b.getInt(stco + 4); c++) {
+				if (e + 1 < entries && b.getInt(stsc + 8 + 12 * (e + 1)) <= c + 1) e++;
+				for (int k = 0, o = b.getInt(stco + 8 + 4 * c); k < b.getInt(stsc + 12 + 12 * e); k++, n++) {
+					int len = size != 0 ? size : b.getInt(stsz + 12 + 4 * n);
+					data.write(b.array(), o, len);
+					o += len;
+				}
+			}
+			ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getAbsolutePath()), fmt, data.toByteArray());
+		}
+	}
+
+	/** The contents {start, end} of the boxes on the path inside [s, e). */
+	private static List<int[]> boxes(ByteBuffer b, int s, int e, String... path) {
+		List<int[]> r = new ArrayList<>();
+		for (int o = s, end; o + 8 <= e; o = end) {
+			end = b.getInt(o) == 0 ? e : o + b.getInt(o);
+			if (!text(b, o + 4).equals(path[0])) continue;
+			if (path.length == 1) r.add(new int[] { o + 8, end });
+			else r.addAll(boxes(b, o + 8, end, Arrays.copyOfRange(path, 1, path.length)));
+		}
+		return r;
+	}
+
+	private static String text(ByteBuffer b, int o) {
+		return new String(b.array(), o, 4, StandardCharsets.ISO_8859_1);
+	}
+
+	/** The raw video decoder: yuyv frames in, planar YUV 4:2:0 out. */
+	private static final class Yuyv implements CodecConfig.Codec {
+		private final int w, h;
+
+		Yuyv(int w, int h) { this.w = w; this.h = h; }
+
+		@Override
+		public void process(ByteBuffer in, ByteBuffer out) {
+			if (in.remaining() < w * h * 2) return;
+			int s = in.position(), ys = w * h, cs = ys / 4;
+			for (int y = 0; y < h; y++)
+				for (int x = 0; x < w; x += 2) {
+					int p = s + (y * w + x) * 2, c = (y / 2) * (w / 2) + x / 2;
+					out.put(y * w + x, in.get(p)).put(y * w + x + 1, in.get(p + 2));
+					if (y % 2 == 0) out.put(ys + c, in.get(p + 1)).put(ys + cs + c, in.get(p + 3));
+				}
+			out.position(ys * 3 / 2);
+		}
+
+		@Override
+		public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+			format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+		}
+	}
+
+	/** The device's media store: the files put on the device, by id. */
+	public static final class Store extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME });
+			int id = (int) ContentUris.parseId(uri);
+			if (id >= 1 && id <= s_Files.size()) c.addRow(new Object[] { id, s_Files.get(id - 1).getAbsolutePath(), s_Files.get(id - 1).getName() });
+			return c;
+		}
+
+		@Override public String getType(Uri uri) { return "video/mp4"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { throw new UnsupportedOperationException("read-only"); }
+		@Override public int delete(Uri uri, String s, String[] a) { throw new UnsupportedOperationException("read-only"); }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { throw new UnsupportedOperationException("read-only"); }
+	}
+
+	/** The consent's token: the projection the system grants, valid until stopped. */
+	private static final class Projection extends IMediaProjection.Stub {
+		private boolean m_bValid = true;
+
+		@Override public void start(IMediaProjectionCallback cb) { m_bValid = true; }
+		@Override public void stop() { m_bValid = false; }
+		@Override public boolean canProjectAudio() { return false; }
+		@Override public boolean canProjectVideo() { return true; }
+		@Override public boolean canProjectSecureVideo() { return false; }
+		@Override public int applyVirtualDisplayFlags(int flags) { return flags; }
+		@Override public void registerCallback(IMediaProjectionCallback cb) { }
+		@Override public void unregisterCallback(IMediaProjectionCallback cb) { }
+		@Override public ActivityOptions.LaunchCookie getLaunchCookie() { return null; }
+		@Override public int getTaskId() { return -1; }
+		@Override public void setLaunchCookie(ActivityOptions.LaunchCookie cookie) { }
+		@Override public void setTaskId(int id) { }
+		@Override public boolean isValid() { return m_bValid; }
+		@Override public void notifyVirtualDisplayCreated(int id) { }
+	}
+}
