@@ -406,7 +406,10 @@ public class StandInServer {
 			case "CAFS": if (r != null) toRoom(r, u, "SAFS", r.no); break;
 			case "CRFS": if (r != null) toRoom(r, u, "SRFS", r.no); break;
 			case "CDSS": if (r != null) toRoom(r, null, "SDSS", r.no, u.h, u.nameB, g(f, 4)); break;
-			case "CMS": if (r != null) toRoom(r, u, "SMS", r.no, u.h, g(f, 3), g(f, 4), g(f, 5)); break;
+			case "CMS": // the media a member opens is ready for the whole room (OPENOK); the rest goes to the others
+				if (r != null && g(f, 3).equals("OPEN")) toRoom(r, null, "SMS", r.no, u.h, "OPENOK", g(f, 4), g(f, 5));
+				else if (r != null) toRoom(r, u, "SMS", r.no, u.h, g(f, 3), g(f, 4), g(f, 5));
+				break;
 			case "CRCR": if (r != null) to(users.get(num(g(f, 3), -1)), "SRCR", r.no, u.nameB, u.h); break;
 			case "CRET": to(users.get(num(g(f, 4), -1)), "SRET", u.nameB, u.h, g(f, 5)); break;
 			case "CPC":

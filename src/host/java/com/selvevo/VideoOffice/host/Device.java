@@ -129,7 +129,8 @@ public final class Device {
 
 	private static void answer(ActivityController<? extends Activity> c, Intent data) {
 		ShadowActivity.IntentForResult req = null;
-		for (ShadowActivity.IntentForResult r; (r = shadowOf(c.get()).getNextStartedActivityForResult()) != null; ) req = r;
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(c.get()).getNextStartedActivityForResult()) != null; )
+			if (r.requestCode >= 0) req = r;	// plain starts are listed too, with -1
 		if (req == null) throw new IllegalStateException("no picker open");
 		c.pause().stop().restart();
 		shadowOf(c.get()).callOnActivityResult(req.requestCode, Activity.RESULT_OK, data);
@@ -149,10 +150,8 @@ public final class Device {
 			if (type.equals("vide")) {
 				int w = b.getShort(stsd + 40), h = b.getShort(stsd + 42);
 				fmt = MediaFormat.createVideoFormat(fourcc.equals("yuvs") ? MediaFormat.MIMETYPE_VIDEO_RAW : "video/x-" + fourcc, w, h);
-				ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_RAW, new CodecConfig(w * h * 2, w * h * 3 / 2, new Yuyv(w, h)));
 			} else if (type.equals("soun")) {
 				fmt = MediaFormat.createAudioFormat(fourcc.equals("sowt") ? MediaFormat.MIMETYPE_AUDIO_RAW : "audio/x-" + fourcc, b.getInt(stsd + 40) >>> 16, b.getShort(stsd + 32));
-				ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, new CodecConfig(4096, 4096, (in, out) -> out.put(in)));
 			} else continue;
 			fmt.setLong(MediaFormat.KEY_DURATION, (b.getInt(mdhd + 16) & 0xFFFFFFFFL) * 1000000 / b.getInt(mdhd + 12));
 			// The samples, chunk by chunk: stsc gives the samples of each chunk, stsz their sizes, stco where the chunk is.
@@ -167,6 +166,11 @@ public final class Device {
 				}
 			}
 			ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getAbsolutePath()), fmt, data.toByteArray());
+			if (!fmt.getString(MediaFormat.KEY_MIME).endsWith("/raw")) continue;
+			int w = type.equals("vide") ? fmt.getInteger(MediaFormat.KEY_WIDTH) : 0, h = w > 0 ? fmt.getInteger(MediaFormat.KEY_HEIGHT) : 0;
+			// Robolectric's extractor reads an input buffer full: a raw video decoder's holds one frame of the file.
+			ShadowMediaCodec.addDecoder(fmt.getString(MediaFormat.KEY_MIME), new CodecConfig(w > 0 ? w * h * 2 : 4096, w > 0 ? w * h * 3 / 2 : 4096,
+					new Raw(w, h, data.size() * 1000000L / fmt.getLong(MediaFormat.KEY_DURATION))));
 		}
 	}
 
@@ -186,28 +190,46 @@ public final class Device {
 		return new String(b.array(), o, 4, StandardCharsets.ISO_8859_1);
 	}
 
-	/** The raw video decoder: yuyv frames in, planar YUV 4:2:0 out. */
-	private static final class Yuyv implements CodecConfig.Codec {
+	/**
+	 * The raw decoders: yuyv frames in, semi-planar YUV 4:2:0 (NV12) out (w > 0), or PCM through. Robolectric's
+	 * extractor gives no sample times, so the decoder keeps the file's pace: a piece comes out when its time has come
+	 * (in real time: Robolectric's SystemClock.sleep only moves its clock).
+	 */
+	private static final class Raw implements CodecConfig.Codec {
 		private final int w, h;
+		private final long m_nBytesPerSec;
+		private long m_nStart, m_nBytes;
 
-		Yuyv(int w, int h) { this.w = w; this.h = h; }
+		Raw(int w, int h, long nBytesPerSec) { this.w = w; this.h = h; m_nBytesPerSec = nBytesPerSec; }
 
 		@Override
 		public void process(ByteBuffer in, ByteBuffer out) {
-			if (in.remaining() < w * h * 2) return;
-			int s = in.position(), ys = w * h, cs = ys / 4;
-			for (int y = 0; y < h; y++)
-				for (int x = 0; x < w; x += 2) {
-					int p = s + (y * w + x) * 2, c = (y / 2) * (w / 2) + x / 2;
-					out.put(y * w + x, in.get(p)).put(y * w + x + 1, in.get(p + 2));
-					if (y % 2 == 0) out.put(ys + c, in.get(p + 1)).put(ys + cs + c, in.get(p + 3));
-				}
-			out.position(ys * 3 / 2);
+			int n = in.remaining();
+			if (w == 0) out.put(in);
+			else if (n >= w * h * 2) {
+				int s = in.position(), ys = w * h;
+				for (int y = 0; y < h; y++)
+					for (int x = 0; x < w; x += 2) {
+						int p = s + (y * w + x) * 2, c = ys + (y / 2) * w + x;
+						out.put(y * w + x, in.get(p)).put(y * w + x + 1, in.get(p + 2));
+						if (y % 2 == 0) out.put(c, in.get(p + 1)).put(c + 1, in.get(p + 3));
+					}
+				out.position(ys * 3 / 2);
+			}
+			long wait = m_nStart + m_nBytes * 1000 / m_nBytesPerSec - System.currentTimeMillis();
+			m_nBytes += n;
+			try {
+				if (wait > 0) Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		@Override
 		public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-			format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
+			if (w > 0) format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+			m_nStart = System.currentTimeMillis();
+			m_nBytes = 0;
 		}
 	}
 

@@ -606,8 +606,6 @@ public class MediaCapture {
                     }
                 }
 
-                // The track is reselected on every pass before reading.
-                m_AudioExtractor.selectTrack(m_nAudioTrackNum);
                 int inIndex = m_AudioDecoder.dequeueInputBuffer(1000);
                 if (inIndex >= 0) {
                     ByteBuffer buffer = null;

@@ -1894,9 +1894,8 @@ public class ChannelView extends SurfaceViewEx {
                 short nEncodeWidth = (short) m_EncodingSize.x;
                 short nEncodeHeight = (short) m_EncodingSize.y;
                 if (m_btVideoRGBData == null) {
-                    // Sized from the first frame at 4 bytes per pixel and never resized. Later
-                    // frames are written at the encode size.
-                    m_btVideoRGBData = new byte[nWidth * nHeight * 4];
+                    // Every frame is converted to the encode size at 4 bytes per pixel.
+                    m_btVideoRGBData = new byte[nEncodeWidth * nEncodeHeight * 4];
                     m_btVideoRGBDataBuffer = ByteBuffer.wrap(m_btVideoRGBData);
                 }
 
@@ -1960,10 +1959,11 @@ public class ChannelView extends SurfaceViewEx {
 
                     if (m_btVideoRGBData != null && m_SendBuffer != null) {
                         m_bEncodeProcess = true;
+                        m_bKeyframe = false;
                         // -1 and -2 are logged and the frame is dropped by the check below, and -3
                         // drops silently. Any other negative value is a key frame whose size is
                         // the negated value.
-                        int nEncodedSize = Native.encodeMediaData(m_btVideoRGBData, nCaptureBytes, m_SendBuffer);
+                        int nEncodedSize = Native.encodeMediaData(m_btVideoRGBData, nEncodeWidth * nEncodeHeight * 4, m_SendBuffer);
                         m_bEncodeProcess = false;
                         if (nEncodedSize < 0) {
                             if (nEncodedSize == -1) {

@@ -366,8 +366,8 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 			}
 		}
 
-		// If Init failed above, g_pMediaPlayer is null at this point.
-		Global.g_pMediaPlayer.setMediaPlayStatusCallback(new MediaPlaystatusCallback());
+		if (Global.g_pMediaPlayer != null)
+			Global.g_pMediaPlayer.setMediaPlayStatusCallback(new MediaPlaystatusCallback());
 
 		m_PlayStatusText = (TextView) m_RootView.findViewById(R.id.play_status_text);
 
