@@ -81,6 +81,7 @@ public class FilePickerActivity extends Activity
 		root.addView(bar);
 
 		m_ListView = new ListView(this);
+		m_ListView.setId(android.R.id.list);
 		m_ListView.setChoiceMode(m_bOnlyOne ? AbsListView.CHOICE_MODE_NONE : AbsListView.CHOICE_MODE_MULTIPLE);
 		int nRowLayout = m_bOnlyOne ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_multiple_choice;
 		m_Adapter = new ArrayAdapter<File>(this, nRowLayout, m_Files) {
