@@ -80,10 +80,15 @@ public final class Device {
 		return f;
 	}
 
-	/** Answers the video picker the app opened: the file, from the media store. */
+	/** Answers the video picker the app opened with the file. */
 	static void pick(ActivityController<? extends Activity> c, String path) throws Exception {
+		answer(c, picked(path));
+	}
+
+	/** What the video picker gives back for a file: its entry in the media store. */
+	public static Intent picked(String path) throws Exception {
 		File f = file(path);
-		answer(c, new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, s_Files.indexOf(f) + 1)));
+		return new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, s_Files.indexOf(f) + 1));
 	}
 
 	/** Taps "Start now" on the screen-capture consent the app asked for; the device's encoders record the screen. */
