@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,12 +74,14 @@ public final class Hand {
 	}
 
 	/** Answers the open picker as a person picking FILE would: the activity comes back with RESULT_OK and the file's Uri. */
-	static void pick(ActivityController<? extends Activity> c, String path) {
+	static void pick(ActivityController<? extends Activity> c, String path) throws Exception {
 		File f = new File(path).getAbsoluteFile();
 		if (s_Picker == null) throw new IllegalStateException("no picker open");
 		if (!f.isFile()) throw new IllegalArgumentException("no file " + path);
 		c.pause().stop().restart();
-		shadowOf(c.get()).receiveResult(s_Picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		// the video picker answers with the file's entry in the device's media store
+		Intent data = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(s_Picker.getData()) ? Media.picked(path) : new Intent().setData(Uri.fromFile(f));
+		shadowOf(c.get()).receiveResult(s_Picker, Activity.RESULT_OK, data);
 		s_Picker = null;
 		c.resume();
 	}

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
@@ -155,7 +156,7 @@ public class Host {
 	}
 
 	/** Sets a static field of the app, e.g. StartupParam.m_bUseChannelLoginMode (class names relative to com.selvevo.VideoOffice). */
-	private static void set(String name, String value) throws Exception {
+	public static void set(String name, String value) throws Exception {
 		String cls = name.substring(0, name.lastIndexOf('.'));
 		Field f = Class.forName(cls.startsWith("com.") ? cls : "com.selvevo.VideoOffice." + cls).getDeclaredField(name.substring(cls.length() + 1));
 		f.setAccessible(true);
@@ -252,6 +253,7 @@ public class Host {
 			Dialog d = frontDialog();
 			Devices.surfaces(front().getWindow().getDecorView(), d != null ? d.getWindow().getDecorView() : null);
 			ScreenCapture.mirror(front().getWindow().getDecorView(), d);
+			Media.screen(front().getWindow().getDecorView());
 			Thread.sleep(10);
 		} while (System.currentTimeMillis() < end);
 	}
@@ -281,6 +283,7 @@ public class Host {
 			String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
 			sb.append("  ").append(id).append(": ").append(((TextView) v).getText()).append(v.isEnabled() ? "" : " (disabled)").append("\n");
 		}
+		if (v instanceof WebView) sb.append("  webview: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append("\n");
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
 	}

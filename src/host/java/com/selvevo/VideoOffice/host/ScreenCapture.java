@@ -60,6 +60,7 @@ public final class ScreenCapture {
 		Bundle extras = new Bundle();
 		extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtras(extras));
+		Media.encoders(activity.getWindow().getDecorView());
 		return true;
 	}
 
