@@ -23,6 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
@@ -258,6 +259,16 @@ public final class Devices {
 				}
 			}
 		return f;
+	}
+
+	/** The clock: SystemClock.sleep on the app's own threads waits in real time, as on a device (the main looper's time stays the host's). */
+	@Implements(value = SystemClock.class, isInAndroidSdk = false)
+	public static class DeviceClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long ms) {
+			if (Looper.myLooper() == Looper.getMainLooper()) ShadowPausedSystemClock.sleep(ms);
+			else try { Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+		}
 	}
 
 	/** The speaker: a blocking write waits while the track's buffer is full, as a real one plays it out. */

@@ -59,14 +59,14 @@ import java.util.List;
  * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps)
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
  *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser)
- *   and the steps of Hand (stroke, pinch, pick).
+ *   and the steps of Hand (stroke, pinch, pick); put FILE puts a file on the device's storage (Media).
  * The device's storage is $STORAGE (Device); its camera, microphone, speaker and surfaces are Devices.
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ScreenCapture.ShadowProjection.class)
+@Config(shadows = { ScreenCapture.ShadowProjection.class, Devices.DeviceClock.class, Media.DeviceMuxer.class })
 public class Host {
 	public static void main(String[] args) {
 		if (args.length > 0) System.setProperty("host.uri", args[0]);
@@ -150,6 +150,7 @@ public class Host {
 			case "fill": case "submit": m_Browser.step(a); break;
 			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
 			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
+			case "put": Media.file(a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			case "pick": Hand.pick(m_Stack.get(m_Stack.size() - 1), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}

@@ -12,6 +12,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,12 +23,17 @@ import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.MediaEngine.ScreenRecorder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +48,8 @@ import java.util.List;
  * MediaExtractor) and its media store (what the video picker gives back, Hand.pick), its media codecs (told
  * to Robolectric's MediaCodec), and the screen a screen recording mirrors into its encoder.
  * The device decodes QuickTime/MP4 files of raw video (yuyv 'yuvs') and PCM audio ('sowt'); its encoders
- * pass their input through, as Robolectric's MediaMuxer writes the samples alone.
+ * pass their input through (their output format says so), and its muxer writes such files: the screen's pixels
+ * as the host's Bitmap holds them ('BGRA') and PCM audio.
  */
 public final class Media {
 	private static final List<File> s_Files = new ArrayList<>();
@@ -68,14 +75,15 @@ public final class Media {
 		return new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, s_Files.indexOf(f) + 1));
 	}
 
-	/** Once the screen capture is allowed (ScreenCapture), the device's encoders record the screen. */
+	/** Once the screen capture is allowed (ScreenCapture), the device's encoders record the screen (at its own size) and the sound. */
 	static void encoders(View root) {
-		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new CodecConfig(root.getWidth() * root.getHeight() * 4, root.getWidth() * root.getHeight() * 4, (in, out) -> out.put(in)));
-		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new CodecConfig(16384, 16384, (in, out) -> out.put(in)));
+		int w = root.getWidth(), h = root.getHeight();
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new CodecConfig(w * h * 4, w * h * 4, new Through(MediaFormat.MIMETYPE_VIDEO_RAW, w, h)));
+		ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new CodecConfig(16384, 16384, new Through(MediaFormat.MIMETYPE_AUDIO_RAW, 0, 0)));
 	}
 
 	/** While the app records the screen, its encoder gets the screen whenever it changes (at most 15 a second, at least one). */
-	static void screen(View root) throws Exception {
+	public static void screen(View root) throws Exception {
 		ScreenRecorder r = Global.g_pScreenRecorder;
 		long now = System.currentTimeMillis();
 		if (r == null || !r.IsRecording() || now < s_nNextFrame || root.getWidth() <= 0) return;
@@ -193,6 +201,118 @@ public final class Media {
 			m_nStart = System.currentTimeMillis();
 			m_nBytes = 0;
 		}
+	}
+
+	/** A pass-through encoder: its output format tells what comes out, raw (for video, the screen's size). */
+	private static final class Through implements CodecConfig.Codec {
+		private final String m_strMime;
+		private final int w, h;
+
+		Through(String mime, int w, int h) { m_strMime = mime; this.w = w; this.h = h; }
+
+		@Override
+		public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+
+		@Override
+		public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+			format.setString(MediaFormat.KEY_MIME, m_strMime);
+			if (w > 0) { format.setInteger(MediaFormat.KEY_WIDTH, w); format.setInteger(MediaFormat.KEY_HEIGHT, h); }
+		}
+	}
+
+	/** The device's muxer: the samples go into the file as they come, its index (moov) is written on stop. */
+	@Implements(MediaMuxer.class)
+	public static class DeviceMuxer {
+		private RandomAccessFile m_File;
+		private final List<MediaFormat> m_Formats = new ArrayList<>();
+		private final List<List<long[]>> m_Samples = new ArrayList<>();	// {offset, size, time us} of each track's samples
+
+		@Implementation
+		protected void __constructor__(String path, int format) throws IOException {
+			m_File = new RandomAccessFile(path, "rw");
+			m_File.setLength(0);
+			m_File.write(box("ftyp", "qt  ", 0x200, "qt  "));
+			m_File.write(box("mdat"));
+		}
+
+		@Implementation
+		protected synchronized int addTrack(MediaFormat format) {
+			m_Formats.add(format);
+			m_Samples.add(new ArrayList<>());
+			return m_Formats.size() - 1;
+		}
+
+		@Implementation
+		protected void start() { }
+
+		@Implementation
+		protected synchronized void writeSampleData(int track, ByteBuffer buf, MediaCodec.BufferInfo info) throws IOException {
+			byte[] b = new byte[info.size];
+			((ByteBuffer) buf.duplicate().position(info.offset)).get(b);
+			m_Samples.get(track).add(new long[] { m_File.getFilePointer(), b.length, info.presentationTimeUs });
+			m_File.write(b);
+		}
+
+		@Implementation
+		protected synchronized void stop() throws IOException {
+			long end = m_File.getFilePointer();
+			ByteArrayOutputStream traks = new ByteArrayOutputStream();
+			int ms = 0;
+			for (int i = 0; i < m_Formats.size(); i++) {
+				MediaFormat f = m_Formats.get(i);
+				List<long[]> l = m_Samples.get(i);
+				boolean video = f.getString(MediaFormat.KEY_MIME).startsWith("video/");
+				int rate = video ? 1000000 : f.getInteger(MediaFormat.KEY_SAMPLE_RATE), ch = video ? 0 : f.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+				ByteArrayOutputStream stts = new ByteArrayOutputStream(), stsc = new ByteArrayOutputStream(), stsz = new ByteArrayOutputStream(), stco = new ByteArrayOutputStream();
+				long n = 0;
+				for (int k = 0; k < l.size(); k++) {
+					long[] s = l.get(k);
+					stco.write(box(null, (int) s[0]));
+					if (video) {
+						long next = k + 1 < l.size() ? l.get(k + 1)[2] : s[2] + 66000;
+						stts.write(box(null, 1, (int) (next - s[2])));
+						stsz.write(box(null, (int) s[1]));
+						n += next - s[2];
+					} else {
+						stsc.write(box(null, k + 1, (int) s[1] / 2 / ch, 1));
+						n += s[1] / 2 / ch;
+					}
+				}
+				if (!video) stts.write(box(null, (int) n, 1));
+				else stsc.write(box(null, 1, 1, 1));
+				int dur = (int) (n * 1000 / rate), w = video ? f.getInteger(MediaFormat.KEY_WIDTH) : 0, h = video ? f.getInteger(MediaFormat.KEY_HEIGHT) : 0;
+				ms = Math.max(ms, dur);
+				byte[] entry = video ? box("BGRA", new byte[6], (short) 1, new byte[16], (short) w, (short) h, 0x480000, 0x480000, 0, (short) 1, new byte[32], (short) 32, (short) -1)
+						: box("sowt", new byte[6], (short) 1, new byte[8], (short) ch, (short) 16, 0, rate << 16);
+				byte[] stbl = box("stbl", box("stsd", 0, 1, entry), box("stts", 0, video ? l.size() : 1, stts.toByteArray()),
+						box("stsc", 0, video ? 1 : l.size(), stsc.toByteArray()), box("stsz", 0, video ? 0 : 2 * ch, video ? l.size() : (int) n, stsz.toByteArray()),
+						box("stco", 0, l.size(), stco.toByteArray()));
+				byte[] minf = box("minf", video ? box("vmhd", 1, new byte[8]) : box("smhd", 0, 0), box("dinf", box("dref", 0, 1, box("url ", 1))), stbl);
+				traks.write(box("trak", box("tkhd", 3, 0, 0, i + 1, 0, dur, new byte[8], 0, video ? 0 : 0x1000000, MATRIX, w << 16, h << 16),
+						box("mdia", box("mdhd", 0, 0, 0, rate, (int) n, (short) 0x55C4, (short) 0), box("hdlr", 0, 0, video ? "vide" : "soun", new byte[13]), minf)));
+			}
+			m_File.write(box("moov", box("mvhd", 0, 0, 0, 1000, ms, 0x10000, (short) 0x100, new byte[10], MATRIX, new byte[24], m_Formats.size() + 1), traks.toByteArray()));
+			m_File.seek(box("ftyp", "qt  ", 0x200, "qt  ").length);
+			m_File.writeInt((int) (end - m_File.getFilePointer()));
+			m_File.close();
+		}
+
+		@Implementation
+		protected void release() { }
+	}
+
+	private static final byte[] MATRIX = box(null, 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+
+	/** A box of that type (none: just the contents) of ints, shorts, byte arrays and four-letter texts. */
+	private static byte[] box(String type, Object... parts) {
+		ByteBuffer b = ByteBuffer.allocate(8 + Arrays.stream(parts).mapToInt(p -> p instanceof byte[] ? ((byte[]) p).length : p instanceof Short ? 2 : 4).sum());
+		if (type != null) b.putInt(b.capacity()).put(type.getBytes(StandardCharsets.ISO_8859_1));
+		for (Object p : parts)
+			if (p instanceof byte[]) b.put((byte[]) p);
+			else if (p instanceof Short) b.putShort((Short) p);
+			else if (p instanceof Integer) b.putInt((Integer) p);
+			else b.put(((String) p).getBytes(StandardCharsets.ISO_8859_1));
+		return Arrays.copyOf(b.array(), b.position());
 	}
 
 	/** The device's media store: the files put on the device, by id. */

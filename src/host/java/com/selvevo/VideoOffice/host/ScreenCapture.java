@@ -20,12 +20,14 @@ import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.view.Surface;
 import android.view.View;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -59,8 +61,8 @@ public final class ScreenCapture {
 		binder.attachInterface(new Projection(binder), IMediaProjection.Stub.DESCRIPTOR);
 		Bundle extras = new Bundle();
 		extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, binder);
-		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtras(extras));
 		Media.encoders(activity.getWindow().getDecorView());
+		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtras(extras));
 		return true;
 	}
 
@@ -117,6 +119,12 @@ public final class ScreenCapture {
 			VirtualDisplay display = reflector(ProjectionReflector.class, m_Real).createVirtualDisplay(builder, callback, handler);
 			if (display != null) s_Displays.add(display);
 			return display;
+		}
+
+		/** As the system does: a callback is required only of apps that target Android 14 or later. */
+		@Implementation
+		protected boolean shouldMediaProjectionRequireCallback() {
+			return RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
 		}
 	}
 
