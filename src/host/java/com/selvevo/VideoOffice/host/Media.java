@@ -224,6 +224,7 @@ public final class Media {
 	@Implements(MediaMuxer.class)
 	public static class DeviceMuxer {
 		private RandomAccessFile m_File;
+		private long m_nMdat;
 		private final List<MediaFormat> m_Formats = new ArrayList<>();
 		private final List<List<long[]>> m_Samples = new ArrayList<>();	// {offset, size, time us} of each track's samples
 
@@ -232,6 +233,7 @@ public final class Media {
 			m_File = new RandomAccessFile(path, "rw");
 			m_File.setLength(0);
 			m_File.write(box("ftyp", "qt  ", 0x200, "qt  "));
+			m_nMdat = m_File.getFilePointer();
 			m_File.write(box("mdat"));
 		}
 
@@ -292,8 +294,8 @@ public final class Media {
 						box("mdia", box("mdhd", 0, 0, 0, rate, (int) n, (short) 0x55C4, (short) 0), box("hdlr", 0, 0, video ? "vide" : "soun", new byte[13]), minf)));
 			}
 			m_File.write(box("moov", box("mvhd", 0, 0, 0, 1000, ms, 0x10000, (short) 0x100, new byte[10], MATRIX, new byte[24], m_Formats.size() + 1), traks.toByteArray()));
-			m_File.seek(box("ftyp", "qt  ", 0x200, "qt  ").length);
-			m_File.writeInt((int) (end - m_File.getFilePointer()));
+			m_File.seek(m_nMdat);
+			m_File.writeInt((int) (end - m_nMdat));
 			m_File.close();
 		}
 
