@@ -4,7 +4,8 @@
  * rights, audio/video indexes, whiteboard documents, shared files) and relays between the members of a room.
  *
  *   java stubs/server/StandInServer.java [cmdPort dsPort httpPort]     (defaults 17700 17701 17780)
- *   java stubs/server/StandInServer.java uri NAME [ROOM [cmdPort dsPort httpPort]]   prints a launch URI
+ *   java stubs/server/StandInServer.java uri NAME [ROOM [cmdPort dsPort httpPort]] [Key=Value ...]   prints a launch URI
+ *   (Key=Value: more launch parameters, e.g. UseIPPBXCall=true LangID=1)
  *
  * cmdPort carries the command, audio, video, whiteboard and file-share sockets (told apart by their first
  * message CCA / AS1 / VS1 / WS1 / FS1), dsPort the desktop share, httpPort the pages (easy-login info,
@@ -70,9 +71,12 @@ public class StandInServer {
 
 	public static void main(String[] a) throws Exception {
 		boolean uri = a.length > 0 && a[0].equals("uri");
+		List<String> x = new ArrayList<>(); // uri: Key=Value arguments, launch parameters added to the URI
+		for (String s : a) if (uri && s.contains("=")) x.add(s);
+		a = Arrays.stream(a).filter(s -> !x.contains(s)).toArray(String[]::new);
 		int[] p = { 17700, 17701, 17780 };
 		for (int i = 0, o = uri ? 3 : 0; i < 3 && o + i < a.length; i++) p[i] = Integer.parseInt(a[o + i]);
-		if (uri) System.out.println(launchUri(a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : "", p[0], p[1], p[2], ""));
+		if (uri) System.out.println(launchUri(a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : "", p[0], p[1], p[2], "", x.toArray(new String[0])));
 		else new StandInServer(p[0], p[1], p[2]).start();
 	}
 
@@ -767,11 +771,12 @@ public class StandInServer {
 
 	/**
 	 * videooffice://launch?Key=val/Key=val...; each value is escaped, then Base64 (StartupParam.splitParamsToKeyValue).
-	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from.
+	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from; Roomid, the room's ID, is
+ * made from its title, so every launch into one room names the same ID.
 	 */
-	static String launchUri(String name, String room, int cp, int dp, int hp, String svc) {
+	static String launchUri(String name, String room, int cp, int dp, int hp, String svc, String... extra) {
 		String web = "http://127.0.0.1:" + hp;
-		String[] kv = { "ServerInfoURL", web + svc + "/", "UserName", name, "Webid", name, "Roomtitle", room, "RunMethod", room.isEmpty() ? "voffice" : "direct",
+		String[] kv = { "ServerInfoURL", web + svc + "/", "UserName", name, "Webid", name, "Roomtitle", room, "Roomid", room.isEmpty() ? "" : String.format("%016d", room.hashCode() & 0x7fffffffL), "RunMethod", room.isEmpty() ? "voffice" : "direct",
 				"VOServerIP", "127.0.0.1", "VOServerPort", "" + cp, "AppSharePort", "" + dp, "ProductVersion", "6.8.4",
 				"CompanyIndex", "0", "Userlevel", "1", "MaxPerson", "50", "AutoRight", "1", "AudioCount", "16", "DefaultVideoModeEx", "M4",
 				"MobileLanguageURL", web, "SIPDeviceListURL", web + "/sip", "UseSIPCall", "true", "InviteVisible", "true", "InviteUrl", web + "/invite",
@@ -780,6 +785,7 @@ public class StandInServer {
 		StringBuilder sb = new StringBuilder("videooffice://launch?");
 		for (int i = 0; i < kv.length; i += 2)
 			if (!kv[i + 1].isEmpty()) sb.append(i > 0 ? "/" : "").append(kv[i]).append('=').append(val(kv[i + 1]));
+		for (String e : extra) sb.append('/').append(e, 0, e.indexOf('=') + 1).append(val(e.substring(e.indexOf('=') + 1)));
 		return sb.toString();
 	}
 

@@ -58,7 +58,7 @@ import java.util.List;
  *   back | wait MS | shot NAME | quit
  * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps)
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
- *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser)
+ *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser) | link TEXT (a link on it, see Links)
  *   and the steps of Hand (stroke, pinch, pick).
  * The device's storage is $STORAGE (Device); its camera, microphone, speaker and surfaces are Devices.
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
@@ -84,6 +84,7 @@ public class Host {
 	@Test
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Handset.install();	// before the grants: they go to the process id
 		PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (pi.requestedPermissions != null) shadowOf(app).grantPermissions(pi.requestedPermissions);
 		Devices.install();
@@ -112,6 +113,7 @@ public class Host {
 			}
 			pump(500);
 			report();
+			Handset.keep();
 		}
 	}
 
@@ -148,6 +150,7 @@ public class Host {
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
 			case "set": set(a[1], a.length > 2 ? a[2] : ""); break;
 			case "fill": case "submit": m_Browser.step(a); break;
+			case "link": Links.tap((frontDialog() != null ? frontDialog().getWindow() : front().getWindow()).getDecorView(), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
 			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
 			case "pick": Hand.pick(m_Stack.get(m_Stack.size() - 1), a[1] + (a.length > 2 ? " " + a[2] : "")); break;

@@ -333,11 +333,10 @@ public class NetworkStatusDialog extends DialogBase {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    // The unit is flipped on every touch event, not only on a tap. A down/up pair
-                    // toggles twice, and each move event toggles again.
-                    m_bShowMbps = !m_bShowMbps;
-
                     switch (event.getAction()) {
+                        case MotionEvent.ACTION_UP:
+                            m_bShowMbps = !m_bShowMbps;
+                            break;
                         case MotionEvent.ACTION_DOWN:
                             dx = (int) event.getX();
                             dy = (int) event.getY();

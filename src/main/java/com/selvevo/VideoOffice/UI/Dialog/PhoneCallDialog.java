@@ -158,9 +158,8 @@ public class PhoneCallDialog extends DialogBase implements View.OnClickListener 
 	
     	boolean result = false;
     	
-    	// The country code is appended right after "ICode" with no "=", so the server receives it
-    	// joined to the parameter name; the number is inserted without URL encoding.
-    	String requestURL = String.format("%s?ReqType=callcheck&TelNum=%s&ICode%s", numberVerificationURL, callNumber, m_strCountryCode);
+    	// The number is inserted without URL encoding.
+    	String requestURL = String.format("%s?ReqType=callcheck&TelNum=%s&ICode=%s", numberVerificationURL, callNumber, m_strCountryCode);
 
     	try {
     		URL url = new URL(requestURL);

@@ -1,0 +1,56 @@
+package com.selvevo.VideoOffice.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The handset's part of the host: it is on Wi-Fi (a signal of -58 dBm), its process is this JVM (so the
+ * app reads its own /proc/PID/stat), and the app's shared preferences are kept in $DATA (else target/data)
+ * from one start to the next, as a device keeps them.
+ */
+final class Handset {
+	private static final File s_Kept = new File(System.getenv().getOrDefault("DATA", "target/data"), "shared_prefs");
+
+	static void install() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowProcess.setPid((int) ProcessHandle.current().pid());
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiManager wifi = app.getSystemService(WifiManager.class);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setRssi(-58);
+		shadowOf(wifi).setConnectionInfo(info);
+		wifi.setWifiEnabled(true);
+		copy(s_Kept, prefs());
+	}
+
+	/** Keeps what the app has saved in its preferences so far. */
+	static void keep() throws Exception {
+		copy(prefs(), s_Kept);
+	}
+
+	private static File prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferencesPath("x").getParentFile();
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		File[] files = from.listFiles((d, n) -> n.endsWith(".xml"));
+		if (files == null) return;
+		to.mkdirs();
+		for (File f : files) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+}
