@@ -866,13 +866,13 @@ public class StandInServer {
 	}
 
 	static final String[][] STRINGS = {
-			{ "en", "Yes", "No", "Confirmation", "Information", "Alert", "Connecting to the server…", " has joined the meeting.", "Lobby" },
-			{ "ko", "예", "아니오", "확인", "알림", "경고", "서버에 접속하는 중…", "님이 회의에 참가했습니다.", "로비" },
-			{ "ja", "はい", "いいえ", "確認", "お知らせ", "警告", "サーバーに接続しています…", "さんが会議に参加しました。", "ロビー" },
-			{ "zh", "是", "否", "确认", "信息", "警告", "正在连接服务器…", "加入了会议。", "大厅" },
-			{ "zhTW", "是", "否", "確認", "資訊", "警告", "正在連線伺服器…", "加入了會議。", "大廳" } };
+			{ "en", "Yes", "No", "Confirmation", "Information", "Alert", "Connecting to the server…", " has joined the meeting.", "Lobby", "Exit", "Settings" },
+			{ "ko", "예", "아니오", "확인", "알림", "경고", "서버에 접속하는 중…", "님이 회의에 참가했습니다.", "로비", "종료", "설정" },
+			{ "ja", "はい", "いいえ", "確認", "お知らせ", "警告", "サーバーに接続しています…", "さんが会議に参加しました。", "ロビー", "終了", "設定" },
+			{ "zh", "是", "否", "确认", "信息", "警告", "正在连接服务器…", "加入了会议。", "大厅", "退出", "设置" },
+			{ "zhTW", "是", "否", "確認", "資訊", "警告", "正在連線伺服器…", "加入了會議。", "大廳", "退出", "設定" } };
 	static final String[] STRING_NAMES = { "select_yes", "select_no", "MLMSG_CONFIRMATION", "MLMSG_INFORMATION", "err_msg_alarm",
-			"msg_server_connect_wait", "entrance_message", "MLMSG_240" };
+			"msg_server_connect_wait", "entrance_message", "MLMSG_240", "exit", "setting" };
 	static final byte[] ICON = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M/wHwAEBgIApD5fRAAAAABJRU5ErkJggg==");
 

@@ -19,11 +19,11 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * The handset's part of the host: it is on Wi-Fi (a signal of -58 dBm), its process is this JVM (so the
- * app reads its own /proc/PID/stat), and the app's shared preferences are kept in $DATA (else target/data)
- * from one start to the next, as a device keeps them.
+ * app reads its own /proc/PID/stat), and, when $DATA names a directory, the app's shared preferences are kept
+ * there from one start to the next, as a device keeps them.
  */
 final class Handset {
-	private static final File s_Kept = new File(System.getenv().getOrDefault("DATA", "target/data"), "shared_prefs");
+	private static final File s_Kept = System.getenv("DATA") == null ? null : new File(System.getenv("DATA"), "shared_prefs");
 
 	static void install() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -35,12 +35,12 @@ final class Handset {
 		shadowOf(info).setRssi(-58);
 		shadowOf(wifi).setConnectionInfo(info);
 		wifi.setWifiEnabled(true);
-		copy(s_Kept, prefs());
+		if (s_Kept != null) copy(s_Kept, prefs());
 	}
 
 	/** Keeps what the app has saved in its preferences so far. */
 	static void keep() throws Exception {
-		copy(prefs(), s_Kept);
+		if (s_Kept != null) copy(prefs(), s_Kept);
 	}
 
 	private static File prefs() {
