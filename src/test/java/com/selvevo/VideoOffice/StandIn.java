@@ -5,6 +5,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,9 +29,11 @@ public final class StandIn implements Closeable {
 		t.start();
 	}
 
-	/** The launch URI for a user; an empty room gives the lobby. */
-	public String uri(String name, String room) throws Exception {
-		Process p = new ProcessBuilder("java", "stubs/server/StandInServer.java", "uri", name, room, "" + cmdPort, "" + dsPort, "" + httpPort).start();
+	/** The launch URI for a user; an empty room gives the lobby; extra: more launch parameters, Key=Value. */
+	public String uri(String name, String room, String... extra) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of("java", "stubs/server/StandInServer.java", "uri", name, room, "" + cmdPort, "" + dsPort, "" + httpPort));
+		cmd.addAll(List.of(extra));
+		Process p = new ProcessBuilder(cmd).start();
 		String uri = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
 		p.waitFor();
 		return uri;

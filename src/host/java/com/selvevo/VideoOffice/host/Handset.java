@@ -22,10 +22,10 @@ import java.nio.file.StandardCopyOption;
  * app reads its own /proc/PID/stat), and, when $DATA names a directory, the app's shared preferences are kept
  * there from one start to the next, as a device keeps them.
  */
-final class Handset {
+public final class Handset {
 	private static final File s_Kept = System.getenv("DATA") == null ? null : new File(System.getenv("DATA"), "shared_prefs");
 
-	static void install() throws Exception {
+	public static void install() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowProcess.setPid((int) ProcessHandle.current().pid());
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
