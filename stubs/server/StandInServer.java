@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -31,7 +30,7 @@ public class StandInServer {
 	final Map<Integer, User> users = new LinkedHashMap<>();
 	final Map<Integer, Room> rooms = new TreeMap<>();
 	final List<Conn> ds = new ArrayList<>();
-	int nextUser = 101, nextRoom = 1, nextDs = 5001, nextRoomId = 0;
+	int nextUser = 101, nextRoom = 1, nextDs = 5001;
 	boolean lobbyDue;
 	final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
@@ -251,11 +250,14 @@ public class StandInServer {
 		Room r = new Room();
 		r.no = nextRoom++; r.titleB = titleB; r.pass = pass; r.max = num(max, 50) > 0 ? num(max, 50) : 50;
 		r.comp = comp.isEmpty() ? "0" : comp; r.autoRight = autoRight; r.vMode = vMode.startsWith("M") ? vMode : "M4";
-		r.id = !id.isEmpty() ? id : new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%02d", nextRoomId++ % 100);
+		r.id = !id.isEmpty() ? id : roomId(dec(titleB));
 		rooms.put(r.no, r);
 		log("-- room " + r.no + " \"" + dec(titleB) + "\" created");
 		return r;
 	}
+
+	/** A room's ID, made from its title: the launch URI (Roomid) names it before the room is made. */
+	static String roomId(String title) { return String.format("%016d", title.hashCode() & 0x7fffffffL); }
 
 	String[] sua(User m, String enter) {
 		return new String[] { "SUA", m.id, "" + m.h, m.nameB, m.posB, m.comp, m.level, m.ip, m.subnet, "127.0.0.1", m.right, "" + m.aIdx,
@@ -771,12 +773,12 @@ public class StandInServer {
 
 	/**
 	 * videooffice://launch?Key=val/Key=val...; each value is escaped, then Base64 (StartupParam.splitParamsToKeyValue).
-	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from; Roomid, the room's ID, is
- * made from its title, so every launch into one room names the same ID.
+	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from; Roomid is the room's ID
+ * (roomId).
 	 */
 	static String launchUri(String name, String room, int cp, int dp, int hp, String svc, String... extra) {
 		String web = "http://127.0.0.1:" + hp;
-		String[] kv = { "ServerInfoURL", web + svc + "/", "UserName", name, "Webid", name, "Roomtitle", room, "Roomid", room.isEmpty() ? "" : String.format("%016d", room.hashCode() & 0x7fffffffL), "RunMethod", room.isEmpty() ? "voffice" : "direct",
+		String[] kv = { "ServerInfoURL", web + svc + "/", "UserName", name, "Webid", name, "Roomtitle", room, "Roomid", room.isEmpty() ? "" : roomId(room), "RunMethod", room.isEmpty() ? "voffice" : "direct",
 				"VOServerIP", "127.0.0.1", "VOServerPort", "" + cp, "AppSharePort", "" + dp, "ProductVersion", "6.8.4",
 				"CompanyIndex", "0", "Userlevel", "1", "MaxPerson", "50", "AutoRight", "1", "AudioCount", "16", "DefaultVideoModeEx", "M4",
 				"MobileLanguageURL", web, "SIPDeviceListURL", web + "/sip", "UseSIPCall", "true", "InviteVisible", "true", "InviteUrl", web + "/invite",
