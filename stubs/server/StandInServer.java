@@ -773,8 +773,8 @@ public class StandInServer {
 
 	/**
 	 * videooffice://launch?Key=val/Key=val...; each value is escaped, then Base64 (StartupParam.splitParamsToKeyValue).
-	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from; Roomid is the room's ID
- * (roomId).
+	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from; Roomid is
+	 * the room's ID (roomId).
 	 */
 	static String launchUri(String name, String room, int cp, int dp, int hp, String svc, String... extra) {
 		String web = "http://127.0.0.1:" + hp;

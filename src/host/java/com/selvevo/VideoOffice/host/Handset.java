@@ -3,10 +3,13 @@ package com.selvevo.VideoOffice.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.WindowManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -19,8 +22,8 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * The handset's part of the host: it is on Wi-Fi (a signal of -58 dBm), its process is this JVM (so the
- * app reads its own /proc/PID/stat), and, when $DATA names a directory, the app's shared preferences are kept
- * there from one start to the next, as a device keeps them.
+ * app reads its own /proc/PID/stat), its windows fit its screen, and, when $DATA names a directory, the
+ * app's shared preferences are kept there from one start to the next, as a device keeps them.
  */
 public final class Handset {
 	private static final File s_Kept = System.getenv("DATA") == null ? null : new File(System.getenv("DATA"), "shared_prefs");
@@ -37,6 +40,14 @@ public final class Handset {
 		wifi.setWifiEnabled(true);
 		if (s_Kept != null) copy(s_Kept, prefs());
 	}
+
+	/** A dialog's window no larger than the screen, as the window manager gives it (a long dialog then scrolls). */
+	static void fit(Dialog d, View screen) {
+		WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+		if (lp.width > screen.getWidth() || lp.height > screen.getHeight())
+			d.getWindow().setLayout(Math.min(lp.width, screen.getWidth()), Math.min(lp.height, screen.getHeight()));
+	}
+
 
 	/** Keeps what the app has saved in its preferences so far. */
 	static void keep() throws Exception {

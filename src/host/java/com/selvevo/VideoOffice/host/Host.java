@@ -254,6 +254,7 @@ public class Host {
 				System.exit(0);
 			}
 			Dialog d = frontDialog();
+			if (d != null) Handset.fit(d, front().getWindow().getDecorView());
 			Devices.surfaces(front().getWindow().getDecorView(), d != null ? d.getWindow().getDecorView() : null);
 			ScreenCapture.mirror(front().getWindow().getDecorView(), d);
 			Media.screen(front().getWindow().getDecorView());
