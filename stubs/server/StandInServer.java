@@ -4,7 +4,8 @@
  * rights, audio/video indexes, whiteboard documents, shared files) and relays between the members of a room.
  *
  *   java stubs/server/StandInServer.java [cmdPort dsPort httpPort]     (defaults 17700 17701 17780)
- *   java stubs/server/StandInServer.java uri NAME [ROOM [cmdPort dsPort httpPort]]   prints a launch URI
+ *   java stubs/server/StandInServer.java uri NAME [ROOM [cmdPort dsPort httpPort]] [Key=Value ...]   prints a launch URI
+ *   (Key=Value: more launch parameters, e.g. UseIPPBXCall=true LangID=1)
  *
  * cmdPort carries the command, audio, video, whiteboard and file-share sockets (told apart by their first
  * message CCA / AS1 / VS1 / WS1 / FS1), dsPort the desktop share, httpPort the pages (easy-login info,
@@ -17,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -30,7 +30,7 @@ public class StandInServer {
 	final Map<Integer, User> users = new LinkedHashMap<>();
 	final Map<Integer, Room> rooms = new TreeMap<>();
 	final List<Conn> ds = new ArrayList<>();
-	int nextUser = 101, nextRoom = 1, nextDs = 5001, nextRoomId = 0;
+	int nextUser = 101, nextRoom = 1, nextDs = 5001;
 	boolean lobbyDue;
 	final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
@@ -70,9 +70,12 @@ public class StandInServer {
 
 	public static void main(String[] a) throws Exception {
 		boolean uri = a.length > 0 && a[0].equals("uri");
+		List<String> x = new ArrayList<>(); // uri: Key=Value arguments, launch parameters added to the URI
+		for (String s : a) if (uri && s.contains("=")) x.add(s);
+		a = Arrays.stream(a).filter(s -> !x.contains(s)).toArray(String[]::new);
 		int[] p = { 17700, 17701, 17780 };
 		for (int i = 0, o = uri ? 3 : 0; i < 3 && o + i < a.length; i++) p[i] = Integer.parseInt(a[o + i]);
-		if (uri) System.out.println(launchUri(a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : "", p[0], p[1], p[2], ""));
+		if (uri) System.out.println(launchUri(a.length > 1 ? a[1] : "", a.length > 2 ? a[2] : "", p[0], p[1], p[2], "", x.toArray(new String[0])));
 		else new StandInServer(p[0], p[1], p[2]).start();
 	}
 
@@ -247,11 +250,14 @@ public class StandInServer {
 		Room r = new Room();
 		r.no = nextRoom++; r.titleB = titleB; r.pass = pass; r.max = num(max, 50) > 0 ? num(max, 50) : 50;
 		r.comp = comp.isEmpty() ? "0" : comp; r.autoRight = autoRight; r.vMode = vMode.startsWith("M") ? vMode : "M4";
-		r.id = !id.isEmpty() ? id : new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%02d", nextRoomId++ % 100);
+		r.id = !id.isEmpty() ? id : roomId(dec(titleB));
 		rooms.put(r.no, r);
 		log("-- room " + r.no + " \"" + dec(titleB) + "\" created");
 		return r;
 	}
+
+	/** A room's ID, made from its title: the launch URI (Roomid) names it before the room is made. */
+	static String roomId(String title) { return String.format("%016d", title.hashCode() & 0x7fffffffL); }
 
 	String[] sua(User m, String enter) {
 		return new String[] { "SUA", m.id, "" + m.h, m.nameB, m.posB, m.comp, m.level, m.ip, m.subnet, "127.0.0.1", m.right, "" + m.aIdx,
@@ -767,11 +773,12 @@ public class StandInServer {
 
 	/**
 	 * videooffice://launch?Key=val/Key=val...; each value is escaped, then Base64 (StartupParam.splitParamsToKeyValue).
-	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from.
+	 * ServerInfoURL is the address of the easy-login service (svc: its path) the launch comes from; Roomid is
+	 * the room's ID (roomId).
 	 */
-	static String launchUri(String name, String room, int cp, int dp, int hp, String svc) {
+	static String launchUri(String name, String room, int cp, int dp, int hp, String svc, String... extra) {
 		String web = "http://127.0.0.1:" + hp;
-		String[] kv = { "ServerInfoURL", web + svc + "/", "UserName", name, "Webid", name, "Roomtitle", room, "RunMethod", room.isEmpty() ? "voffice" : "direct",
+		String[] kv = { "ServerInfoURL", web + svc + "/", "UserName", name, "Webid", name, "Roomtitle", room, "Roomid", room.isEmpty() ? "" : roomId(room), "RunMethod", room.isEmpty() ? "voffice" : "direct",
 				"VOServerIP", "127.0.0.1", "VOServerPort", "" + cp, "AppSharePort", "" + dp, "ProductVersion", "6.8.4",
 				"CompanyIndex", "0", "Userlevel", "1", "MaxPerson", "50", "AutoRight", "1", "AudioCount", "16", "DefaultVideoModeEx", "M4",
 				"MobileLanguageURL", web, "SIPDeviceListURL", web + "/sip", "UseSIPCall", "true", "InviteVisible", "true", "InviteUrl", web + "/invite",
@@ -780,6 +787,7 @@ public class StandInServer {
 		StringBuilder sb = new StringBuilder("videooffice://launch?");
 		for (int i = 0; i < kv.length; i += 2)
 			if (!kv[i + 1].isEmpty()) sb.append(i > 0 ? "/" : "").append(kv[i]).append('=').append(val(kv[i + 1]));
+		for (String e : extra) sb.append('/').append(e, 0, e.indexOf('=') + 1).append(val(e.substring(e.indexOf('=') + 1)));
 		return sb.toString();
 	}
 
@@ -860,13 +868,13 @@ public class StandInServer {
 	}
 
 	static final String[][] STRINGS = {
-			{ "en", "Yes", "No", "Confirmation", "Information", "Alert", "Connecting to the server…", " has joined the meeting.", "Lobby" },
-			{ "ko", "예", "아니오", "확인", "알림", "경고", "서버에 접속하는 중…", "님이 회의에 참가했습니다.", "로비" },
-			{ "ja", "はい", "いいえ", "確認", "お知らせ", "警告", "サーバーに接続しています…", "さんが会議に参加しました。", "ロビー" },
-			{ "zh", "是", "否", "确认", "信息", "警告", "正在连接服务器…", "加入了会议。", "大厅" },
-			{ "zhTW", "是", "否", "確認", "資訊", "警告", "正在連線伺服器…", "加入了會議。", "大廳" } };
+			{ "en", "Yes", "No", "Confirmation", "Information", "Alert", "Connecting to the server…", " has joined the meeting.", "Lobby", "Exit", "Settings" },
+			{ "ko", "예", "아니오", "확인", "알림", "경고", "서버에 접속하는 중…", "님이 회의에 참가했습니다.", "로비", "종료", "설정" },
+			{ "ja", "はい", "いいえ", "確認", "お知らせ", "警告", "サーバーに接続しています…", "さんが会議に参加しました。", "ロビー", "終了", "設定" },
+			{ "zh", "是", "否", "确认", "信息", "警告", "正在连接服务器…", "加入了会议。", "大厅", "退出", "设置" },
+			{ "zhTW", "是", "否", "確認", "資訊", "警告", "正在連線伺服器…", "加入了會議。", "大廳", "退出", "設定" } };
 	static final String[] STRING_NAMES = { "select_yes", "select_no", "MLMSG_CONFIRMATION", "MLMSG_INFORMATION", "err_msg_alarm",
-			"msg_server_connect_wait", "entrance_message", "MLMSG_240" };
+			"msg_server_connect_wait", "entrance_message", "MLMSG_240", "exit", "setting" };
 	static final byte[] ICON = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M/wHwAEBgIApD5fRAAAAABJRU5ErkJggg==");
 
