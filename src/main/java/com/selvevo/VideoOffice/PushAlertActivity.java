@@ -109,6 +109,7 @@ public class PushAlertActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        Global.Init();
         Global.g_pPushAlertActivity = this;
         super.onCreate(savedInstanceState);
 

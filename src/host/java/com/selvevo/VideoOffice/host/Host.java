@@ -91,12 +91,16 @@ public class Host {
 		Device.storage();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line = in.readLine();
-		for (; line != null && line.trim().startsWith("set "); line = in.readLine()) step(line.trim().split("\\s+", 3));
+		boolean bySystem = false;	// leading push/system lines: the app is started by them, not by the launcher
+		for (; line != null && line.trim().matches("(set|push|system)\\b.*"); line = in.readLine()) {
+			bySystem |= !line.trim().startsWith("set");
+			step(line.trim().split("\\s+", 3));
+		}
 
 		Intent intent = new Intent(app, VideoOfficeIntro.class);
 		String uri = System.getProperty("host.uri");
 		if (uri != null && !uri.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
-		launch(intent);
+		if (!bySystem) launch(intent);
 		pump(3000);
 		report();
 
@@ -150,6 +154,7 @@ public class Host {
 			case "fill": case "submit": m_Browser.step(a); break;
 			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
 			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
+			case "push": case "system": Push.step(a, m_ShotDir); break;
 			case "pick": Hand.pick(m_Stack.get(m_Stack.size() - 1), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
@@ -241,6 +246,7 @@ public class Host {
 				if (!c.get().isFinishing()) continue;
 				boolean top = i == m_Stack.size() - 1;
 				if (top) c.pause();
+				Devices.surfaces(m_Stack.get(top && i > 0 ? i - 1 : m_Stack.size() - 1).get().getWindow().getDecorView());	// its surfaces go as it stops
 				c.stop().destroy();
 				m_Stack.remove(i);
 				if (top && !m_Stack.isEmpty()) Device.finished(c.get(), m_Stack.get(m_Stack.size() - 1).restart().get());
