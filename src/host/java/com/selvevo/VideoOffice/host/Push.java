@@ -56,9 +56,10 @@ final class Push {
 			int w = app.getResources().getDisplayMetrics().widthPixels;
 			v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(w / 4, View.MeasureSpec.EXACTLY));
 			v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-			Bitmap bmp = Bitmap.createBitmap(v.getWidth(), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
-			new Canvas(bmp).drawColor(Color.WHITE);
-			v.draw(new Canvas(bmp));
+			Bitmap bmp = Bitmap.createBitmap(w, w / 4, Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(bmp);
+			c.drawColor(Color.WHITE);
+			v.draw(c);
 			File f = new File(shotDir, String.format("notification-%d.png", ++s_nShot));
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
