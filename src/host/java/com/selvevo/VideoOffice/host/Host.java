@@ -154,7 +154,7 @@ public class Host {
 			case "fill": case "submit": m_Browser.step(a); break;
 			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
 			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
-			case "push": case "system": Push.step(a, m_ShotDir); break;
+			case "push": case "system": Push.step(a, m_ShotDir, m_Stack.isEmpty() ? null : m_Stack.get(0).get()); break;
 			case "pick": Hand.pick(m_Stack.get(m_Stack.size() - 1), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}

@@ -2,6 +2,8 @@ package com.selvevo.VideoOffice.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The push service's and the system's part: "push [KEY=VALUE ...]" hands a data message with those keys to
- * the app's FcmMessagingService as the push service does (no keys: a message without a data payload), then
+ * the app's FcmMessagingService as the push service does (no keys: a message without a data payload; the
+ * app's task is listed as running while it has an activity), then
  * prints each notification posted and draws it as the notification shade shows it; "system CLASS
  * [KEY=VALUE ...]" starts the app's activity CLASS with those string extras, as the system does. A value
  * runs up to the next " KEY=".
@@ -36,7 +40,8 @@ final class Push {
 
 	private Push() { }
 
-	static void step(String[] a, File shotDir) throws Exception {
+	/** base: the activity at the bottom of the app's task, null when the app is not running. */
+	static void step(String[] a, File shotDir, Activity base) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String rest = a[0].equals("push") ? (a.length > 1 ? a[1] + (a.length > 2 ? " " + a[2] : "") : "") : (a.length > 2 ? a[2] : "");
 		Map<String, String> keys = new HashMap<>();
@@ -47,6 +52,9 @@ final class Push {
 			app.startActivity(intent);
 			return;
 		}
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		if (base != null) task.baseActivity = base.getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(base != null ? List.of(task) : List.of());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Robolectric.buildService(FcmMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("host@fcm.googleapis.com").setData(keys).build());
 		if (shadowOf(nm).getAllNotifications().isEmpty()) System.out.println("[notification] none");
