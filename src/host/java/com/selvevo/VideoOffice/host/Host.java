@@ -59,7 +59,8 @@ import java.util.List;
  * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps)
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
  *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser) | link TEXT (a link on it, see Links)
- *   and the steps of Hand (stroke, pinch, pick); put FILE puts a file on the device's storage (Media).
+ *   and the steps of Hand (stroke, pinch, pick); put FILE puts a file on the device's storage (Media);
+ *   push / system (a push message, an activity the system starts: Push; leading ones replace the launch).
  * The device's storage is $STORAGE (Device); its camera, microphone, speaker and surfaces are Devices.
  * After each step it prints the activity and dialog in front with their visible texts, and it saves a PNG
  * of the screen in front ($SCREENS, else target/screens) whenever it changes.
@@ -92,12 +93,16 @@ public class Host {
 		Device.storage();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line = in.readLine();
-		for (; line != null && line.trim().startsWith("set "); line = in.readLine()) step(line.trim().split("\\s+", 3));
+		boolean bySystem = false;	// leading push/system lines: the app is started by them, not by the launcher
+		for (; line != null && line.trim().matches("(set|push|system)\\b.*"); line = in.readLine()) {
+			bySystem |= !line.trim().startsWith("set");
+			step(line.trim().split("\\s+", 3));
+		}
 
 		Intent intent = new Intent(app, VideoOfficeIntro.class);
 		String uri = System.getProperty("host.uri");
 		if (uri != null && !uri.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
-		launch(intent);
+		if (!bySystem) launch(intent);
 		pump(3000);
 		report();
 
@@ -154,6 +159,7 @@ public class Host {
 			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
 			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
 			case "put": Media.file(a[1] + (a.length > 2 ? " " + a[2] : "")); break;
+			case "push": case "system": Push.step(a, m_ShotDir, m_Stack.isEmpty() ? null : m_Stack.get(0).get()); break;
 			case "pick": Hand.pick(m_Stack.get(m_Stack.size() - 1), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
 			default: System.out.println("unknown step: " + a[0]);
 		}
@@ -245,6 +251,7 @@ public class Host {
 				if (!c.get().isFinishing()) continue;
 				boolean top = i == m_Stack.size() - 1;
 				if (top) c.pause();
+				Devices.surfaces(m_Stack.get(top && i > 0 ? i - 1 : m_Stack.size() - 1).get().getWindow().getDecorView());	// its surfaces go as it stops
 				c.stop().destroy();
 				m_Stack.remove(i);
 				if (top && !m_Stack.isEmpty()) Device.finished(c.get(), m_Stack.get(m_Stack.size() - 1).restart().get());
