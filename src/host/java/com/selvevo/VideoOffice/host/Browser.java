@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
  * fetches the page the app loads into it (loadUrl, reload, goBack), hands each navigation (a form sent by GET, a
  * redirect) to the view's own WebViewClient first (shouldOverrideUrlLoading) and loads it when the client leaves
  * it, calls onPageStarted / onPageFinished / onReceivedError as a browser would, shows the page's text and form
- * fields in the report and draws them where the WebView is. Steps: fill NAME VALUE | submit.
+ * fields in the report and draws them where the WebView is. Steps: fill NAME VALUE | submit | link TEXT (taps the
+ * link whose text holds TEXT).
  */
 final class Browser {
 	/** A form field, in page order: its form ({action, method}), name, type and value. */
@@ -46,6 +47,7 @@ final class Browser {
 	private WebView m_View;
 	private boolean m_bFront;
 	private String m_strUrl;	// the page shown
+	private String m_strHtml = "";	// and its source
 	private int m_nReloads;
 	private final List<Object> m_Items = new ArrayList<>();	// the page: text lines and fields
 	private Field m_LastFilled;
@@ -144,10 +146,12 @@ final class Browser {
 	}
 
 	private static final Pattern TOKEN = Pattern.compile("(?is)<(script|style|title)\\b.*?</\\1\\s*>|<!--.*?-->|<![^>]*>|<(/?)(\\w+)([^>]*)>|([^<]+)");
+	private static final Pattern LINK = Pattern.compile("(?is)<a\\b[^>]*?href\\s*=\\s*\"([^\"]*)\"[^>]*>(.*?)</a>");
 	private static final Pattern BLOCK = Pattern.compile("(?i)p|br|h\\d|li|ul|ol|div|form|tr|table|hr");
 
 	/** Reads the page into text lines and form fields, in page order. */
 	private void parse(String html) {
+		m_strHtml = html;
 		m_Items.clear();
 		String[] form = null;
 		StringBuilder line = new StringBuilder();
@@ -194,6 +198,17 @@ final class Browser {
 					return;
 				}
 			throw new IllegalArgumentException("no field " + a[1]);
+		}
+		if (a[0].equals("link")) {
+			String text = a[1] + (a.length > 2 ? " " + a[2] : "");
+			for (Matcher m = LINK.matcher(m_strHtml); m.find(); ) {
+				if (!unescape(m.group(2).replaceAll("<[^>]*>", "")).contains(text)) continue;
+				String href = unescape(m.group(1)), url = href.matches("[\\w+.-]+:.*") ? href : URI.create(m_strUrl).resolve(href).toString();
+				System.out.println("host: link " + url);
+				if (!overridden(url, false)) navigate(url, "GET", null, true);
+				return;
+			}
+			throw new IllegalArgumentException("no link " + text);
 		}
 		Field last = m_Items.contains(m_LastFilled) ? m_LastFilled : null;
 		String[] form = last != null ? last.form : null;

@@ -58,7 +58,7 @@ import java.util.List;
  *   back | wait MS | shot NAME | quit
  * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps)
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
- *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser) | link TEXT (a link on it, see Links)
+ *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser) | link TEXT (a link on it)
  *   and the steps of Hand (stroke, pinch, pick); put FILE puts a file on the device's storage (Media);
  *   push / system (a push message, an activity the system starts: Push; leading ones replace the launch).
  * The device's storage is $STORAGE (Device); its camera, microphone, speaker and surfaces are Devices.
@@ -154,8 +154,7 @@ public class Host {
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
 			case "set": set(a[1], a.length > 2 ? a[2] : ""); break;
-			case "fill": case "submit": m_Browser.step(a); break;
-			case "link": Links.tap((frontDialog() != null ? frontDialog().getWindow() : front().getWindow()).getDecorView(), a[1] + (a.length > 2 ? " " + a[2] : "")); break;
+			case "fill": case "submit": case "link": m_Browser.step(a); break;
 			case "stroke": Hand.stroke(find(a[1]), a[2]); break;
 			case "pinch": Hand.pinch(find(a[1]), a[2]); break;
 			case "put": Media.file(a[1] + (a.length > 2 ? " " + a[2] : "")); break;
