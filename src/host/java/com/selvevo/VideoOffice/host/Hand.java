@@ -17,7 +17,8 @@ import java.io.File;
 /**
  * What a hand does beyond a tap, for the host: a one-finger stroke through points and a two-finger
  * pinch on a view (coordinates in the view's pixels), and picking a file in the system picker the
- * app opened with startActivityForResult, answered as the picker would (RESULT_OK, a file Uri).
+ * app opened with startActivityForResult, answered as the picker would (RESULT_OK, a file Uri; the video
+ * picker's is the file's media-store entry).
  *   stroke ID x1 y1 x2 y2 [x y ...] | pinch ID cx cy span1 span2 | pick FILE
  */
 public final class Hand {
