@@ -256,16 +256,28 @@ public class LobbyTest {
 	@Test
 	public void messageFromTheLobby() throws Exception {
 		try (StandIn server = new StandIn()) {
-			openLobby(server, "alice");
+			Activity main = openLobby(server, "alice");
+			// back from a meeting, the lobby's rights are cleared
+			click(R.id.btn_make_room);
+			type(R.id.edit_meeting_title, "Mine");
+			click(R.id.btn_ok);
+			waitFor("the meeting screen", () -> front() == null && shows(main.getWindow().getDecorView(), "alice"));
+			main.onBackPressed();
+			answer(DialogInterface.BUTTON_POSITIVE);
+			waitFor("the lobby again", LobbyTest::lobbyInFront);
 			try (Peer bob = new Peer(server, "bob")) {
 				click(R.id.btn_list_user);
 				waitFor("bob in the user list", () -> shows(lobby(), "bob"));
-				inRow(R.id.user_list, "bob", R.id.img_message).performClick();
+				// bob writes first: the chat that opens takes alice's reply
+				bob.send("CNS", bob.h, b64("bob"), "101", b64("alice"), b64("Hi alice"), "0");
+				waitFor("bob's line in the chat", () -> !lobbyInFront() && shows(front().getWindow().getDecorView(), "Hi alice"));
 				type(R.id.chat_message, "Hello bob");
 				click(R.id.chat_send);
 				assertEquals("Hello bob", new String(Base64.decode(bob.await("SNS").split("\b")[5], 0), StandardCharsets.UTF_8));
-				bob.send("CNS", bob.h, b64("bob"), "101", b64("alice"), b64("Hi alice"), "0");
-				waitFor("the answer in the chat", () -> shows(front().getWindow().getDecorView(), "Hi alice"));
+				click(R.id.img_chat_close);
+				waitFor("the lobby again", LobbyTest::lobbyInFront);
+				inRow(R.id.user_list, "bob", R.id.img_message).performClick();
+				waitFor("the chat", () -> !lobbyInFront());
 			}
 		}
 	}

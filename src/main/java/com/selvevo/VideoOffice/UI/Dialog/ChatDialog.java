@@ -78,6 +78,9 @@ public class ChatDialog extends DialogBase implements UserSelectDialog.OnUserSel
 	{
 		m_bFromLobby = bFromLobby;
 		m_nUnreadMsg = 0;
+		// Opened from the lobby before the meeting is initialised: messaging is granted, as the lobby's message icon does.
+		if (bFromLobby && !Global.g_bVOInitialized)
+			Global.g_MyAuthority.bSendMessage = true;
 		ShowBadge();
 
 		if (m_PopupDialog == null)
