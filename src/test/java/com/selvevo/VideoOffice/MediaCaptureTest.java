@@ -17,7 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Media capture: a video file picked from the debug dialog's "play media file" goes to the others in place of the camera. */
+/** Media capture: a video file picked from the debug dialog's "play media file" goes to the others in place of the camera and microphone. */
 public class MediaCaptureTest extends MediaTest {
 	/** Opens the debug dialog as a person who knows its password: a long press on the logo, then the password (asked once). */
 	static void debugDialog(MediaTest t) throws Exception {
@@ -45,17 +45,22 @@ public class MediaCaptureTest extends MediaTest {
 
 	@Test
 	public void theFilesFramesReplaceTheCamera() throws Exception {
-		com.selvevo.VideoOffice.host.Media.file("src/test/resources/media/short.mp4");
+		com.selvevo.VideoOffice.host.Media.file("src/test/resources/media/ten.mp4");
 		debugDialog(this);
 		view(R.id.btn_play_media_file).performClick();
 		Intent pick = shadowOf(m_Main).getNextStartedActivity();
 		Activity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
 		ListView list = picker.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getCount(); i++)
-			if (((File) list.getItemAtPosition(i)).getName().equals("short.mp4")) list.performItemClick(null, i, i);
+			if (((File) list.getItemAtPosition(i)).getName().equals("ten.mp4")) list.performItemClick(null, i, i);
 		shadowOf(m_Main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		int before = m_Video.got.size();
 		until("the file's picture at bob", () -> m_Video.got.stream().skip(before).anyMatch(f -> f[9] == 1 && hues(MediaVideoTest.decoded(f)) >= 9));
 		assertTrue("the camera's picture had no rainbow", m_Video.got.stream().limit(before).noneMatch(f -> f[9] == 1 && hues(MediaVideoTest.decoded(f)) >= 9));
+		// the clip's 8 kHz sound, resampled, reaches bob in place of the microphone's until the clip ends (10 s)
+		idle(6000);
+		int heard = m_Audio.got.size();
+		idle(2000);
+		assertTrue("the clip's sound stopped", m_Audio.got.size() > heard);
 	}
 }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Media share: a video picked from the media player is opened, started and its position sent to the other members. */
+/** Media share: a video picked from the media player is opened, started and its position, moving with the clip, sent to the other members. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaShareTest {
@@ -44,16 +44,16 @@ public class MediaShareTest {
 			MeetingTest.waitFor("the media player", () -> main.findViewById(R.id.btn_eject) != null);
 			main.findViewById(R.id.btn_eject).performClick();
 			ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-			shadowOf(main).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, Media.picked("src/test/resources/media/short.mp4"));
+			shadowOf(main).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, Media.picked("src/test/resources/media/ten.mp4"));
 			StringBuilder got = new StringBuilder();
 			InputStream in = bob.getInputStream();
-			MeetingTest.waitFor("START and TIMEPOS at bob", () -> {
+			MeetingTest.waitFor("START and a TIMEPOS past the clip's start at bob", () -> {
 				try {
 					while (in.available() > 0) got.append((char) in.read());
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
-				return got.toString().contains("\bSTART\b") && got.toString().contains("\bTIMEPOS\b");
+				return got.toString().contains("\bSTART\b") && got.toString().matches("(?s).*\bTIMEPOS\b[1-9].*");
 			});
 			assertTrue(got.toString().contains("\bMOVIE"));
 			leave(main, server);

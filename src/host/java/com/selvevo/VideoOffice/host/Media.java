@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
@@ -45,7 +46,7 @@ import java.util.List;
 
 /**
  * The device's media for the host: files on its storage with their media tracks (told to Robolectric's
- * MediaExtractor) and its media store (what the video picker gives back, Hand.pick), its media codecs (told
+ * MediaExtractor, DeviceExtractor giving the samples' times) and its media store (what the video picker gives back, Hand.pick), its media codecs (told
  * to Robolectric's MediaCodec), and the screen a screen recording mirrors into its encoder.
  * The device decodes QuickTime/MP4 files of raw video (yuyv 'yuvs') and PCM audio ('sowt'); its encoders
  * pass their input through (their output format says so), and its muxer writes such files: the screen's pixels
@@ -107,9 +108,10 @@ public final class Media {
 		s_nNextFrame = now + 1000 / 15;
 	}
 
-	/** Reads the tracks of a QuickTime/MP4 file and tells the extractor of them, with a decoder for each. */
+	/** Reads the tracks of a QuickTime/MP4 file (one that starts with its ftyp box) and tells the extractor of them, with a decoder for each. */
 	private static void tracks(File f) throws Exception {
 		ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath()));
+		if (b.limit() < 8 || !text(b, 4).equals("ftyp")) return;	// a plain file: no tracks
 		for (int[] trak : boxes(b, 0, b.limit(), "moov", "trak")) {
 			int[] stbl = boxes(b, trak[0], trak[1], "mdia", "minf", "stbl").get(0);
 			int mdhd = boxes(b, trak[0], trak[1], "mdia", "mdhd").get(0)[0], hdlr = boxes(b, trak[0], trak[1], "mdia", "hdlr").get(0)[0];
@@ -162,8 +164,9 @@ public final class Media {
 
 	/**
 	 * The raw decoders: yuyv frames in, semi-planar YUV 4:2:0 (NV12) out (w > 0), or PCM through. Robolectric's
-	 * extractor gives no sample times, so the decoder keeps the file's pace: a piece comes out when its time has come
-	 * (in real time: Robolectric's SystemClock.sleep only moves its clock).
+	 * codecs take no time, so the decoder keeps the file's pace: a frame comes out when its time has come, a piece
+	 * of sound once it has played, as a sound card takes it, so the sample time the app reads next (the clock its
+	 * video waits for) is never ahead (in real time: Robolectric's SystemClock.sleep only moves its clock).
 	 */
 	private static final class Raw implements CodecConfig.Codec {
 		private final int w, h;
@@ -186,7 +189,7 @@ public final class Media {
 					}
 				out.position(ys * 3 / 2);
 			}
-			long wait = m_nStart + m_nBytes * 1000 / m_nBytesPerSec - System.currentTimeMillis();
+			long wait = m_nStart + (m_nBytes + (w == 0 ? n : 0)) * 1000 / m_nBytesPerSec - System.currentTimeMillis();
 			m_nBytes += n;
 			try {
 				if (wait > 0) Thread.sleep(wait);
@@ -200,6 +203,25 @@ public final class Media {
 			if (w > 0) format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 			m_nStart = System.currentTimeMillis();
 			m_nBytes = 0;
+		}
+	}
+
+	/** The device's extractor: a sample's time is where it lies in its track (the file's samples keep an even pace). */
+	@Implements(MediaExtractor.class)
+	public static class DeviceExtractor extends ShadowMediaExtractor {
+		@Implementation
+		protected long getSampleTime() throws Exception {
+			int t = (int) field(this, "selectedTrackIndex");
+			if (t < 0) return -1;
+			int pos = ((int[]) field(this, "trackSampleReadPositions"))[t];
+			int len = ((byte[]) field(((List<?>) field(this, "tracks")).get(t), "sampleData")).length;
+			return pos < len ? pos * getTrackFormat(t).getLong(MediaFormat.KEY_DURATION) / len : -1;
+		}
+
+		private static Object field(Object o, String name) throws Exception {
+			Field f = (o instanceof ShadowMediaExtractor ? ShadowMediaExtractor.class : o.getClass()).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
 		}
 	}
 

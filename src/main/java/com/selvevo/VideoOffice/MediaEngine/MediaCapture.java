@@ -728,23 +728,24 @@ public class MediaCapture {
                             if (m_nMediaSAMPLERATE != m_nEncodeSAMPLERATE){
                                 if (btPrcsBuffer != null && nLen > 0 && m_btResampleBuffer != null && m_btResampleBufferTemp != null){
                                     // Decoded bytes pile up until at least one full resample unit
-                                    // is buffered; only one unit is resampled per decoded buffer
-                                    // and the rest is shifted to the front.
+                                    // is buffered; all whole units buffered are resampled per
+                                    // decoded buffer and the rest is shifted to the front.
                                     System.arraycopy(btPrcsBuffer, 0, m_btResampleBuffer, m_nResampleLen, nLen);
                                     m_nResampleLen += nLen;
+                                    int nWholeLen = (m_nResampleLen / m_nResampleUnit) * m_nResampleUnit;
 
                                     if ((m_nResampleLen / m_nResampleUnit) > 0) {
-                                        nLen = Native.resampleAudio(m_btResampleBuffer, m_nResampleUnit, m_nMediaSAMPLERATE, m_btResampleByteBuffer, m_btResampleByteBuffer.length, m_nEncodeSAMPLERATE);
-                                        if (nLen == m_nResampleOutSize) {
+                                        nLen = Native.resampleAudio(m_btResampleBuffer, nWholeLen, m_nMediaSAMPLERATE, m_btResampleByteBuffer, m_btResampleByteBuffer.length, m_nEncodeSAMPLERATE);
+                                        if (nLen == (nWholeLen / m_nResampleUnit) * m_nResampleOutSize) {
                                             btPrcsBuffer = m_btResampleByteBuffer;
                                         }else{
                                             btPrcsBuffer = null;
                                         }
-                                        m_nRemainLen = m_nResampleLen-m_nResampleUnit;
+                                        m_nRemainLen = m_nResampleLen-nWholeLen;
                                         // The leftover is shifted through a temporary array, so
                                         // the copy never reads and writes overlapping parts of the
                                         // same array.
-                                        System.arraycopy(m_btResampleBuffer, m_nResampleUnit, m_btResampleBufferTemp, 0, m_nRemainLen);
+                                        System.arraycopy(m_btResampleBuffer, nWholeLen, m_btResampleBufferTemp, 0, m_nRemainLen);
                                         System.arraycopy(m_btResampleBufferTemp, 0, m_btResampleBuffer, 0, m_nRemainLen);
                                         m_nResampleLen=m_nRemainLen;
                                     }else{
