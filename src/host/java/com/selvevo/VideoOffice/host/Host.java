@@ -54,9 +54,9 @@ import java.util.List;
  * permissions the app asks for (as a person tapping Allow), launches VideoOfficeIntro with the launch URI
  * given on the command line, starts the activities the app asks for, runs the main looper while the app's
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
- *   tap ID | longtap ID | touch ID | row ID N | type ID TEXT | menu ID ITEM | seek ID N | key NAME | drag ID ID |
+ *   tap ID | longtap ID [N] | touch ID | row ID N | type ID TEXT | menu ID ITEM | seek ID N | key NAME | drag ID ID |
  *   back | wait MS | shot NAME | quit
- * (ID.N: the N-th shown view with that ID; menu, toasts: ViewSteps)
+ * (ID.N: the N-th shown view with that ID; row and longtap ID N: row N of a list or grid; menu, toasts: ViewSteps)
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
  *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser) | link TEXT (a link on it)
  *   and the steps of Hand (stroke, pinch, pick); put FILE puts a file on the device's storage (Media);
@@ -129,7 +129,15 @@ public class Host {
 				if (v.hasOnClickListeners()) v.performClick(); else touch(v);
 				break;
 			}
-			case "longtap": find(a[1]).performLongClick(); break;
+			case "longtap": {
+				View v = find(a[1]);
+				AdapterView<?> av = a.length > 2 ? (AdapterView<?>) v : null;	// longtap ID N: the N-th row of a list or grid, as row
+				int pos = av != null ? Integer.parseInt(a[2]) : 0;
+				if (av != null) v = av.getChildAt(pos - av.getFirstVisiblePosition());
+				if (av != null && !v.isLongClickable() && av.getOnItemLongClickListener() != null) av.getOnItemLongClickListener().onItemLongClick(av, v, pos, av.getItemIdAtPosition(pos));
+				else v.performLongClick();
+				break;
+			}
 			case "menu": ViewSteps.menu(find(a[1]), a[2]); break;
 			case "touch": touch(find(a[1])); break;
 			case "row": {

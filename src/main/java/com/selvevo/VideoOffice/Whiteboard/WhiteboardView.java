@@ -224,6 +224,7 @@ public class WhiteboardView extends View {
 		PacketWINIT pPacket = new PacketWINIT();
 		pPacket.RoomID = Global.g_pStartupParam.roomNumber;
 		pPacket.TSockH = Global.g_MyTSockH;
+		pPacket.UserID = Global.g_pStartupParam.webID;
 		SendPacket(pPacket);
 
 		WBGlobal.g_CurrentPageInfo.clearDrawData();
