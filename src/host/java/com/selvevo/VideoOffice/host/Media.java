@@ -189,6 +189,7 @@ public final class Media {
 					}
 				out.position(ys * 3 / 2);
 			}
+			if (m_nBytes == 0) m_nStart = System.currentTimeMillis();	// the file's pace from its first piece on
 			long wait = m_nStart + (m_nBytes + (w == 0 ? n : 0)) * 1000 / m_nBytesPerSec - System.currentTimeMillis();
 			m_nBytes += n;
 			try {
@@ -201,7 +202,6 @@ public final class Media {
 		@Override
 		public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
 			if (w > 0) format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
-			m_nStart = System.currentTimeMillis();
 			m_nBytes = 0;
 		}
 	}
