@@ -46,8 +46,9 @@ import java.util.List;
 
 /**
  * The device's media for the host: files on its storage with their media tracks (told to Robolectric's
- * MediaExtractor, DeviceExtractor giving the samples' times) and its media store (what the video picker gives back, Hand.pick), its media codecs (told
- * to Robolectric's MediaCodec), and the screen a screen recording mirrors into its encoder.
+ * MediaExtractor; DeviceExtractor gives the samples' times) and its media store (what the video picker gives
+ * back, Hand.pick), its media codecs (told to Robolectric's MediaCodec), and the screen a screen recording
+ * mirrors into its encoder.
  * The device decodes QuickTime/MP4 files of raw video (yuyv 'yuvs') and PCM audio ('sowt'); its encoders
  * pass their input through (their output format says so), and its muxer writes such files: the screen's pixels
  * as the host's Bitmap holds them ('BGRA') and PCM audio.
