@@ -143,6 +143,16 @@ public class LobbyTest {
 		((AlertDialog) front()).getButton(button).performClick();
 	}
 
+	/** Makes a meeting, enters it and leaves it again (back, yes) for the lobby. */
+	static void meetingAndBack(Activity main) throws InterruptedException {
+		click(R.id.btn_make_room);
+		type(R.id.edit_meeting_title, "Mine");
+		click(R.id.btn_ok);
+		waitFor("the meeting screen", () -> front() == null && shows(main.getWindow().getDecorView(), "alice"));
+		main.onBackPressed();
+		answer(DialogInterface.BUTTON_POSITIVE);
+	}
+
 	static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
@@ -219,12 +229,7 @@ public class LobbyTest {
 			answer(DialogInterface.BUTTON_POSITIVE);
 			waitFor("the lobby again", LobbyTest::lobbyInFront);
 
-			click(R.id.btn_make_room);
-			type(R.id.edit_meeting_title, "Mine");
-			click(R.id.btn_ok);
-			waitFor("the meeting screen", () -> front() == null && shows(main.getWindow().getDecorView(), "alice"));
-			main.onBackPressed();
-			answer(DialogInterface.BUTTON_POSITIVE);
+			meetingAndBack(main);
 			waitFor("COA and the lobby again", () -> count(server, " COA") == 1 && lobbyInFront());
 			click(R.id.img_chat_close);
 			answer(DialogInterface.BUTTON_POSITIVE);
@@ -258,12 +263,7 @@ public class LobbyTest {
 		try (StandIn server = new StandIn()) {
 			Activity main = openLobby(server, "alice");
 			// back from a meeting, the lobby's rights are cleared
-			click(R.id.btn_make_room);
-			type(R.id.edit_meeting_title, "Mine");
-			click(R.id.btn_ok);
-			waitFor("the meeting screen", () -> front() == null && shows(main.getWindow().getDecorView(), "alice"));
-			main.onBackPressed();
-			answer(DialogInterface.BUTTON_POSITIVE);
+			meetingAndBack(main);
 			waitFor("the lobby again", LobbyTest::lobbyInFront);
 			try (Peer bob = new Peer(server, "bob")) {
 				click(R.id.btn_list_user);
