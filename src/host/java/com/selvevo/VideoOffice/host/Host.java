@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selvevo.VideoOffice.VideoOfficeIntro;
@@ -56,7 +57,8 @@ import java.util.List;
  * own threads work, and takes simple input on standard input as a touch screen and keyboard would:
  *   tap ID | longtap ID [N] | touch ID | row ID N | type ID TEXT | menu ID ITEM | seek ID N | key NAME | drag ID ID |
  *   back | wait MS | shot NAME | quit
- * (ID.N: the N-th shown view with that ID; row and longtap ID N: row N of a list or grid; menu, toasts: ViewSteps)
+ * (ID.N: the N-th shown view with that ID; row and longtap ID N: row N of a list or grid; seek: a finger drags a
+ *   seek bar to N, its listener tracking the touch; menu, toasts: ViewSteps)
  *   set Class.field VALUE (a product setting: a static field of the app; leading set lines apply before the launch)
  *   fill NAME VALUE | submit (a form on the page in a WebView, see Browser) | link TEXT (a link on it)
  *   and the steps of Hand (stroke, pinch, pick); put FILE puts a file on the device's storage (Media);
@@ -157,7 +159,14 @@ public class Host {
 				break;
 			}
 			case "key": Devices.key(frontDialog() != null ? frontDialog() : front(), a[1]); break;
-			case "seek": ((ProgressBar) find(a[1])).setProgress(Integer.parseInt(a[2])); break;
+			case "seek": {	// as a finger drags it: a seek bar tracks the touch while its progress moves
+				ProgressBar p = (ProgressBar) find(a[1]);
+				SeekBar.OnSeekBarChangeListener l = p instanceof SeekBar ? shadowOf((SeekBar) p).getOnSeekBarChangeListener() : null;
+				if (l != null) l.onStartTrackingTouch((SeekBar) p);
+				p.setProgress(Integer.parseInt(a[2]));
+				if (l != null) l.onStopTrackingTouch((SeekBar) p);
+				break;
+			}
 			case "drag": Devices.drag(find(a[1]), find(a[2])); break;
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;

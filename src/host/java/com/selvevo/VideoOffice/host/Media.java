@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * The device's media for the host: files on its storage with their media tracks (told to Robolectric's
- * MediaExtractor; DeviceExtractor gives the samples' times) and its media store (what the video picker gives
+ * MediaExtractor; DeviceExtractor gives the samples' times and seeks) and its media store (what the video picker gives
  * back, Hand.pick), its media codecs (told to Robolectric's MediaCodec), and the screen a screen recording
  * mirrors into its encoder.
  * The device decodes QuickTime/MP4 files of raw video (yuyv 'yuvs') and PCM audio ('sowt'); its encoders
@@ -217,6 +217,17 @@ public final class Media {
 			int pos = ((int[]) field(this, "trackSampleReadPositions"))[t];
 			int len = ((byte[]) field(((List<?>) field(this, "tracks")).get(t), "sampleData")).length;
 			return pos < len ? pos * getTrackFormat(t).getLong(MediaFormat.KEY_DURATION) / len : -1;
+		}
+
+		/** Moves the selected track to the whole sample (raw video: frame) at the time; every one is a sync sample. */
+		@Implementation
+		protected void seekTo(long timeUs, int mode) throws Exception {
+			int t = (int) field(this, "selectedTrackIndex");
+			if (t < 0) return;
+			MediaFormat f = getTrackFormat(t);
+			int len = ((byte[]) field(((List<?>) field(this, "tracks")).get(t), "sampleData")).length;
+			long unit = f.containsKey(MediaFormat.KEY_WIDTH) ? f.getInteger(MediaFormat.KEY_WIDTH) * f.getInteger(MediaFormat.KEY_HEIGHT) * 2 : f.getInteger(MediaFormat.KEY_CHANNEL_COUNT) * 2;
+			((int[]) field(this, "trackSampleReadPositions"))[t] = (int) Math.min(len, timeUs * len / f.getLong(MediaFormat.KEY_DURATION) / unit * unit);
 		}
 
 		private static Object field(Object o, String name) throws Exception {

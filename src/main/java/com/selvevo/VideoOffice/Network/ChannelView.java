@@ -664,17 +664,21 @@ public class ChannelView extends SurfaceViewEx {
 
     /**
      * Copies decoded pixels into the view bitmap and triggers a redraw. The bitmap is recreated
-     * whenever the frame size changes. m_bBitmapUpdate keeps draw and re-entrant calls away while
+     * whenever the frame size or config changes. m_bBitmapUpdate keeps draw and re-entrant calls away while
      * it is being replaced. A null buffer only redraws. The buffer must hold at least width*height
-     * pixels in the bitmap's config.
+     * pixels in the bitmap's config: the decoder's (Define.VIDEO_DEC_PIXEL_CONFIG) unless another is given.
      */
     private void RenderDecodedVideoData(short nWidth, short nHeight, ByteBuffer DecPixelByteBuffer) {
+        RenderDecodedVideoData(nWidth, nHeight, DecPixelByteBuffer, Define.VIDEO_DEC_PIXEL_CONFIG);
+    }
+
+    private void RenderDecodedVideoData(short nWidth, short nHeight, ByteBuffer DecPixelByteBuffer, Bitmap.Config PixelConfig) {
         Canvas canvas = null;
 
         try {
             // The size check is skipped if another recreate is already underway.
             if (!m_bBitmapUpdate && (m_VideoBitmap == null || m_VideoBitmap.bitmap == null ||
-                        nWidth != m_nBitmapWidth || nHeight != m_nBitmapHeight)) {
+                        nWidth != m_nBitmapWidth || nHeight != m_nBitmapHeight || m_VideoBitmap.bitmap.getConfig() != PixelConfig)) {
                 m_bBitmapUpdate = true;
                 if (StartupParam.m_bDebugMode) {
                     VOALogger.error("ChannelView", "UpdateBitmap",
@@ -697,7 +701,7 @@ public class ChannelView extends SurfaceViewEx {
                     m_VideoBitmap.nBitmapHeight = m_nBitmapHeight;
                     m_VideoBitmap.bitmap =
                             Bitmap.createBitmap(m_VideoBitmap.nBitmapWidth, m_VideoBitmap.nBitmapHeight,
-                                    Define.VIDEO_DEC_PIXEL_CONFIG);
+                                    PixelConfig);
                     m_VideoBitmap.canvas = new Canvas(m_VideoBitmap.bitmap);
                     m_VideoBitmap.CalcScale(true);
                 }
@@ -1953,7 +1957,7 @@ public class ChannelView extends SurfaceViewEx {
                                         m_TransBuffer, nEncodeWidth, nEncodeHeight, m_btVideoRGBData);
                             }
 
-                            RenderDecodedVideoData(nEncodeWidth, nEncodeHeight, m_btVideoRGBDataBuffer);
+                            RenderDecodedVideoData(nEncodeWidth, nEncodeHeight, m_btVideoRGBDataBuffer, Bitmap.Config.ARGB_8888);
                         }
                     }
 
