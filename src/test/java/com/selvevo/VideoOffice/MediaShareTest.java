@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -72,11 +71,8 @@ public class MediaShareTest {
 				return Color.red(c) > 150 && Color.green(c) < 100 && Color.blue(c) > 150;
 			});
 			// a finger drags the play-time bar to 8 s: bob is told 8 or 9 without the clip passing 4 to 6 s
-			SeekBar bar = main.findViewById(R.id.player_time_seekbar);
 			int seek = got.length();
-			shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
-			bar.setProgress(8);
-			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+			Host.seek(main.findViewById(R.id.player_time_seekbar), 8);
 			MeetingTest.waitFor("a TIMEPOS of 8 s or more at bob", () -> received(in, got, seek, "(?s).*\bTIMEPOS\b[89]\b.*"));
 			assertTrue(got.substring(seek), !got.substring(seek).matches("(?s).*\bTIMEPOS\b[4-6]\b.*"));
 			leave(main, server);

@@ -159,14 +159,7 @@ public class Host {
 				break;
 			}
 			case "key": Devices.key(frontDialog() != null ? frontDialog() : front(), a[1]); break;
-			case "seek": {	// as a finger drags it: a seek bar tracks the touch while its progress moves
-				ProgressBar p = (ProgressBar) find(a[1]);
-				SeekBar.OnSeekBarChangeListener l = p instanceof SeekBar ? shadowOf((SeekBar) p).getOnSeekBarChangeListener() : null;
-				if (l != null) l.onStartTrackingTouch((SeekBar) p);
-				p.setProgress(Integer.parseInt(a[2]));
-				if (l != null) l.onStopTrackingTouch((SeekBar) p);
-				break;
-			}
+			case "seek": seek((ProgressBar) find(a[1]), Integer.parseInt(a[2])); break;
 			case "drag": Devices.drag(find(a[1]), find(a[2])); break;
 			case "wait": pump(Integer.parseInt(a[1])); break;
 			case "shot": save(a.length > 1 ? a[1] : "shot", true); break;
@@ -200,6 +193,14 @@ public class Host {
 			if (sb.indexOf(text) >= 0) return;
 		}
 		System.out.println("until: not shown: " + text);
+	}
+
+	/** Moves a bar to n as a finger drags it: a seek bar tracks the touch while its progress moves. */
+	public static void seek(ProgressBar p, int n) {
+		SeekBar.OnSeekBarChangeListener l = p instanceof SeekBar ? shadowOf((SeekBar) p).getOnSeekBarChangeListener() : null;
+		if (l != null) l.onStartTrackingTouch((SeekBar) p);
+		p.setProgress(n);
+		if (l != null) l.onStopTrackingTouch((SeekBar) p);
 	}
 
 	private void touch(View v) {

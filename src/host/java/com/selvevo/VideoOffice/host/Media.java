@@ -214,8 +214,7 @@ public final class Media {
 		protected long getSampleTime() throws Exception {
 			int t = (int) field(this, "selectedTrackIndex");
 			if (t < 0) return -1;
-			int pos = ((int[]) field(this, "trackSampleReadPositions"))[t];
-			int len = ((byte[]) field(((List<?>) field(this, "tracks")).get(t), "sampleData")).length;
+			int pos = ((int[]) field(this, "trackSampleReadPositions"))[t], len = length(t);
 			return pos < len ? pos * getTrackFormat(t).getLong(MediaFormat.KEY_DURATION) / len : -1;
 		}
 
@@ -225,9 +224,14 @@ public final class Media {
 			int t = (int) field(this, "selectedTrackIndex");
 			if (t < 0) return;
 			MediaFormat f = getTrackFormat(t);
-			int len = ((byte[]) field(((List<?>) field(this, "tracks")).get(t), "sampleData")).length;
+			int len = length(t);
 			long unit = f.containsKey(MediaFormat.KEY_WIDTH) ? f.getInteger(MediaFormat.KEY_WIDTH) * f.getInteger(MediaFormat.KEY_HEIGHT) * 2 : f.getInteger(MediaFormat.KEY_CHANNEL_COUNT) * 2;
 			((int[]) field(this, "trackSampleReadPositions"))[t] = (int) Math.min(len, timeUs * len / f.getLong(MediaFormat.KEY_DURATION) / unit * unit);
+		}
+
+		/** The bytes of the track's samples. */
+		private int length(int t) throws Exception {
+			return ((byte[]) field(((List<?>) field(this, "tracks")).get(t), "sampleData")).length;
 		}
 
 		private static Object field(Object o, String name) throws Exception {
