@@ -24,6 +24,7 @@ import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.MediaEngine.ScreenRecorder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -57,12 +58,14 @@ public final class Media {
 	private static final List<File> s_Files = new ArrayList<>();
 	private static long s_nNextFrame = 0;
 	private static int s_nScreenHash = 0;
+	private static Object s_App;	// the test's application: the framework's state (store, tracks, codecs) lasts as long as it
 
 	private Media() { }
 
 	/** Puts a file on the device's storage and in its media store, its tracks known to the extractor; returns the copy. */
 	public static File file(String path) throws Exception {
 		File src = new File(path), f = new File(Environment.getExternalStorageDirectory(), src.getName());
+		if (s_App != RuntimeEnvironment.getApplication()) { s_Files.clear(); s_App = RuntimeEnvironment.getApplication(); }
 		if (s_Files.contains(f)) return f;
 		Files.copy(src.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		if (s_Files.isEmpty()) Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
