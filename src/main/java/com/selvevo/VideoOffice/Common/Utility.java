@@ -372,9 +372,11 @@ public class Utility {
 				} else
 				{
 					sbuf.append("%u");
+					if (ch < 0x1000)
+						sbuf.append("0");
 				}
-				// Integer.toString does not zero-pad, so a character between 0x100 and 0xFFF gives
-				// "%u" with only three digits, e.g. 0x100 gives "%u100".
+				// Integer.toString does not zero-pad, so a character between 0x100 and 0xFFF gets
+				// the leading zero added above, e.g. 0x100 gives "%u0100".
 				sbuf.append(Integer.toString(ch, 16));
 			}
 		}
@@ -469,15 +471,15 @@ public class Utility {
 				output[nWriteIndex++] = input[nReadIndex + j];
 				// Luma keeps every second sample. One chroma pair (two bytes) is copied for every
 				// four source columns, so chroma also ends at half the width.
-				if (j%4 == 0) {
-					output[nWriteIndex2++] = input[nReadIndex2 + (j>>1)];
-					output[nWriteIndex2++] = input[nReadIndex2 + (j>>1) + 1];
+				if (j%4 == 0 && (i&1) == 0) {
+					output[nWriteIndex2++] = input[nReadIndex2 + j];
+					output[nWriteIndex2++] = input[nReadIndex2 + j + 1];
 				}
 			}
 			nReadIndex += srcWidth;
-			// Chroma rows advance by half the width per luma row. Every luma row reads its own
-			// chroma row, so the offset moves through the plane twice as fast as the interleaved
-			// layout's row count would suggest.
+			// Chroma rows advance by half the width per luma row, so on each even luma row the
+			// offset is at the start of the chroma row shared by that row pair. Only even rows
+			// copy chroma.
 			nReadIndex2 += nHalfWidth;
 		}
 	}
@@ -1103,15 +1105,15 @@ public class Utility {
 	}
 	
 	public static int newDocID(int userCode){
-		// Math.random() is below 1, so "% 100" leaves it unchanged and adds less than one before
-		// truncation. The user code's last two digits occupy the ten-millions place.
-		double newID=secondOfDay()*100+(userCode%100)*10000000+Math.random()%100;
+		// Math.random() times 100 fills the last two digits before truncation. The user code's
+		// last two digits occupy the ten-millions place.
+		double newID=secondOfDay()*100+(userCode%100)*10000000+Math.random()*100;
 		return (int)newID;
 	}
 	public static int newPageID(int userCode){
 		// The seconds of the day (at most 86399) times 10000 reaches about 864 million, still
 		// within int range. The user code's last two digits sit in the hundreds.
-		double newID=secondOfDay()*10000+(userCode%100)*100+Math.random()%100;
+		double newID=secondOfDay()*10000+(userCode%100)*100+Math.random()*100;
 		return (int)newID;
 	}
 	
@@ -1132,8 +1134,9 @@ public class Utility {
 	   matrix.postRotate(degree);
 
 	    Bitmap ret = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
-	    // Recycles the input, so the caller must not use bmp afterwards.
-	    bmp.recycle();
+	    // Recycles the input unless it was returned itself, so the caller must not use bmp afterwards.
+	    if ( ret != bmp )
+	    	bmp.recycle();
 	    return ret;
 	}
 	
@@ -1309,14 +1312,16 @@ public class Utility {
 		try {
 			String strPath = String.format("%s/screenshot_%03d.png", StorageInfo.GetRecordDirectory(true), m_nCaptureCount);
 		
-			// Runs the capture through a root shell. The stream is flushed but the process is not
-			// waited on, so the PNG may not exist yet when it is decoded.
+			// Runs the capture through a root shell. The stream is closed and the process is
+			// waited on, so the PNG is written before it is decoded.
 			Process p = Runtime.getRuntime().exec("su", null, null);
 			OutputStream stdin = p.getOutputStream();
 			
-			String strCommand = "/system/bin/screencap -p " + strPath;
+			String strCommand = "/system/bin/screencap -p " + strPath + "\n";
 			stdin.write(strCommand.getBytes("ASCII"));
 			stdin.flush();
+			stdin.close();
+			try { p.waitFor(); } catch ( InterruptedException e ) { Thread.currentThread().interrupt(); }
 			
 			Bitmap b = BitmapFactory.decodeFile(strPath);
 			if ( b != null ) {
