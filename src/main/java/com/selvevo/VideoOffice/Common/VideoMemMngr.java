@@ -73,6 +73,7 @@ public class VideoMemMngr
 					}
 					catch (Exception e) {
 					}
+					m_Queue[i] = null;
 				}
 			}
 		}
