@@ -15,6 +15,7 @@ class DataHandler extends DefaultHandler {
     private String m_strName = null;
     private String m_strValue = null;
     private Boolean m_bElementOn = false;
+    private boolean m_bValueStarted = false;
     /**
      * Static, so every handler instance and every parse share one table; a new resources element
      * replaces it.
@@ -22,19 +23,20 @@ class DataHandler extends DefaultHandler {
     public static SparseArray<Object> m_DataTbl;
 
     /**
-     * Only the first characters chunk after a start tag is kept, because the flag is cleared here;
-     * a value split by the parser across chunks is cut short.
+     * All characters chunks after a start tag are joined, so a value split by the parser across
+     * chunks is kept whole.
      */
     public void characters(char ch[], int start, int length) {
         if(m_bElementOn) {
             try {
-                m_strValue = new String(ch, start, length);
+                String strChunk = new String(ch, start, length);
                 // Backslashes are dropped entirely, so escaped sequences lose their escape
                 // character.
-                if (m_strValue.contains("\\"))
-                    m_strValue = m_strValue.replace("\\", "");
+                if (strChunk.contains("\\"))
+                    strChunk = strChunk.replace("\\", "");
 
-                m_bElementOn = false;
+                m_strValue = m_bValueStarted ? m_strValue + strChunk : strChunk;
+                m_bValueStarted = true;
             } catch(Exception e) { e.printStackTrace(); }
         }
     }
@@ -60,6 +62,7 @@ class DataHandler extends DefaultHandler {
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         m_bElementOn = true;
+        m_bValueStarted = false;
         if (qName.equals("resources")) {
             m_DataTbl = new SparseArray<Object>();
         } else if (qName.equals("string")) {
