@@ -178,7 +178,7 @@ public class DSScaleDragGestureDetector extends DefaultScaleDragGestureDetector{
 		int nCursorX = 0;
 		int nCursorY = 0;
 
-		switch (ev.getAction()) {
+		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		 
         case MotionEvent.ACTION_DOWN: 
         	DSGlobal.g_nTouchMovePosX = realSourceX;
@@ -227,6 +227,8 @@ public class DSScaleDragGestureDetector extends DefaultScaleDragGestureDetector{
         	break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
+        	// 이전  TouchDown 이벤트를 삭제
+        	RemoveTouchDownEvent();
         	
         	// 이동거리
         	if ( DSGlobal.g_nTouchMovePosX >= 0 ) 
