@@ -42,6 +42,7 @@ public class DSSendSocketThread extends Thread {
 
 	private byte	m_btSendBuffer[]	= null;
 	private byte	m_btEndianBuff[]	= new byte[4];
+	private final Object	m_SendLock	= new Object();
 
 	private boolean m_bDoSendData = true;
 	private boolean	m_bThreadKilled = false;
@@ -93,6 +94,7 @@ public class DSSendSocketThread extends Thread {
 				m_RingBuffer.add( message, m_DSHeader, true );
 			else {
 
+				synchronized (m_SendLock) {
 				DSPacket.makeHeader(m_DSHeader, m_btSendBuffer, m_btEndianBuff);
 
 				// The payload is written only after the header goes out, so a failed header write
@@ -103,6 +105,7 @@ public class DSSendSocketThread extends Thread {
 					data = message.getBytes ("US-ASCII");
 					if (data != null)
 						SocketUtility.Write(m_Socket, data,  data.length );
+				}
 				}
 			}
 
@@ -314,6 +317,7 @@ public class DSSendSocketThread extends Thread {
 				if ( m_bDoSendData && (item != null) )
 				{
 
+					synchronized (m_SendLock) {
 					DSPacket.makeHeader(item.header, m_btSendBuffer, m_btEndianBuff);
 
 					nWritten = SocketUtility.Write(m_Socket, m_btSendBuffer,  DSPacket.HEADER_SIZE );
@@ -335,6 +339,8 @@ public class DSSendSocketThread extends Thread {
 					}
 
 
+
+					}
 
 					if (nWritten < 0)
 					{
