@@ -329,7 +329,7 @@ public class ForwardEditText extends EditText {
     protected InputFilter filterKor = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            Pattern ps = Pattern.compile("^[\u3131-\uac00-\ud7a3]+$");
+            Pattern ps = Pattern.compile("^[\u3131-\u3163\uac00-\ud7a3]+$");
             if (!ps.matcher(source).matches()) {
                 return "";
             }
