@@ -32,8 +32,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void showNotification(String title, String msg, String param) {
         Intent intent = new Intent(this, VideoOfficeIntro.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Uri.parse is handed param directly; a missing param key gives null here.
-        intent.setData(Uri.parse(param));
+        // A missing param key leaves the data unset.
+        if (param != null)
+            intent.setData(Uri.parse(param));
         // Request code 0 and FLAG_ONE_SHOT mean each new notification replaces the same pending
         // intent, which can be used once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
