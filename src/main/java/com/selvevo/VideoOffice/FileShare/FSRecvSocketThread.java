@@ -144,6 +144,12 @@ public class FSRecvSocketThread extends Thread {
 		}
 		catch(IOException e) {
 			e.printStackTrace();
+			m_ErrorCount.addAndGet(1);
+			if (!Global.g_bWantClose && !Global.g_bConfClose) {
+				// 소켓 재접속 시도
+				Global.g_pMediaNetManager.m_hFSSocketReconnect.sendEmptyMessage(0);
+			}
+			m_bRunning = false;
 		}
 
 		//----------------
