@@ -138,6 +138,8 @@ public class SocketFSThread {
      * asks the user whether to open it.
      */
     class FileDownloadTask extends AsyncTask<Void, Integer, Integer> {
+        private boolean m_bResult = true;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -166,9 +168,10 @@ public class SocketFSThread {
                     // receive thread's own reading.
                     nReadByte = SocketUtility.ReadTimeout(m_Socket, m_RecvSocketThread.GetSelector(), bBlock, nBytesTobeRead, 0);
 
-                    // A timeout, error or closed socket ends the download early and leaves a
-                    // partial file. The open-file prompt still appears.
+                    // A timeout, error or closed socket ends the download early and marks it
+                    // failed, so the open-file prompt is not shown.
                     if (nReadByte <= 0) {
+                        m_bResult = false;
                         break;
                     }
 
@@ -185,6 +188,7 @@ public class SocketFSThread {
                 fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                m_bResult = false;
             }
 
             m_bOnDownloadTask = false;
@@ -194,6 +198,17 @@ public class SocketFSThread {
         @Override
         protected void onPostExecute(Integer nRet) {
             // Runs on the UI thread whether or not the transfer succeeded.
+            if (!m_bResult) {
+                Global.getMainActivity().toastMsg(String.format("File download failed. (%s)", m_strDownloadFileName), 2, false);
+                if (m_DownloadFile != null) {
+                    m_DownloadFile.delete();
+                }
+                m_DownloadFile = null;
+                m_strDownloadFileName = null;
+                m_nDownloadFileLength = 0;
+                return;
+            }
+
             ContextThemeWrapper wrapper = null;
             wrapper = new ContextThemeWrapper(Global.getMainActivity(), R.style.DefaultMaterialAlertDialog);
             AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
