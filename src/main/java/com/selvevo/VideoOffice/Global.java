@@ -652,7 +652,7 @@ public class Global {
 		if(g_MyRight.equalsIgnoreCase("Captain")) { g_bAuthority = true; g_bIsCaptain = true; }
 		else if(g_MyRight.equalsIgnoreCase("Speaker")) { g_bAuthority = true; g_bIsCaptain = false; }
 		else if(g_MyRight.equalsIgnoreCase("General")) { g_bAuthority = false; g_bIsCaptain = false; }
-		else { g_bIsCaptain = false; }		
+		else { g_bAuthority = false; g_bIsCaptain = false; }		
 
 		// Notifies the main activity's handler so the UI can react to the new right. Nothing is
 		// sent before g_pVOMain exists.
