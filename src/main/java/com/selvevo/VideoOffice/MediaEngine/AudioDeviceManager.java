@@ -271,6 +271,9 @@ public class AudioDeviceManager {
 			
 			if (m_AudioManager != null && m_AudioManager.isSpeakerphoneOn() == true)
 				m_AudioManager.setSpeakerphoneOn(false);
+			
+			if (m_BluetoothHelper != null)
+				m_BluetoothHelper.stop();
 		} catch (Exception e) {
 		}
 	}
