@@ -39,6 +39,7 @@ public class AudioInputThread
 	private boolean               m_bThreadKilled      = true;
 	private boolean               m_bAudioRecording    = false;
 	private boolean 			  m_bInitAudioEncoder  = false;
+	private final Object		  m_EncoderLock        = new Object();	// guards native encoder use and rebuild
 	
 	private short[]				  m_btMixShortBuffer   = null;
 
@@ -182,7 +183,12 @@ public class AudioInputThread
 				return true;
 			}
 			
-			nAudioEncodeSize = Native.encodeAudioData(btAudioInputData, (short)nSize, m_btEncodeBuffer, m_nVolume);
+			synchronized(m_EncoderLock)
+			{
+				if(m_bInitAudioEncoder == false)
+					return false;
+				nAudioEncodeSize = Native.encodeAudioData(btAudioInputData, (short)nSize, m_btEncodeBuffer, m_nVolume);
+			}
 			// Frames that fail to encode or fill the whole output buffer are skipped but still
 			// count as handled, so the record loop does not back off.
 			if(nAudioEncodeSize <= 0 || nAudioEncodeSize >= Global.g_nEncMaxBUFSIZE)
@@ -477,16 +483,19 @@ public class AudioInputThread
 	{
 		// The encoder is rebuilt only when the mode actually changes; the flag stays false while
 		// no encoder exists.
-		if(bAudioVBR != StartupParam.m_bUseAudioVBR)
+		synchronized(m_EncoderLock)
 		{
-			m_bInitAudioEncoder = false;
-			
-			// Destroy encoder
-			Native.closeAudioEncoder();
+			if(bAudioVBR != StartupParam.m_bUseAudioVBR)
+			{
+				m_bInitAudioEncoder = false;
+				
+				// Destroy encoder
+				Native.closeAudioEncoder();
 
-			StartupParam.m_bUseAudioVBR = bAudioVBR;
-			Native.initAudioEncoder(Global.g_nAudioCodec, StartupParam.m_bUseAudioVBR, StartupParam.m_nSpeexMaxVBR);
-			m_bInitAudioEncoder = true;
+				StartupParam.m_bUseAudioVBR = bAudioVBR;
+				Native.initAudioEncoder(Global.g_nAudioCodec, StartupParam.m_bUseAudioVBR, StartupParam.m_nSpeexMaxVBR);
+				m_bInitAudioEncoder = true;
+			}
 		}
 	}
 
