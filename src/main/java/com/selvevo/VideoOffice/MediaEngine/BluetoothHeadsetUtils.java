@@ -56,6 +56,8 @@ public abstract class BluetoothHeadsetUtils
 				}
 				else if(nState == AudioManager.SCO_AUDIO_STATE_DISCONNECTED && m_bScoConnected) {
 					m_bScoConnected = false;
+					if(m_AudioManager != null)
+						m_AudioManager.setBluetoothScoOn(false);
 					onScoAudioDisconnected();
 				}
 			}
