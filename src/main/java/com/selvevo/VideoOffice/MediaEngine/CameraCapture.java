@@ -876,9 +876,9 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 		{
 			try
 			{
-				// Index 0 is treated the same as not found, so Camera.open() without an id is used
+				// A negative index means not found, so Camera.open() without an id is used
 				// in that case.
-				if(m_idFrontCamera > 0)
+				if(m_idFrontCamera >= 0)
 				{
 					m_Camera = Camera.open(m_idFrontCamera);
 				}
