@@ -63,6 +63,7 @@ public class MediaCapture {
     private class AudioTiming {
         long startMs = 0;
         long realUs = 0;
+        volatile boolean audioEnded = false;
         boolean v_config_error;
         public AudioTiming(){
             v_config_error = false;
@@ -163,6 +164,10 @@ public class MediaCapture {
                         m_CaptureSize.y = mf.getInteger(MediaFormat.KEY_HEIGHT);
                     }catch (Exception e){
                         Log.e(TAG, "Decoder configuration error!");
+                        if (m_VideoDecoder != null) {
+                            m_VideoDecoder.release();
+                            m_VideoDecoder = null;
+                        }
                         // Sets a flag the audio thread checks on every pass, so audio playback
                         // also stops. This needs m_AudioTiming to be created before this engine.
                         m_AudioTiming.v_config_error = true;
@@ -198,6 +203,8 @@ public class MediaCapture {
             }
 
             boolean nInputDone = false;
+            long dwClockBaseUs = -1;
+            long dwClockBaseMs = 0;
 
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
@@ -325,7 +332,16 @@ public class MediaCapture {
                                 // The lock guards realUs, which the audio thread writes as it
                                 // reads each sample; the int cast holds only while the gap stays
                                 // within about ±35 minutes of µs.
-                                thd = (int) (synctime - m_AudioTiming.realUs);
+                                long realUs = m_AudioTiming.realUs;
+                                // Once audio has ended or is absent, the clock runs on wall time.
+                                if (m_AudioTiming.audioEnded) {
+                                    if (dwClockBaseUs < 0) {
+                                        dwClockBaseUs = Math.max(realUs, synctime);
+                                        dwClockBaseMs = System.currentTimeMillis();
+                                    }
+                                    realUs = dwClockBaseUs + (System.currentTimeMillis() - dwClockBaseMs) * 1000;
+                                }
+                                thd = (int) (synctime - realUs);
                             }
                             // Frames more than 15 ms ahead of the audio wait, frames more than 15 ms behind are dropped
                             if (thd > 15000) {
@@ -367,8 +383,8 @@ public class MediaCapture {
                                 outBuffer.limit(info.offset + info.size);
 
                                 if (m_btOutArray != null) {
-                                    // Frames of 3815424 bytes or more are neither copied nor
-                                    // released here, and no preview callback fires for them.
+                                    // Frames of 3815424 bytes or more are not copied, and no
+                                    // preview callback fires for them; their buffer is released below.
                                     if (info.size < 3815424) {
                                         bRelease = true;
                                         // The decoded frame is copied out before the buffer is
@@ -377,6 +393,9 @@ public class MediaCapture {
                                         outBuffer.clear();
                                         m_VideoDecoder.releaseOutputBuffer(outIndex, false);
                                     }
+                                }
+                                if (!bRelease) {
+                                    m_VideoDecoder.releaseOutputBuffer(outIndex, false);
                                 }
 
                                 if (bRelease && m_PreviewCallback != null) {
@@ -546,11 +565,16 @@ public class MediaCapture {
                         break;
                     }catch (Exception e){
                         e.printStackTrace();
+                        if (m_AudioDecoder != null) {
+                            m_AudioDecoder.release();
+                            m_AudioDecoder = null;
+                        }
                     }
                 }
             }
             if (m_AudioDecoder == null){
                 Log.e(TAG, "AudioEngine: Can't find audio info!");
+                m_AudioTiming.audioEnded = true;
                 return ;
             }
 
@@ -624,6 +648,7 @@ public class MediaCapture {
                     if (sampleSize < 0) {
                         inputDone = true;
                         sampleSize = 0;
+                        m_AudioTiming.audioEnded = true;
                     } else {
                         dStartMs = m_AudioExtractor.getSampleTime();
                         // realUs is the wall-clock start plus the sample time of the audio being
@@ -785,6 +810,14 @@ public class MediaCapture {
                     m_AudioDecoder.releaseOutputBuffer(outIndex, false);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         inputDone = true;
+                        if (!m_bHaveVideo) {
+                            if (m_bLoopPlay) {
+                                m_hRestartMedia.sendEmptyMessageDelayed(0, 1000);
+                            } else {
+                                m_hStopMedia.sendEmptyMessageDelayed(0, 1000);
+                            }
+                            break;
+                        }
                     }
                 }
                 synchronized (m_AudioTiming) {
@@ -886,6 +919,7 @@ public class MediaCapture {
             }
             m_AudioPlayer = null;
         }
+        m_hRestartMedia.removeMessages(0);
     }
 
     public void setPlaybackCallback(PlaybackCallback playbackCallback) {
