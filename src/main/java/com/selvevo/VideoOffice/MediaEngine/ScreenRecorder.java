@@ -122,11 +122,19 @@ public class ScreenRecorder extends Thread
 	        catch (Exception e) {}
 	    }
 	    
-	    // Keeps the recording width at 1280 and scales the height to match the screen's aspect
-	    // ratio, for example 2560x1440 gives a ratio of 2.0 and a height of 720.
-	    float fSrcRatio = ((float)widthPixels / m_nRecordWidth);
-	    float fDstHeight = (heightPixels / fSrcRatio);
-	    m_nRecordHeight = (int)fDstHeight;
+	    // Keeps the recording's longer side at 1280 and scales the shorter side to match the
+	    // screen's aspect ratio, for example 2560x1440 gives a ratio of 2.0 and 720. A portrait
+	    // screen gives a portrait recording, and the shorter side is kept even.
+	    boolean bPortrait = widthPixels < heightPixels;
+	    float fSrcRatio = ((float)Math.max(widthPixels, heightPixels) / m_nRecordWidth);
+	    float fDstHeight = (Math.min(widthPixels, heightPixels) / fSrcRatio);
+	    m_nRecordHeight = ((int)fDstHeight) & ~1;
+	    if (bPortrait) 
+	    {
+	        int nTmp = m_nRecordWidth;
+	        m_nRecordWidth = m_nRecordHeight;
+	        m_nRecordHeight = nTmp;
+	    }
 	}
 	
 	// Start ScreenRecord
@@ -181,9 +189,17 @@ public class ScreenRecorder extends Thread
 			
 			m_nIndex = (short)Global.g_pVideoMain.GetIndex();
 			// A negative index means no channel is available. This returns before m_bStartRecord
-			// is set, leaving the encoders and muxer already created but never started.
+			// is set, so the objects created above are released here.
 			if (m_nIndex < 0) 
 			{
+				m_VirtualDisplay.release();
+				m_VirtualDisplay = null;
+				m_VideoEncoder.release();
+				m_VideoEncoder = null;
+				m_AudioEncoder.release();
+				m_AudioEncoder = null;
+				m_MediaMuxer.release();
+				m_MediaMuxer = null;
 				return false;
 			}
 			
