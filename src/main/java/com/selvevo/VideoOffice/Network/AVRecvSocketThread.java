@@ -349,7 +349,7 @@ public class AVRecvSocketThread extends Thread {
 									m_btRecvBuffer = new byte[m_nRecvDataSize];
 									m_RecvByteBuffer = ByteBuffer.wrap(m_btRecvBuffer);	
 								}
-								catch (Exception e)
+								catch (Exception | OutOfMemoryError e)
 								{
 									m_nRecvDataSize = 0;
 									continue;
