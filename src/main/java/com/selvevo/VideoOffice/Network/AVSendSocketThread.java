@@ -125,9 +125,13 @@ public class AVSendSocketThread extends Thread {
 		
 		try {
 			ByteBuffer buffer = ByteBuffer.wrap(btData, 0, btData.length);
-			// A non-blocking channel may write fewer bytes than btData.length. The remainder is
-			// not retried.
-			int nWriteCount = m_Socket.write(buffer);
+			// A non-blocking channel may write fewer bytes than btData.length, so the write is
+			// repeated until the whole message is sent.
+			int nWriteCount = 0;
+			synchronized (m_Socket) {
+				while (buffer.hasRemaining())
+					nWriteCount += m_Socket.write(buffer);
+			}
 			if (Global.g_bCheckNetwork == true) {
 				SocketUtility.m_ulSentDataSize += nWriteCount;
 			}
@@ -255,11 +259,13 @@ public class AVSendSocketThread extends Thread {
 						item.header.lTimeStamp = Global.GetTickCount();
 						
 						AVHeader.makeHeader(item.header, m_btSendBuffer, m_btEndianBuff, m_bIsVideo);
-						nSentCount = SocketUtility.Write(m_Socket, m_btSendBuffer, nHeaderSize);
-						// The payload is skipped when the header write fails or the item is a ping
-						// (nSize 0).
-						if (nSentCount > 0 && item.nSize > 0)
-							nSentCount = SocketUtility.Write(m_Socket, item.data, item.nSize);
+						synchronized (m_Socket) {
+							nSentCount = SocketUtility.Write(m_Socket, m_btSendBuffer, nHeaderSize);
+							// The payload is skipped when the header write fails or the item is a ping
+							// (nSize 0).
+							if (nSentCount > 0 && item.nSize > 0)
+								nSentCount = SocketUtility.Write(m_Socket, item.data, item.nSize);
+						}
 						
 						if (nSentCount < 0) {
 							m_ErrorCount.addAndGet(1);
