@@ -62,6 +62,9 @@ public class AVSocketJitterBuffer {
     // 스레드 대기 상태
     private boolean m_bThreadWait = false;
 
+    // 대기 전에 도착한 신호
+    private boolean m_bSignaled = false;
+
     // 프리풀 및 메시지버퍼 초기화
     public AVSocketJitterBuffer(int nItemBuffSize, int nInitItemCount, int nMaxCount) {
         init(nItemBuffSize, nInitItemCount, nMaxCount);
@@ -320,23 +323,27 @@ public class AVSocketJitterBuffer {
 
     // 스레드를 재우지 않고 깨운다.
     synchronized public void threadNotify() {
+        m_bSignaled = true;
         if (m_bThreadWait)
             notify();
     }
 
     // 모든 스레드를 재우지 않고 깨운다.
     synchronized public void threadNotifyAll() {
+        m_bSignaled = true;
         notifyAll();
     }
 
     // 스레드를 재운다.
     synchronized public void threadWait() {
-        // There is no loop or condition check, so a notify sent before wait() starts is lost.
+        // A notify sent before wait() starts is remembered, so the next call returns at once.
         // Callers retry in their own loop.
         if (m_bThreadWait == false) {
             try {
                 m_bThreadWait = true;
-                wait();
+                while (!m_bSignaled)
+                    wait();
+                m_bSignaled = false;
                 m_bThreadWait = false;
             } catch (Exception ex) {
                 ex.printStackTrace();
