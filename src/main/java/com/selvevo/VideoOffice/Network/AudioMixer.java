@@ -289,11 +289,14 @@ public class AudioMixer {
 									float fMinus = 1.0f / 1.0f;
 									
 									for(int k = 0; k < nSamplesSize; k++) {
-										// Two normalized samples are mixed as a + b - a*b. Two
-										// loud signals then add up to less than a + b, though the
-										// product term is meant for same-sign inputs. fMinus is 1,
-										// so the divide does not change the value.
-										float val = ((float)arrOutput[k] / 32768.0f) + ((float)m_arrMixShortBuffer[i][k] / 32768.0f) - ((float)(((float)arrOutput[k] / 32768.0f) * ((float)m_arrMixShortBuffer[i][k] / 32768.0f)));
+										// Two normalized samples are mixed as a + b - a*b when both
+										// are positive, a + b + a*b when both are negative, and
+										// a + b otherwise. Two loud same-sign signals then add up
+										// to less than a + b in magnitude. fMinus is 1, so the
+										// divide does not change the value.
+										float fA = (float)arrOutput[k] / 32768.0f;
+										float fB = (float)m_arrMixShortBuffer[i][k] / 32768.0f;
+										float val = fA + fB - ((fA > 0.0f && fB > 0.0f) ? fA * fB : ((fA < 0.0f && fB < 0.0f) ? -(fA * fB) : 0.0f));
 										// The result is clamped to [-1, 1] before scaling by
 										// 32768. A full +1.0 becomes 32768, which wraps to -32768
 										// in the short cast.
@@ -559,12 +562,12 @@ public class AudioMixer {
 		if(nIndex >= 256)
 			return;
 		
-		if(m_nBufferingTime != nMS) {
+		if(m_nBufferingTime != nMS || m_arrQUEUE_SIZE_NORMAL[nIndex] != (short) (10 + nMS / 20)) {
 			m_nBufferingTime = nMS;
 			
 			// Each 20 ms of buffering adds one block to every threshold. For example, 200 ms gives
 			// n = 10, so NORMAL = 20 and OVERCLEAR = 110. m_nBufferingTime is shared across
-			// channels, so the same value sent for a second index does not update that index.
+			// channels, so the index's own NORMAL threshold is also compared.
 			int n = (int) (nMS / 20);
 			m_arrQUEUE_SIZE_NORMAL[nIndex] = (short) (10 + n);
 			m_arrQUEUE_SIZE_OVER1[nIndex] = (short) (15 + n);
