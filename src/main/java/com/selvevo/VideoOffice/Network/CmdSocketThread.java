@@ -104,15 +104,14 @@ public class CmdSocketThread extends Thread {
 				String strMessage = null;
 				int nSize = 0;
 
-				if (m_btRecvQueue.size() > 0) {
-					// One extra byte so the index never overruns even if no tab arrives.
+				// A partial command without a tab stays queued until a later read completes it.
+				if (m_btRecvQueue.contains(Byte.valueOf((byte) '\t'))) {
+					// One byte spare; the copy stops at the queued tab.
 					btCommand = new byte[m_btRecvQueue.size() + 1];
 
 					// Copy data up to the first tab separator
 					int i = 0;
-					// Bytes after the first tab stay in the queue for the next read; bytes before
-					// it are consumed even when no tab is found, so a partial command without a
-					// tab is discarded.
+					// Bytes after the first tab stay in the queue for the next read.
 					while (!m_btRecvQueue.isEmpty()) {
 						btCommand[i] = m_btRecvQueue.poll();
 						if (btCommand[i] == '\t') {
@@ -124,7 +123,7 @@ public class CmdSocketThread extends Thread {
 				}
 
 
-				// nSize of 0 covers both no tab found and a leading tab; neither queues a command.
+				// nSize of 0 covers both no tab queued and a leading tab; neither queues a command.
 				if (nSize > 0 && btCommand != null) {
 					// Queue the command for processing
 					{
