@@ -340,34 +340,42 @@ public class MediaNetManager {
 				Global.g_pAudioInput.StopRecord();
 			}
 			
-			if (Global.g_pSocketAudioThread != null) {
-				Global.g_pSocketAudioThread.Stop();
-				Global.g_pSocketAudioThread = null;
+			synchronized (this) {
+				if (Global.g_pSocketAudioThread != null) {
+					Global.g_pSocketAudioThread.Stop();
+					Global.g_pSocketAudioThread = null;
+				}
 			}
 			
 			return true;
 	}
 	
 	public boolean StopFileShare() {
-			if (Global.g_pSocketFSThread != null) {
-				Global.g_pSocketFSThread.Stop();
-				Global.g_pSocketFSThread = null;
+			synchronized (this) {
+				if (Global.g_pSocketFSThread != null) {
+					Global.g_pSocketFSThread.Stop();
+					Global.g_pSocketFSThread = null;
+				}
 			}
 			return true;
 	}
 	
 	public boolean StopVideo() {
-			if (Global.g_pSocketVideoThread != null) {
-				Global.g_pSocketVideoThread.Stop();
-				Global.g_pSocketVideoThread = null;
+			synchronized (this) {
+				if (Global.g_pSocketVideoThread != null) {
+					Global.g_pSocketVideoThread.Stop();
+					Global.g_pSocketVideoThread = null;
+				}
 			}
 			return true;
 	}
 	
 	public boolean StopWhiteboard() {
-			if (Global.g_pSocketWBThread != null) {
-				Global.g_pSocketWBThread.Stop();
-				Global.g_pSocketWBThread = null;
+			synchronized (this) {
+				if (Global.g_pSocketWBThread != null) {
+					Global.g_pSocketWBThread.Stop();
+					Global.g_pSocketWBThread = null;
+				}
 			}
 			return true;
 	}
@@ -425,21 +433,27 @@ public class MediaNetManager {
 	 * The other three tasks follow the same pattern.
 	 */
 	class FSSocketReconnectTask extends AsyncTask<Void, Integer, Integer> {
+		private SocketFSThread m_pThread;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
 
 			// The new thread is published to Global before Connect(), so senders may reach it
 			// while it is still connecting.
-			Global.g_pSocketFSThread = new SocketFSThread();
+			SocketFSThread pThread = m_pThread;
 			
-			if (Global.g_pSocketFSThread != null) {
-				m_bFSConnected = Global.g_pSocketFSThread.Connect();
+			if (pThread != null) {
+				m_bFSConnected = pThread.Connect();
 				
-				// Start runs only after a successful Connect. A failed thread is left in Global
-				// unstarted until the next attempt stops it.
-				if (m_bFSConnected)
-					Global.g_pSocketFSThread.Start();
+				// Start runs only after a successful Connect, and only while the thread is still
+				// the current one. A failed thread is left in Global unstarted until the next
+				// attempt stops it.
+				synchronized (MediaNetManager.this) {
+					if (m_bFSConnected && Global.g_pSocketFSThread == pThread)
+						pThread.Start();
+					else if (m_bFSConnected)
+						pThread.Stop();
+				}
 			}
 			return 0;
 		}
@@ -476,23 +490,30 @@ public class MediaNetManager {
 				Global.g_pSocketFSThread.Stop();
 				Global.g_pSocketFSThread = null;
 			}
+			m_pThread = new SocketFSThread();
+			Global.g_pSocketFSThread = m_pThread;
 			m_bFSConnected = false;
 			VOALogger.error("MediaManager", "ReconnectTask", "FileShare reconnect start...");
 		}
 	}
 	
 	class BoardSocketReconnectTask extends AsyncTask<Void, Integer, Integer> {
+		private SocketWBThread m_pThread;
 
         @Override
         protected Integer doInBackground(Void... params) {
 
-        	Global.g_pSocketWBThread = new SocketWBThread();
+        	SocketWBThread pThread = m_pThread;
             
-            if (Global.g_pSocketWBThread != null) {
-            	m_bBoardConnected = Global.g_pSocketWBThread.Connect();
+            if (pThread != null) {
+            	m_bBoardConnected = pThread.Connect();
             	
-            	if (m_bBoardConnected)
-            		Global.g_pSocketWBThread.Start();
+            	synchronized (MediaNetManager.this) {
+            		if (m_bBoardConnected && Global.g_pSocketWBThread == pThread)
+            			pThread.Start();
+            		else if (m_bBoardConnected)
+            			pThread.Stop();
+            	}
             }
             return 0;
         }
@@ -520,23 +541,30 @@ public class MediaNetManager {
         		Global.g_pSocketWBThread = null;
         	}
         	
+        	m_pThread = new SocketWBThread();
+        	Global.g_pSocketWBThread = m_pThread;
         	m_bBoardConnected = false;
             VOALogger.error("MediaManager", "ReconnectTask", "Whiteboard reconnect start...");
         }
 	}
 	
 	class AudioSocketReconnectTask extends AsyncTask<Void, Integer, Integer> {
+		private SocketAudioThread m_pThread;
 		
         @Override
         protected Integer doInBackground(Void... params) {
 
-        	Global.g_pSocketAudioThread = new SocketAudioThread();
+        	SocketAudioThread pThread = m_pThread;
             
-            if (Global.g_pSocketAudioThread != null) {
-            	m_bAudioConnected = Global.g_pSocketAudioThread.Connect();
+            if (pThread != null) {
+            	m_bAudioConnected = pThread.Connect();
             	
-            	if (m_bAudioConnected)
-            		Global.g_pSocketAudioThread.Start();
+            	synchronized (MediaNetManager.this) {
+            		if (m_bAudioConnected && Global.g_pSocketAudioThread == pThread)
+            			pThread.Start();
+            		else if (m_bAudioConnected)
+            			pThread.Stop();
+            	}
             }
             return 0;
         }
@@ -564,22 +592,29 @@ public class MediaNetManager {
             	Global.g_pSocketAudioThread = null;
             }
             
+            m_pThread = new SocketAudioThread();
+            Global.g_pSocketAudioThread = m_pThread;
             m_bAudioConnected = false;
             VOALogger.error("MediaManager", "ReconnectTask", "Audio reconnect start...");
         }
 	}
 	
 	class VideoSocketReconnectTask extends AsyncTask<Void, Integer, Integer> {
+		private SocketVideoThread m_pThread;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			Global.g_pSocketVideoThread = new SocketVideoThread();
+			SocketVideoThread pThread = m_pThread;
 			
-			if (Global.g_pSocketVideoThread != null) {
-				m_bVideoConnected = Global.g_pSocketVideoThread.Connect();
+			if (pThread != null) {
+				m_bVideoConnected = pThread.Connect();
 				
-				if (m_bVideoConnected) {
-					Global.g_pSocketVideoThread.Start();
+				synchronized (MediaNetManager.this) {
+					if (m_bVideoConnected && Global.g_pSocketVideoThread == pThread) {
+						pThread.Start();
+					} else if (m_bVideoConnected) {
+						pThread.Stop();
+					}
 				}
 			}
 			return 0;
@@ -608,6 +643,8 @@ public class MediaNetManager {
             	Global.g_pSocketVideoThread = null;
             }
             
+            m_pThread = new SocketVideoThread();
+            Global.g_pSocketVideoThread = m_pThread;
             m_bVideoConnected = false;
             VOALogger.error("MediaManager", "ReconnectTask", "Video reconnect start...");
 		}
