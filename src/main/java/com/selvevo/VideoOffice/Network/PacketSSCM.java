@@ -20,13 +20,14 @@ class PacketSSCM extends Packet
     {
         String[] items = strPacket.split("\b");
         commandID = items[0];
-        // Index 1 holds the socket handle.
-        textSockH = items[1];
-        camUserTSockH = items[2];
-        x = items[3];
-        y = items[4];
-        width = items[5];
-        height = items[6];
+        // Index 1 holds the room number, index 2 the socket handle.
+        roomNum = items[1];
+        textSockH = items[2];
+        camUserTSockH = items[3];
+        x = items[4];
+        y = items[5];
+        width = items[6];
+        height = items[7];
         return true;
     }
 }
