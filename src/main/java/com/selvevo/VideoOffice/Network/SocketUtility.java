@@ -38,7 +38,7 @@ public class SocketUtility {
 	
 	/**
 	 * Returns the channel, or null on timeout or exception. On those paths the opened channel is
-	 * left as it is. The connect wait is bounded by polling, not by a socket timeout.
+	 * closed. The connect wait is bounded by polling, not by a socket timeout.
 	 */
 	public static SocketChannel Connect( InetSocketAddress pInetSocketAddr, int nTimeout, boolean bBlockingMode, boolean bNoDelay) {
 
@@ -71,11 +71,19 @@ public class SocketUtility {
 			}
 			if ( !bFinished) {
 				VOALogger.error("SocketUtility", "Connect", "Connect timeout !!!");
+				pSocketChannel.close();
 				return null;
 			}
 			
 		} catch(Exception e) {
 			VOALogger.error("SocketUtility", "Connect", String.format("Connect Exception occurred !!! (%s)", e.toString()));
+			if ( pSocketChannel != null) {
+				try {
+					pSocketChannel.close();
+				} catch (IOException pIOE) {
+					VOALogger.error("SocketUtility", "Connect", String.format("Close Exception occurred !!! (%s)", pIOE.toString()));
+				}
+			}
 			return null;
 		}
 
