@@ -273,8 +273,8 @@ public class VONetManager {
 						if (pInfo == null) break;
 						// m_AlertDialogBuilder being non-null marks a confirmation that is already
 						// showing for this user. A repeated request from the same user is ignored
-						// until Yes or No clears it. Dismissing the dialog in any other way leaves
-						// it set, and further requests from that user stay suppressed.
+						// until Yes or No clears it. The dialog is not cancelable, so Yes or No is
+						// the only way to close it.
 						if (pInfo.m_AlertDialogBuilder == null) {
 							AlertDialog pDialog = null;
 
@@ -283,6 +283,7 @@ public class VONetManager {
 
 							pInfo.m_AlertDialogBuilder.setTitle(Utility.getString(R.string.MLMSG_CONFIRMATION));
 							pInfo.m_AlertDialogBuilder.setMessage(String.format(Utility.getString(R.string.msg_confirmation_for_give_authority), srr.userName));
+							pInfo.m_AlertDialogBuilder.setCancelable(false);
 							
 							pInfo.m_AlertDialogBuilder.setPositiveButton( Utility.getString(R.string.select_yes), new DialogClickListener(srr.textSockH, srr.userName){
 								@Override
@@ -397,6 +398,7 @@ public class VONetManager {
 
 							pTempInfo.m_AlertDialogBuilder.setTitle(Utility.getString(R.string.MLMSG_CONFIRMATION));
 							pTempInfo.m_AlertDialogBuilder.setMessage(String.format(Utility.getString(R.string.MLMSG_408), SRCR.dispUserName));
+							pTempInfo.m_AlertDialogBuilder.setCancelable(false);
 
 							pTempInfo.m_AlertDialogBuilder.setPositiveButton( Utility.getString(R.string.select_yes), new DialogClickListener(SRCR.dispUserSockH, SRCR.dispUserName){
 								@Override
@@ -1026,11 +1028,13 @@ public class VONetManager {
 				PacketPING pPING = new PacketPING();
 				
 				// delete(0, capacity) clears the whole buffer, because StringBuffer.delete clamps
-				// the end to the current length. m_MsgBuffer is shared by every Send_ method
-				// without a lock, so sends from different threads can mix their contents.
-				m_MsgBuffer.delete(0, m_MsgBuffer.capacity());
-				pPING.makePacket(null, m_MsgBuffer);
-				m_CmdSocketBuffer.add(m_MsgBuffer.toString(), true);
+				// the end to the current length. m_MsgBuffer is shared by every Send_ method,
+				// and each use holds this object's lock so sends from different threads do not mix.
+				synchronized (VONetManager.this) {
+					m_MsgBuffer.delete(0, m_MsgBuffer.capacity());
+					pPING.makePacket(null, m_MsgBuffer);
+					m_CmdSocketBuffer.add(m_MsgBuffer.toString(), true);
+				}
 
 				// From product version 4, a command socket timeout ends the session through the
 				// restart dialog. The early return also stops the ping loop, since it is not
@@ -1282,12 +1286,14 @@ public class VONetManager {
 				pCCA.spkVol = "70";
 				pCCA.videoQty = Integer.toString(VideoParameter.g_nVideoQuality);
 				pCCA.userTypeCode = Global.g_pStartupParam.userType;
-				m_MsgBuffer.delete(0, m_MsgBuffer.capacity());
-				pCCA.makePacket(null, m_MsgBuffer);
-				// If neither SCO nor SCN arrives within 10 s, an exit notice about the timeout is
-				// shown. Armed before CCA goes out, so a quick SCO always finds it to cancel.
-				m_hConnectTimeoutHandler.sendEmptyMessageDelayed(0, DEFAULT_SOCKET_TIMEOUT);
-				m_CmdSocketBuffer.add(m_MsgBuffer.toString(), true);
+				synchronized (VONetManager.this) {
+					m_MsgBuffer.delete(0, m_MsgBuffer.capacity());
+					pCCA.makePacket(null, m_MsgBuffer);
+					// If neither SCO nor SCN arrives within 10 s, an exit notice about the timeout is
+					// shown. Armed before CCA goes out, so a quick SCO always finds it to cancel.
+					m_hConnectTimeoutHandler.sendEmptyMessageDelayed(0, DEFAULT_SOCKET_TIMEOUT);
+					m_CmdSocketBuffer.add(m_MsgBuffer.toString(), true);
+				}
 				m_strLastCmd = pCCA.commandID;
 				if (m_bShowDebugLog) VOALogger.info("VONetManager", "VOSConnectTask", "Send CCA >>>");
 
@@ -1433,7 +1439,7 @@ public class VONetManager {
 		return pResourceID;
 	}
 	
-	public void SendChat(String p_SendMsg, int p_TextColor) {
+	public synchronized void SendChat(String p_SendMsg, int p_TextColor) {
 		PacketCTS pPacket = new PacketCTS();
 		
 		// Chat text goes out Base64-encoded, and a null message throws here before anything is
@@ -1458,7 +1464,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "SendChat", "Send CTS >>>>");
 	}
 	
-	public void SendMessage(int p_RecvUserTSockH, String p_RecvUserName, String p_SendMsg) {
+	public synchronized void SendMessage(int p_RecvUserTSockH, String p_RecvUserName, String p_SendMsg) {
 		PacketCNS pPacket = new PacketCNS();
 		
 		pPacket.textSockH = Global.g_MyTSockH;
@@ -1475,7 +1481,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "SendMessage", "Send CNS >>>>");
 	}
 	
-	public void Send_CSIP_DISCONNECT(String rcverTSockH) {
+	public synchronized void Send_CSIP_DISCONNECT(String rcverTSockH) {
 		PacketCSIP_DISCONNECT pPacket = new PacketCSIP_DISCONNECT();
 		
 		pPacket.textSockH = Global.g_MyTSockH;
@@ -1490,7 +1496,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CSIP_DISCONNECT", String.format("Send CSIP_DISCONNECT >>>> (rcverTSockH:%s)", rcverTSockH));
 	}
 	
-	public void Send_CSIP_CONNECT (String sipAddr) {
+	public synchronized void Send_CSIP_CONNECT (String sipAddr) {
 		// Permission is checked on the client. Without it nothing is sent and the user gets a
 		// toast.
 		if (Global.g_MyAuthority.bCallPolycom) { 
@@ -1516,7 +1522,7 @@ public class VONetManager {
 	 * retCode values used in this file: "2" accept, "3" refuse, "0" sent back after an SRET reply
 	 * of 2.
 	 */
-	public void Send_CRET(String p_TargetUserSockH, String p_TargetUserName, String retCode) {
+	public synchronized void Send_CRET(String p_TargetUserSockH, String p_TargetUserName, String retCode) {
 		PacketCRET pPacket = new PacketCRET();
 
 		pPacket.reqUserName = Utility.base64Encoding(Global.g_pStartupParam.userName);
@@ -1532,7 +1538,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CRET", String.format("Send CRET >>>> (Id:%s, Name:%s, retCode:%s)", p_TargetUserSockH, p_TargetUserName, retCode));
 	}
 	
-	public void Send_CRCR(String selTSockH, String selName) {
+	public synchronized void Send_CRCR(String selTSockH, String selName) {
 		
 		PacketCRCR pPacket = new PacketCRCR();
 		
@@ -1549,7 +1555,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CRCR", String.format("Send CRCR >>>> (Id:%s, Name:%s)", selTSockH, selName));
 	}
 	
-	public void Send_CCRS(String pRight) {
+	public synchronized void Send_CCRS(String pRight) {
 		// Only the captain may change room rights. Others get a toast and nothing is sent.
 		if (Global.g_bIsCaptain) {
 			PacketCCRS pCCRS = new PacketCCRS();
@@ -1569,7 +1575,7 @@ public class VONetManager {
 		}
 	}
 	
-	public void Send_CSCN(String textSockH, String userName) {
+	public synchronized void Send_CSCN(String textSockH, String userName) {
 		
 		PacketCSCN pPacket = new PacketCSCN();
 		
@@ -1585,7 +1591,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CSCN", String.format("Send CSCN >>>> (Id:%s, Name:%s)", textSockH, userName));
 	}
 	
-	public void Send_CSCO(String textSockH, String userName) {
+	public synchronized void Send_CSCO(String textSockH, String userName) {
 		
 		PacketCSCO pPacket = new PacketCSCO();
 		
@@ -1601,7 +1607,7 @@ public class VONetManager {
 		VOALogger.info("VONetManager", "Send_CSCO", String.format("Send CSCO >>>> (Id:%s, Name:%s)", textSockH, userName));
 	}
 	
-	public void Send_CSCS(String textSockH, String userName) {
+	public synchronized void Send_CSCS(String textSockH, String userName) {
 		
 		PacketCSCS pPacket = new PacketCSCS();
 		
@@ -1617,7 +1623,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CSCS", String.format("Send CSCS >>>> (Id:%s, Name:%s)", textSockH, userName));
 	}
 	
-	public void Send_CBA(String kickOutSocketID, String kickOutUserName) {
+	public synchronized void Send_CBA(String kickOutSocketID, String kickOutUserName) {
 		PacketCBA pPacket = new PacketCBA();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -1631,7 +1637,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CBA", String.format("Send CBA >>>> (Id:%s, Name:%s)", kickOutSocketID, kickOutUserName));
 	}
 	
-	public void Send_CAA(String newCapID, String newCapName) {
+	public synchronized void Send_CAA(String newCapID, String newCapName) {
 		PacketCAA pPacket = new PacketCAA();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -1649,7 +1655,7 @@ public class VONetManager {
 	/**
 	 * Lobby mode: room number "-1" means no room. This does not update m_strLastCmd.
 	 */
-	public void Send_CLS() {
+	public synchronized void Send_CLS() {
 		PacketCLS pPacket = new PacketCLS();
 		
 		pPacket.textSockH = Global.g_MyTSockH;
@@ -1663,7 +1669,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CLS", "Send CLS >>>>");
 	}
 	
-	public void Send_CRA() {
+	public synchronized void Send_CRA() {
 		PacketCRA pPacket = new PacketCRA();
 		
 		pPacket.textSockH = Global.g_MyTSockH;
@@ -1677,7 +1683,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CRA", "Send CRA >>>>");
 	}
 	
-	public void Send_CUA() {
+	public synchronized void Send_CUA() {
 		PacketCUA pPacket = new PacketCUA();
 		
 		pPacket.roomNum = "";
@@ -1692,7 +1698,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CUA", "Send CUA >>>>");
 	}
 	
-	public void Send_CER(String roomTitle, String roomID, String roomNumber, String compIndex, String maxPerson, String roomPassword) {
+	public synchronized void Send_CER(String roomTitle, String roomID, String roomNumber, String compIndex, String maxPerson, String roomPassword) {
 		
 		// Entering a room resets initialization, so the first SUA or SSCO for ourselves runs the
 		// setup again.
@@ -1769,7 +1775,7 @@ public class VONetManager {
 		}
 	}
 	
-	public void Send_CMR(String roomTitle, String maxPerson, String passward, String autoRight, String videoMode) {
+	public synchronized void Send_CMR(String roomTitle, String maxPerson, String passward, String autoRight, String videoMode) {
 		PacketCMR pPacket = new PacketCMR();
 		
 		pPacket.textSockH = Global.g_MyTSockH;
@@ -1801,7 +1807,7 @@ public class VONetManager {
 		pPacket.userName = null;
 	}
 	
-	public void Send_CRFS() {
+	public synchronized void Send_CRFS() {
 		PacketCRFS pPacket = new PacketCRFS();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -1814,7 +1820,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CRFS", "Send CRFS >>>>");
 	}
 	
-	public void Send_CAFS() {
+	public synchronized void Send_CAFS() {
 		PacketCAFS pPacket = new PacketCAFS();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -1827,7 +1833,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CAFS", "Send CAFS >>>>");
 	}
 	
-	public void Send_CDSS(String mode) {
+	public synchronized void Send_CDSS(String mode) {
 		PacketCDSS pPacket = new PacketCDSS();
 
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -1843,7 +1849,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CDSS", String.format("Send CDSS >>>> (mode: %s)", mode));
 	}
 
-	public void Send_CRR() {
+	public synchronized void Send_CRR() {
 		// Only a user without authority may request it. One who already has it gets a toast
 		// instead.
 		if (Global.g_bAuthority == false) {
@@ -1896,7 +1902,7 @@ public class VONetManager {
 		if (Global.g_pMediaNetManager != null) Global.g_pMediaNetManager.StopFileShare();
 	}
 	
-	public void Send_CALIVE2() {
+	public synchronized void Send_CALIVE2() {
 		// The random number and send time identify this alive packet. m_nLastDelayTime carries the
 		// round trip measured from the previous SALIVE2 reply, so the first one reports 0.
 		Random rand = new Random();
@@ -1915,7 +1921,7 @@ public class VONetManager {
 	}
 	
 
-	public void Send_CFDS(String SendFileName)
+	public synchronized void Send_CFDS(String SendFileName)
 	{
 		PacketCFDS pPacket = new PacketCFDS();
 		pPacket.RoomNum = Global.g_pStartupParam.roomNumber;
@@ -1929,7 +1935,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CFDS", String.format("Send CFDS >>>> (SendFileName: %s)", SendFileName));
 	}
 
-	public void Send_CFDTS(String FileName, int nFileSize)
+	public synchronized void Send_CFDTS(String FileName, int nFileSize)
 	{
 		PacketCFDTS pPacket = new PacketCFDTS();
 		pPacket.RoomNum = Global.g_pStartupParam.roomNumber;
@@ -1944,7 +1950,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CFDTS", String.format("Send CFDTS >>>> (FileName: %s, FileSize: %d)", FileName, nFileSize));
 	}
 
-	public void Send_CFUS(String SendFileName, int nFileSize)
+	public synchronized void Send_CFUS(String SendFileName, int nFileSize)
 	{
 		PacketCFUS pPacket = new PacketCFUS();
 		pPacket.RoomNum = Global.g_pStartupParam.roomNumber;
@@ -1959,7 +1965,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CFUS", String.format("Send CFUS >>>> (SendFileName: %s, FileSize: %d)", SendFileName, nFileSize));
 	}
 
-	public void Send_DELFLE(int Index, String strFileName)
+	public synchronized void Send_DELFLE(int Index, String strFileName)
 	{
 		PacketDELFLE pPacket = new PacketDELFLE();
 		pPacket.RoomNum = Global.g_pStartupParam.roomNumber;
@@ -1979,7 +1985,7 @@ public class VONetManager {
 		m_bFSOK = true;
 	}
 	
-	public void Send_CREQDTMF(String textSockH, String numberText) {
+	public synchronized void Send_CREQDTMF(String textSockH, String numberText) {
 		
 		PacketCREQDTMF pPacket = new PacketCREQDTMF();
 
@@ -1994,7 +2000,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CREQDTMF", String.format("Send CREQDTMF >>>> (textSockH:%s, phoneNumber: %s)", textSockH, numberText));
 	}
 
-	public void Send_CREQHANG(String textSockH) {
+	public synchronized void Send_CREQHANG(String textSockH) {
 
 		PacketCREQHANG pPacket = new PacketCREQHANG();
 
@@ -2008,7 +2014,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CREQHANG", String.format("Send CREQHANG >>>> (textSockH: %s)", textSockH));
 	}
 	
-	public void Send_CREQCALL(String areaCodeNumber, String numberText) {
+	public synchronized void Send_CREQCALL(String areaCodeNumber, String numberText) {
 		if (Global.g_MyAuthority.bCallTelephone) { 
 			PacketCREQCALL pPacket = new PacketCREQCALL();
 			
@@ -2030,7 +2036,7 @@ public class VONetManager {
 		}
 	}
 	
-	public void Send_CPC(String rcverTSockH, String rcverName) {
+	public synchronized void Send_CPC(String rcverTSockH, String rcverName) {
 		PacketCPC pPacket = new PacketCPC();
 		
 		pPacket.senderTSockH = Global.g_MyTSockH;
@@ -2044,7 +2050,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CPC", "Send CPC >>>>");		
 	}
 
-	public void Send_CPCR(String senderTSockH, String senderName, String rcverTSockH, String rcverName, String resultCode) {
+	public synchronized void Send_CPCR(String senderTSockH, String senderName, String rcverTSockH, String rcverName, String resultCode) {
 		PacketCPCR pPacket = new PacketCPCR();
 
 		pPacket.senderTSockH = senderTSockH;
@@ -2064,7 +2070,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CPCR", "Send CPCR >>>>");		
 	}
 	
-	public void Send_CSCM(int destTSockH, int x, int y, int width, int height) {
+	public synchronized void Send_CSCM(int destTSockH, int x, int y, int width, int height) {
 		if (Global.g_MyAuthority.bUsePantilt) { 
 			PacketCSCM pPacket = new PacketCSCM();
 			
@@ -2086,7 +2092,7 @@ public class VONetManager {
 		}
 	}
 	
-	public void Send_CMP(boolean msgPerm) { // 메세지 전송 가능 여부...(플래글)
+	public synchronized void Send_CMP(boolean msgPerm) { // 메세지 전송 가능 여부...(플래글)
 		PacketCMP pPacket = new PacketCMP();
 
 		pPacket.textSockH = Global.g_MyTSockH;
@@ -2102,7 +2108,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CMP", String.format("msgPerm:%s", pPacket.msgPerm));
 	}
 	
-	public void Send_CUCCMIC(int volume) {
+	public synchronized void Send_CUCCMIC(int volume) {
 		PacketCUCCMIC pPacket = new PacketCUCCMIC();
 
 		pPacket.RoomNum = Global.g_pStartupParam.roomNumber;
@@ -2116,7 +2122,7 @@ public class VONetManager {
 		m_strLastCmd = pPacket.commandID;
 	}
 	
-	public void Send_CVA2(int destTSockH, int videoIndex) {
+	public synchronized void Send_CVA2(int destTSockH, int videoIndex) {
 		PacketCVA2 pPacket = new PacketCVA2();
 
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -2131,7 +2137,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CVA2", String.format("srcTSockH:%s, destVideoIndex:%s", pPacket.srcTSockH, pPacket.destVideoIndex));
 	}
 	
-	public void Send_CWS(String wbState, String videoMode) {
+	public synchronized void Send_CWS(String wbState, String videoMode) {
 		PacketCWS pPacket = new PacketCWS();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -2147,7 +2153,7 @@ public class VONetManager {
 		if (m_bShowDebugLog) VOALogger.info("VONetManager", "Send_CWS", String.format("Send CWS >>>> (textSockH:%s, wbState:%s, videoMode:%s)", pPacket.textSockH, pPacket.wbState, pPacket.videoMode));
 	}
 	
-	public void Send_CMS_OPEN(String filePath) {
+	public synchronized void Send_CMS_OPEN(String filePath) {
 		PacketCMS pPacket = new PacketCMS();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -2162,7 +2168,7 @@ public class VONetManager {
 		m_strLastCmd = pPacket.commandID;
 	}
 	
-	public void Send_CMS_PAUSE_MOVIE() {
+	public synchronized void Send_CMS_PAUSE_MOVIE() {
 		PacketCMS pPacket = new PacketCMS();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -2177,7 +2183,7 @@ public class VONetManager {
 		m_strLastCmd = pPacket.commandID;
 	}
 	
-	public void Send_CMS_START_MOVIE() {
+	public synchronized void Send_CMS_START_MOVIE() {
 		PacketCMS pPacket = new PacketCMS();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -2195,7 +2201,7 @@ public class VONetManager {
 	/**
 	 * isResumeable is not used.
 	 */
-	public void Send_CMS_STOP_MOVIE(boolean isResumeable) {
+	public synchronized void Send_CMS_STOP_MOVIE(boolean isResumeable) {
 		PacketCMS pPacket = new PacketCMS();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -2210,7 +2216,7 @@ public class VONetManager {
 		m_strLastCmd = pPacket.commandID;
 	}
 	
-	public void Send_CMS_TIMEPOS(String mediaType, String totalTime) {
+	public synchronized void Send_CMS_TIMEPOS(String mediaType, String totalTime) {
 		PacketCMS pPacket = new PacketCMS();
 		
 		pPacket.roomNum = Global.g_pStartupParam.roomNumber;
@@ -2230,7 +2236,7 @@ public class VONetManager {
 	 * socket time to write before the caller tears things down. When there is no socket thread,
 	 * only the sleep happens.
 	 */
-	public void Send_COA(String authorityComputerInfo, String authorityUserTsockH, boolean sleepAttempt){
+	public synchronized void Send_COA(String authorityComputerInfo, String authorityUserTsockH, boolean sleepAttempt){
 		if (m_CmdSocketThread != null) {
 			PacketCOA pPacket = new PacketCOA();
 
