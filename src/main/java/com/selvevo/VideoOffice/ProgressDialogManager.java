@@ -223,6 +223,7 @@ public class ProgressDialogManager {
                     // pushing the hide back.
                     if( hideImmediately )
                     {
+                        m_hAutoHideWaitDialog.removeMessages(0);
                         // Same one-second wait as the auto-hide path, to cover a dialog whose show
                         // message has not run yet.
                         for( int i = 0; i < 100; i++ )
