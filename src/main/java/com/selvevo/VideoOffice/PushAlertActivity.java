@@ -205,7 +205,8 @@ public class PushAlertActivity extends AppCompatActivity {
 
             Intent intent = new Intent(PushAlertActivity.this, PermissionCheckActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse(m_strParameter));
+            if (m_strParameter != null)
+                intent.setData(Uri.parse(m_strParameter));
             startActivity(intent);
             overridePendingTransition(0, 0);
 
