@@ -32,7 +32,6 @@ public class PushAlertDialog extends AppCompatActivity {
 
         try {
             Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, notificationUri);
             ringtone = RingtoneManager.getRingtone(getApplicationContext(), notificationUri);
             ringtone.play();
         }
@@ -57,17 +56,21 @@ public class PushAlertDialog extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(parameter));
                 startActivity(intent);
-
-                PushWakeLock.releaseCpuLock();
-
-                PushAlertDialog.this.finish();
             }
+
+            PushWakeLock.releaseCpuLock();
+
+            PushAlertDialog.this.finish();
         });
         builder.setTitle(title);
         builder.setMessage(msg);
 
         AlertDialog alert = builder.create();
-        alert.setOnCancelListener(dialog -> alert.dismiss());
+        alert.setOnCancelListener(dialog -> {
+            alert.dismiss();
+            PushWakeLock.releaseCpuLock();
+            PushAlertDialog.this.finish();
+        });
         alert.show();
 
         alert.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
