@@ -317,7 +317,7 @@ public class ChannelLayout
 						{
 							((ChannelView)m_ChannelView).m_bShowFPS = !((ChannelView)m_ChannelView).m_bShowFPS;
 						}
-						else
+						else if(m_ChannelView != null)
 						{
 							((CameraCapture)m_ChannelView).m_bShowFPS = !((CameraCapture)m_ChannelView).m_bShowFPS;
 										
@@ -351,7 +351,7 @@ public class ChannelLayout
 						{
 							((ChannelView)m_ChannelView).m_bOscDisplay = !((ChannelView)m_ChannelView).m_bOscDisplay;
 						}
-						else
+						else if(m_ChannelView != null)
 						{
 							if(Global.g_pAudioInput != null)
 							{
