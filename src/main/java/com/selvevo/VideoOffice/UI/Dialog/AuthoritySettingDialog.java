@@ -114,7 +114,7 @@ public class AuthoritySettingDialog extends DialogBase
 			m_UserListView.setOnItemClickListener(new MenuClickListener());
 
 			// Without an authority table no items or adapter are created, leaving m_ArrFunction
-			// null, so the OK handler would fail on it.
+			// null, so the OK handler sends nothing.
 			if(Global.g_AuthorityTbl != null) {
 				// Both "Speaker" and "General" entries are dereferenced below without a null
 				// check, so the table must hold both keys.
@@ -343,7 +343,7 @@ public class AuthoritySettingDialog extends DialogBase
 			if(v == m_OKButton) {
 				// Checkbox changes only update the items, so the pairs are written into the rights
 				// string again here before sending.
-				for(int i = 0; i < m_ArrFunction.size(); i++) {
+				for(int i = 0; m_ArrFunction != null && i < m_ArrFunction.size(); i++) {
 					AuthoritySettingItem item = m_ArrFunction.get(i);
 					if(item != null && m_strRight.length() > item.m_nIndex+1) {
 						m_strRight.setCharAt(item.m_nIndex, item.m_bSpeakerAuthority ? 'T' : 'F');
@@ -351,7 +351,7 @@ public class AuthoritySettingDialog extends DialogBase
 					}
 				}
 				
-				if(Global.g_pVOManager != null) {
+				if(Global.g_pVOManager != null && m_strRight != null) {
 					// Only a string of 32 or 34 characters is sent; 34 covers the pan/tilt pair at
 					// 32-33. Any other length is dropped silently while the dialog still closes.
 					if( m_strRight.length() == 32 ||
