@@ -60,7 +60,7 @@ public class FileShareDialog extends DialogBase {
     /**
      * Refreshes the file list on the thread whose looper this handler was built on. what > 0
      * invalidates the whole list, as for progress updates; any other value only reports changed
-     * data. arg1 > 0 highlights row arg1 and scrolls to row arg2.
+     * data. arg1 > 0 re-applies the stored selection highlight and scrolls to row arg2.
      */
     public Handler m_hRefreshFileInfo = new Handler(new Handler.Callback() {
 
@@ -74,12 +74,10 @@ public class FileShareDialog extends DialogBase {
                 else
                     m_FileListAdapter.notifyDataSetChanged();
 
-                // arg1 acts both as the flag and as the highlighted position. AddFile and
-                // DeleteFile send arg1 = 1, so row 1 gets highlighted while the scroll target is
-                // arg2. A message with arg1 = 0 never reaches this branch, so row 0 can never be
-                // highlighted from here.
+                // arg1 acts only as a flag. The highlight follows the stored download selection,
+                // while the scroll target is arg2.
                 if (m.arg1 > 0) {
-                    m_FileListAdapter.setSelectedItemPosition(m.arg1);
+                    m_FileListAdapter.setSelectedItemPosition(m_nSelectedItemPosition);
                     m_FileListView.setSelection(m.arg2);
                 }
             }
@@ -94,7 +92,7 @@ public class FileShareDialog extends DialogBase {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
             // The chosen index is stored here and later used by the download button to pick the
-            // entry from m_ArrFileInfo. It stays at -1 until a row is tapped.
+            // entry from m_ArrFileInfo. It is -1 while no row is selected.
             m_nSelectedItemPosition = position;
             m_FileListAdapter.setSelectedItemPosition(m_nSelectedItemPosition);
             // Invalidating rather than just notifying forces every visible row to be rebuilt, so
@@ -198,7 +196,7 @@ public class FileShareDialog extends DialogBase {
                     }
                 }
 
-                // A position of -1 means no row has been tapped since the dialog was built.
+                // A position of -1 means no row is selected.
                 if (m_nSelectedItemPosition < 0) {
 
                     MainActivity = Global.getMainActivity();
@@ -213,8 +211,8 @@ public class FileShareDialog extends DialogBase {
                     return;
                 }
 
-                // This index is not range-checked. If the list shrinks after a selection, this
-                // call can go out of bounds.
+                // This index is reset or shifted whenever entries are removed, so it stays within
+                // the list.
                 FileInfo fInfo = m_ArrFileInfo.get(m_nSelectedItemPosition);
 
                 // Later progress updates from setProgressValue are applied to this row.
@@ -286,6 +284,7 @@ public class FileShareDialog extends DialogBase {
         if (m_ArrFileInfo != null) {
 
             m_ArrFileInfo.clear();
+            m_nSelectedItemPosition = -1;
             m_hRefreshFileInfo.sendEmptyMessage(0);
         }
     }
@@ -304,8 +303,9 @@ public class FileShareDialog extends DialogBase {
     }
 
     /**
-     * Removes only the first entry whose name equals strFilePath. The tracked progress and
-     * selection indices are not adjusted, so they can point at a different row afterwards.
+     * Removes only the first entry whose name equals strFilePath. The selection index follows
+     * the removal; the tracked progress index is not adjusted, so it can point at a different row
+     * afterwards.
      */
     public void DeleteFile(String strFilePath) {
 
@@ -320,6 +320,10 @@ public class FileShareDialog extends DialogBase {
                     if (m_ArrFileInfo.get(i).fileName.equals(strFilePath)) {
                         m_ArrFileInfo.remove(i);
                         nDeleteItemIndex = i;
+                        if (m_nSelectedItemPosition == i)
+                            m_nSelectedItemPosition = -1;
+                        else if (m_nSelectedItemPosition > i)
+                            m_nSelectedItemPosition--;
                         break;
                     }
                 }
