@@ -200,6 +200,8 @@ public class UserSelectDialog {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // In single-choice mode at most one position is checked, so the loop stops at the
             // clicked entry.
+            if (m_UserNameList == null)
+                return;
             SparseBooleanArray checkItem = m_UserListView.getCheckedItemPositions();
             for(int nPos = 0; nPos < m_UserNameList.size(); nPos++) {
                 if (checkItem.get(nPos)) {
