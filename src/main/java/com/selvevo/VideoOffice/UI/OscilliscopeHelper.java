@@ -119,25 +119,31 @@ public class OscilliscopeHelper
 			if(nBitmapWidth <= 0 || nBitmapHeight <=0)
 					return;            
 						
-			// The bitmap is reallocated only when its size changes. The old one is recycled first
-			// to release its pixel memory at once.
+			// The bitmap is reallocated only when its size changes. The old one is swapped out and
+			// recycled under its lock to release its pixel memory at once.
 			if(m_nBitmapWidth != nBitmapWidth || m_nBitmapHeight != nBitmapHeight)
 			{                             
 				m_nBitmapWidth    = nBitmapWidth;
 				m_nBitmapHeight   = nBitmapHeight;
 						    
-				if(m_OscBitmap != null)
+				Bitmap pOldBitmap = m_OscBitmap;
+				Bitmap pNewBitmap = Bitmap.createBitmap(m_nBitmapWidth, m_nBitmapHeight, Bitmap.Config.ARGB_8888);
+				pNewBitmap.eraseColor(Color.TRANSPARENT);
+				
+				if(pOldBitmap != null)
 				{
-					m_OscBitmap.recycle();
-					m_OscBitmap = null;
+					synchronized(pOldBitmap)
+					{
+						m_OscCanvas = new Canvas(pNewBitmap);
+						m_OscBitmap = pNewBitmap;
+						pOldBitmap.recycle();
+					}
 				}
-				
-				m_OscCanvas = null;
-				
-				m_OscBitmap = Bitmap.createBitmap(m_nBitmapWidth, m_nBitmapHeight, Bitmap.Config.ARGB_8888);
-				m_OscCanvas = new Canvas(m_OscBitmap);
-				
-				m_OscBitmap.eraseColor(Color.TRANSPARENT);
+				else
+				{
+					m_OscCanvas = new Canvas(pNewBitmap);
+					m_OscBitmap = pNewBitmap;
+				}
 			}
 						
 			// Per-axis scale stretches the bitmap to the surface: a 720x240 surface over 360x120
