@@ -51,21 +51,25 @@ public class VideoConfMain
 				long nCurrMillis = Global.GetTickCount();
 				boolean bAVProcess = false;
 				int	nCount = 0;
-				// Only the size is read under the lock; valueAt below runs unlocked, so a
-				// concurrent removal can throw, and the catch drops the rest of this pass.
+				ChannelInfo[] pChannelInfos;
+				// The entries are copied under the lock and processed after it, so a concurrent
+				// removal cannot shift the table under the loop and the workers still run side by side.
 				synchronized (m_tblChannelInfo) {
 					nCount = m_tblChannelInfo.size();
+					pChannelInfos = new ChannelInfo[nCount];
+					for (int i=0; i<nCount; i++)
+						pChannelInfos[i] = (ChannelInfo) m_tblChannelInfo.valueAt(i);
 				}
 				if (nCount > 0) {
 					try {
 						for (int i=0; i<nCount; i++) {
-							ChannelInfo pChannelInfo = (ChannelInfo) m_tblChannelInfo.valueAt(i);
+							ChannelInfo pChannelInfo = pChannelInfos[i];
 							if (pChannelInfo != null) {
 								// The local channel is skipped because it is shown by the camera
-								// capture view, not a ChannelView.
+								// capture view, not a ChannelView. A channel closed since the copy has no view.
 								if (pChannelInfo.m_nTextSockH != Global.g_nMySocketH) {
 									ChannelView pChannelView = (ChannelView) pChannelInfo.m_VideoView;
-									if ((pChannelView.m_nIndex % MAX_AVTHREAD) == m_nPrcsIndex) {
+									if (pChannelView != null && (pChannelView.m_nIndex % MAX_AVTHREAD) == m_nPrcsIndex) {
 										if (pChannelView.AVProcess(nCurrMillis)) {
 											bAVProcess = true;
 										}
@@ -575,7 +579,7 @@ public class VideoConfMain
 					
 				// The local user's view is the camera capture, which takes its index through the
 				// global capture object.
-				if (pInfo.m_VideoView.getClass() == CameraCapture.class) {
+				if (pInfo.m_VideoView != null && pInfo.m_VideoView.getClass() == CameraCapture.class) {
 					Global.g_pCameraCapture.SetVideoIndex(videoIndex);
 					if ((Global.g_nViewMode == 2 || Global.g_nViewMode == 3 || Global.g_nViewMode == 4) && Global.g_pFloatingVideoDialog != null) {
 						Global.g_pFloatingVideoDialog.UpdateChannelView();
