@@ -53,7 +53,7 @@ public class VolumeIndicator extends View
 	 */
 	private void drawBlink(Canvas canvas, Paint paint)
 	{
-		if ( !m_bUpdate )
+		if ( !m_bUpdate && canvas != null )
 		{
 			m_bUpdate = true;
 			canvas.drawRect(0, 0, m_nBitmapWidth, m_nBitmapHeight, paint);
@@ -123,10 +123,13 @@ public class VolumeIndicator extends View
 			
 			m_Canvas = null;
 			
-			m_Bitmap = Bitmap.createBitmap( m_nBitmapWidth, m_nBitmapHeight, Bitmap.Config.ARGB_8888 );
-			m_Canvas = new Canvas(m_Bitmap);
-			
-			m_Bitmap.eraseColor(Color.TRANSPARENT);
+			if (m_nBitmapWidth > 0 && m_nBitmapHeight > 0)
+			{
+				m_Bitmap = Bitmap.createBitmap( m_nBitmapWidth, m_nBitmapHeight, Bitmap.Config.ARGB_8888 );
+				m_Canvas = new Canvas(m_Bitmap);
+				
+				m_Bitmap.eraseColor(Color.TRANSPARENT);
+			}
 		}
 		
 	}
