@@ -23,8 +23,8 @@ class PacketDOCST extends WBPacket {
             commandID = tokens[0];
             TSockH = tokens[1];
             PageNum = tokens[2];
-            // PageMax is read from the same token as PageNum.
-            PageMax = tokens[2];
+            // PageMax is read from the token after PageNum.
+            PageMax = tokens[3];
         } catch (Exception e) {
             e.printStackTrace();
         }
