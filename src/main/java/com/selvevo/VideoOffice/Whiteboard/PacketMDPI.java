@@ -110,9 +110,9 @@ class PacketMDPI extends WBPacket{		// MDPI으로 시작하는 패킷
 	{
 		try
 		{
-			// String.split drops trailing empty strings, so an empty BGIndex at the end leaves a
-			// shorter array and the read of BGIndex throws.
-			String strPacketData[] = recvData.split("\b");
+			// A negative limit keeps trailing empty strings, so an empty BGIndex at the end is
+			// still read.
+			String strPacketData[] = recvData.split("\b", -1);
 			int i = 0;
 			
 			commandID	= strPacketData[i];		i++;
