@@ -92,8 +92,7 @@ public class WBPageListAdapter extends BaseAdapter {
         Button btn_delelte = (Button)convertView.findViewById(R.id.btn_delete);
         btn_delelte.setFocusable(false);
 
-        if(!Global.g_MyAuthority.bDocumentShare)
-            btn_delelte.setEnabled(false);
+        btn_delelte.setEnabled(Global.g_MyAuthority.bDocumentShare);
 
         switch (viewType) {
             case WBPageItem.PAGE_TYPE_DOCUMENT:
