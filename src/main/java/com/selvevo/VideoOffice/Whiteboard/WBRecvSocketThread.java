@@ -155,7 +155,7 @@ public class WBRecvSocketThread extends Thread {
                         continue; // 버리고 다음 헤더를 읽는다 (재연결하지 않음)
                     }
 
-                    if (m_nRecvDataSize < nPacketBodyLen) {
+                    if (m_nRecvDataSize <= nPacketBodyLen) {
                         // Resize packet body buffer
                         if (nPacketBodyLen >= Integer.MAX_VALUE) {
                             VOALogger.error("WBRecvSocketThread", "run", String.format("Invalid data size (nDataSize: %d)", nPacketBodyLen));
