@@ -73,8 +73,8 @@ public class WBSendSocketThread extends Thread {
 	}
 
 	/**
-	 * This writes straight to the socket from the caller's thread and bypasses the queue. A single
-	 * write may send only part of the buffer, and the remainder is not retried.
+	 * This writes straight to the socket from the caller's thread and bypasses the queue. Writes
+	 * are repeated until the whole buffer has been sent.
 	 */
 	public void SendMsg(String msg)	{
 		if(Global.g_bWantClose == true || Global.g_bConfClose == true)
@@ -92,7 +92,9 @@ public class WBSendSocketThread extends Thread {
 		
 		try {
 			ByteBuffer buffer = ByteBuffer.wrap(data, 0, data.length);
-			int nWrite = m_Socket.write(buffer);
+			int nWrite = 0;
+			while(buffer.hasRemaining())
+				nWrite += m_Socket.write(buffer);
 			if(Global.g_bCheckNetwork)
 				SocketUtility.m_ulSentDataSize += nWrite;			
 		}
