@@ -328,7 +328,8 @@ public class WhiteboardFragment extends BaseFragment implements View.OnTouchList
 
     /**
      * While the VO layer is not initialized, this handler posts itself again every 500 ms with no
-     * retry limit. It stops only when initialization completes or neither video option is on.
+     * retry limit. It stops when initialization completes, neither video option is on, or the
+     * fragment pauses; onResume starts it again.
      */
     public Handler m_hOpenVideoDialog = new Handler(new Handler.Callback() {
         @Override
@@ -852,6 +853,8 @@ public class WhiteboardFragment extends BaseFragment implements View.OnTouchList
 
         super.onPause();
 
+        m_hOpenVideoDialog.removeMessages(0);
+
         if (WBGlobal.g_DrawView != null) {
             // A fling still running while paused would keep scrolling the shared draw view.
             WBGlobal.g_DrawView.CancelFling();
@@ -874,6 +877,7 @@ public class WhiteboardFragment extends BaseFragment implements View.OnTouchList
 
         super.onResume();
 
+        m_hOpenVideoDialog.removeMessages(0);
         if (Global.g_bVOInitialized) {
             m_hOpenVideoDialog.sendEmptyMessage(0);
         } else {
