@@ -8,11 +8,11 @@ class PacketSAU extends Packet {
 	String		newCapName = "";
 
 	/**
-	 * Expects four fields: ID, room, new ID and new name. String.split drops trailing empty
-	 * fields, so an empty name at the end still throws.
+	 * Expects four fields: ID, room, new ID and new name. The negative split limit keeps an
+	 * empty name at the end.
 	 */
 	public boolean update(String strData) {
-		String[] packetContent = strData.split("\b");
+		String[] packetContent = strData.split("\b", -1);
 		commandID = packetContent[0];
 		roomNum = packetContent[1];
 		newCapID = packetContent[2];

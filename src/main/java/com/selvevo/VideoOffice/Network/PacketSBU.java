@@ -17,12 +17,11 @@ class PacketSBU extends Packet
     {
         // The separator is the backspace character (U+0008), not the regex word boundary, so it
         // splits on that literal character.
-        String[] items = strPacket.split("\b");
+        String[] items = strPacket.split("\b", -1);
         commandID = items[0];        
         roomNum = items[1];
         kickOutSocketID = items[2];
-        // split drops trailing empty strings, so an empty last field throws
-        // ArrayIndexOutOfBoundsException here.
+        // The negative split limit keeps an empty last field.
         kickOutUserName = items[3];        
         return true;
     }

@@ -20,9 +20,9 @@ class PacketSSIP_STATE_RES extends Packet
 	
 	public boolean	update(String NetData)
 	{
-		// Needs at least seven fields; fewer throws ArrayIndexOutOfBoundsException, and split
-		// drops trailing empty fields, so an empty error code also shortens the array.
-		String[] token = NetData.split("\b");
+		// Needs at least seven fields; fewer throws ArrayIndexOutOfBoundsException. The negative
+		// split limit keeps an empty error code.
+		String[] token = NetData.split("\b", -1);
 		
 		commandID = token[0];								// 00: 명령 ID
 		textSockH = token[1];								// 01: 송신자의 TextSockH (SWT)

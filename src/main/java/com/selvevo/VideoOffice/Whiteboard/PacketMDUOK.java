@@ -30,15 +30,14 @@ class PacketMDUOK extends WBPacket // MDUOK으로 시작하는 패킷
 	}
 	
 	/**
-	 * A trailing empty TotalPage is dropped by split and throws, but DocID has already been read
-	 * at that point, while nDocID stays unparsed.
+	 * A negative split limit keeps trailing empty strings, so an empty TotalPage is still read.
 	 */
 	@Override
 	public boolean update(String recvData)
 	{
 		try
 		{
-			String strPacketData[]	= recvData.split("\b");
+			String strPacketData[]	= recvData.split("\b", -1);
 			int i = 0;
 			
 			commandID	= strPacketData[i];		i++;

@@ -42,9 +42,8 @@ class PacketWLINE extends WBPacket
 	{
 		try {
 			
-			// split drops trailing empty strings, so empty trailing fields shorten the array and
-			// leave those members unchanged.
-			String rows[] = command.split("\b");
+			// A negative limit keeps trailing empty strings, so empty trailing fields are read too.
+			String rows[] = command.split("\b", -1);
 
 			commandID	= rows[0];
 			RoomID		= rows[1];
