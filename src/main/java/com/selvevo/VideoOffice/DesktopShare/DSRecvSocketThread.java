@@ -185,7 +185,7 @@ public class DSRecvSocketThread extends Thread {
 								}
 							}
 						}
-						else if(m_nRecvDataSize < nTotalImageDataSize) {
+						else if(m_nRecvDataSize <= nTotalImageDataSize) {
 							m_nRecvDataSize = (nTotalImageDataSize + 1);
 							m_btRecvBuffer = null;
 							m_RecvByteBuffer = null;
