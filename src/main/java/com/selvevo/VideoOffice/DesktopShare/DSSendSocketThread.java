@@ -192,9 +192,11 @@ public class DSSendSocketThread extends Thread {
 			try {
 				ByteBuffer writeBuffer = ByteBuffer.wrap(data,0,data.length);
 
-				// Writes straight to the channel without the ring buffer; a partial write is not
-				// retried.
-				int wbytes = m_Socket.write(writeBuffer);
+				// Writes straight to the channel without the ring buffer, repeated until the whole
+				// buffer has gone.
+				int wbytes = 0;
+				while (writeBuffer.hasRemaining())
+					wbytes += m_Socket.write(writeBuffer);
 
 				if(Global.g_bCheckNetwork)
 					SocketUtility.m_ulSentDataSize += wbytes;

@@ -99,9 +99,11 @@ public class FSSendSocketThread extends Thread {
 
 			try {
 				ByteBuffer bb = ByteBuffer.wrap(buffer, 0, buffer.length);
-				// A single non-blocking write may send only part of the message; the remainder is
-				// not retried.
-				int nWrite = m_Socket.write(bb);
+				// A non-blocking write may send only part of the message, so it is repeated until
+				// the whole message has gone.
+				int nWrite = 0;
+				while (bb.hasRemaining())
+					nWrite += m_Socket.write(bb);
 
 				// 데이터 전송량
 				if (Global.g_bCheckNetwork)
