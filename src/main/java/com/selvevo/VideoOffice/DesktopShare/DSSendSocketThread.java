@@ -77,7 +77,7 @@ public class DSSendSocketThread extends Thread {
 	// Public method
 
 
-	public void SendCommand(int channel, byte empCode, String message, boolean bWrite)
+	public synchronized void SendCommand(int channel, byte empCode, String message, boolean bWrite)
 	{
 		try {
 			m_DSHeader.btCommand = 7;
@@ -131,7 +131,7 @@ public class DSSendSocketThread extends Thread {
 	}
 
 	
-	public void SendImage(int channel, byte frameType, byte[] data, int size, int regionCount, byte startX, byte startY, short width, short height, byte quality)
+	public synchronized void SendImage(int channel, byte frameType, byte[] data, int size, int regionCount, byte startX, byte startY, short width, short height, byte quality)
 	{
 		try {
 			if ( frameType == 1 )
@@ -193,10 +193,12 @@ public class DSSendSocketThread extends Thread {
 				ByteBuffer writeBuffer = ByteBuffer.wrap(data,0,data.length);
 
 				// Writes straight to the channel without the ring buffer, repeated until the whole
-				// buffer has gone.
+				// buffer has gone, under the lock that the queued frames' writes hold.
 				int wbytes = 0;
-				while (writeBuffer.hasRemaining())
-					wbytes += m_Socket.write(writeBuffer);
+				synchronized (m_SendLock) {
+					while (writeBuffer.hasRemaining())
+						wbytes += m_Socket.write(writeBuffer);
+				}
 
 				if(Global.g_bCheckNetwork)
 					SocketUtility.m_ulSentDataSize += wbytes;
