@@ -11,6 +11,7 @@ abstract class RingBuffer {
 	protected int m_nItemCount = 0;
 	
 	private boolean m_bThreadWait = false;
+	private boolean m_bSignaled = false;
 
 	public abstract void init(int nItemCount, int nItemData);
 	public void add(short []data, int nSize, boolean b) { }
@@ -39,8 +40,9 @@ abstract class RingBuffer {
 	
 	public synchronized void threadNotify()
 	{
-		// This only notifies while a thread is inside threadWait, so a notify with no waiter is
-		// lost.
+		// This only notifies while a thread is inside threadWait; a notify with no waiter is kept
+		// in the flag, so the next threadWait returns at once.
+		m_bSignaled = true;
 		if ( m_bThreadWait )
 		{
 			notify();
@@ -49,6 +51,7 @@ abstract class RingBuffer {
 	
 	public synchronized void threadNotifyAll()
 	{
+		m_bSignaled = true;
 		notifyAll();
 	}
 	
@@ -58,7 +61,9 @@ abstract class RingBuffer {
 		if (!m_bThreadWait) {
 			try {
 				m_bThreadWait = true;
-				wait();
+				while (!m_bSignaled)
+					wait();
+				m_bSignaled = false;
 				m_bThreadWait = false;
 			} catch (Exception e) {
 				e.printStackTrace();

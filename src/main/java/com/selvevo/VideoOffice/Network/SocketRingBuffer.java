@@ -17,6 +17,7 @@ public abstract class SocketRingBuffer
 	protected int m_nMaxCount = 0;
 
 	private boolean m_bThreadWait = false;
+	private boolean m_bSignaled = false;
 	
 	public SocketRingBuffer()
 	{
@@ -93,8 +94,8 @@ public abstract class SocketRingBuffer
 	}
 	
 	/**
-	 * Blocks until notified. The flag lets only one waiter at a time, and a second caller returns
-	 * at once.
+	 * Blocks until notified; a notify sent before the wait is remembered, so the call returns at
+	 * once. The flag lets only one waiter at a time, and a second caller returns at once.
 	 */
 	public synchronized void threadWait()
     {
@@ -103,7 +104,9 @@ public abstract class SocketRingBuffer
             if (m_bThreadWait == false)
             {
             	m_bThreadWait = true;
-                wait();
+                while (!m_bSignaled)
+                	wait();
+                m_bSignaled = false;
             	m_bThreadWait = false;
             }
     	}
@@ -116,7 +119,8 @@ public abstract class SocketRingBuffer
 	
 	public synchronized void threadNotify()
 	{
-		// Notifies only while a thread is waiting, so a notify sent before the wait is lost.
+		// Notifies only while a thread is waiting; the flag keeps a notify sent before the wait.
+		m_bSignaled = true;
 		if (m_bThreadWait)
 			notify();
 	}
@@ -124,6 +128,7 @@ public abstract class SocketRingBuffer
 	public synchronized void threadNotifyAll()
 	{
 		// Wakes every waiter without checking the flag; threadWait clears the flag on wake.
+		m_bSignaled = true;
 		notifyAll();
 	}
 }
