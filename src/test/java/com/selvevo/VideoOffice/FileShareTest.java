@@ -40,7 +40,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -247,6 +247,9 @@ public class FileShareTest {
 			waitFor("two rows", () -> text(list).indexOf("report.pdf") != text(list).lastIndexOf("report.pdf"));
 			bob.send("DELFLE", "", "0", b64("report.pdf"));
 			waitFor("one row", () -> text(list).indexOf("report.pdf") == text(list).lastIndexOf("report.pdf"));
+			fs.findViewById(R.id.btn_file_download).performClick();
+			waitFor("no selection, its row is gone", () -> alert(main.getString(R.string.MLMSG_427)));
+			ShadowDialog.getLatestDialog().dismiss();
 			row(list, "report.pdf");
 			fs.findViewById(R.id.btn_file_download).performClick();
 			waitFor("the server's answer", () -> alert("The file does not exist."));
@@ -274,11 +277,11 @@ public class FileShareTest {
 		}
 	}
 
-	/** The server closes the file-share socket before its 0x09: the app connects that socket again (not the whiteboard's). */
+	/** The server closes the file-share socket before its 0x09, then resets it: each time the app connects that socket again (not the whiteboard's). */
 	@Test
 	public void fileShareSocketClosedEarlyIsReconnected() throws Exception {
 		try (StandIn server = new StandIn(); ServerSocket proxy = new ServerSocket(0)) {
-			AtomicBoolean dropped = new AtomicBoolean();
+			AtomicInteger dropped = new AtomicInteger();
 			Thread t = new Thread(() -> {
 				try {
 					while (true) {
@@ -292,16 +295,17 @@ public class FileShareTest {
 			String uri = server.uri("alice", "room1").replace("VOServerPort=" + b64("" + server.cmdPort), "VOServerPort=" + b64("" + proxy.getLocalPort()));
 			ActivityController<? extends Activity> c = join(uri, "alice");
 			waitFor("a file-share socket at the server", () -> server.log.stream().anyMatch(l -> l.contains(" FS1")));
-			assertTrue(dropped.get());
+			assertEquals(2, dropped.get());
 			quit(c, null, server);
 		}
 	}
 
-	/** Passes one of the app's sockets on to the server, except the first file-share socket, closed after its FS1. */
-	static void pass(Socket a, int port, AtomicBoolean dropped) {
+	/** Passes one of the app's sockets on to the server, except the first two file-share sockets: after its FS1 the first is closed, the second reset. */
+	static void pass(Socket a, int port, AtomicInteger dropped) {
 		try {
 			String first = read(a.getInputStream());
-			if (first == null || first.startsWith("FS1") && dropped.compareAndSet(false, true)) { a.close(); return; }
+			if (first == null) { a.close(); return; }
+			if (first.startsWith("FS1") && dropped.get() < 2) { a.setSoLinger(dropped.incrementAndGet() == 2, 0); a.close(); return; }
 			Socket b = new Socket("127.0.0.1", port);
 			b.getOutputStream().write((first + "\t").getBytes(StandardCharsets.ISO_8859_1));
 			new Thread(() -> {

@@ -246,6 +246,8 @@ public class InMeetingTest {
 				String ask = String.format(Utility.getString(R.string.msg_confirmation_for_give_authority), "bob");
 				bob.send("CRR", "1", bob.h, b64("bob"));
 				waitFor("the question", () -> front(ask));
+				front().onBackPressed();
+				assertTrue("the question waits for an answer", front(ask));
 				((AlertDialog) front()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 				waitFor("SSCN for bob", () -> bob.get("SSCN") != null);
 				bob.send("CRR", "1", bob.h, b64("bob"));

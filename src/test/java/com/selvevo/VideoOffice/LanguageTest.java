@@ -8,6 +8,11 @@ import android.widget.TextView;
 
 import com.selvevo.videooffice.standard.R;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +36,12 @@ public class LanguageTest {
 			assertEquals("설정", ((TextView) view(R.id.popup_title)).getText().toString());
 			assertEquals("Settings", main.getString(R.string.setting));
 		}
+	}
+
+	@Test
+	public void aStringWithAnEntityIsKeptWhole() throws Exception {
+		String xml = "<resources><string name=\"setting\">Sound &amp; video</string></resources>";
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new DataHandler());
+		assertEquals("Sound & video", DataHandler.m_DataTbl.get(R.string.setting));
 	}
 }

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A push invitation while the app is not running: notification and dialog, whose join button joins the meeting. */
+/** A push invitation while the app is not running: notification and dialog, whose join button joins the meeting; a push without a meeting only tells. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	/** Starts the activity and those it starts in turn (n in all), as the system does; the last one's controller. */
@@ -54,6 +54,13 @@ public class PushTest {
 			fcm.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com").build());
 			assertTrue("no data, no notification", shadowOf(nm).getAllNotifications().isEmpty());
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+			fcm.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com").setData(Map.of("title", "Notice", "msg", "Hello")).build());
+			assertEquals("no param, still notified", "Notice", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+			Activity notice = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 1).get();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("OK without a param closes the notice", notice.isFinishing());
 
 			String uri = server.uri("alice", "room1");
 			fcm.onMessageReceived(new RemoteMessage.Builder("x@fcm.googleapis.com").setData(Map.of("title", "Invitation", "msg", "Join room1", "param", uri)).build());
