@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** In a meeting (issue 7): chat, private messages, participants, authority, conference info, quitting. */
+/** In a meeting: chat, private messages, participants, authority, conference info, quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class InMeetingTest {
 	/** A member on a plain socket (MeetingTest.peer); what the server sends it is collected. */

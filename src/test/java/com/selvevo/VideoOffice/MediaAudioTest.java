@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 
-/** Job 2: my voice goes to bob in 20 ms frames of the room's codec; his is decoded, mixed and played. */
+/** My voice goes to bob in 20 ms frames of the room's codec; his is decoded, mixed and played. */
 public class MediaAudioTest extends MediaTest {
 	@Test
 	public void myVoiceReachesBobAndHisIsPlayed() throws Exception {

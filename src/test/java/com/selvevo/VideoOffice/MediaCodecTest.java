@@ -8,7 +8,7 @@ import com.selvevo.VideoOffice.host.Devices;
 import org.junit.Test;
 
 
-/** Job 6: the audio codec switch in DebugDialog (SPEEX 3, OPUS 6, AMR-WB 9); bob still hears the tone. */
+/** The audio codec switch in DebugDialog (SPEEX 3, OPUS 6, AMR-WB 9); bob still hears the tone. */
 public class MediaCodecTest extends MediaTest {
 	@Test
 	public void theToneStillComesThroughAfterEachCodecSwitch() throws Exception {

@@ -11,7 +11,7 @@ import com.selvevo.VideoOffice.host.Devices;
 import org.junit.Test;
 
 
-/** Job 5: the mode buttons (CWS/SWS), the captain's full screen (CAFS/SAFS, CRFS/SRFS), dragging a tile (CVA2/SVA2). */
+/** The mode buttons (CWS/SWS), the captain's full screen (CAFS/SAFS, CRFS/SRFS), dragging a tile (CVA2/SVA2). */
 public class MediaLayoutTest extends MediaTest {
 	boolean tile(int id) {
 		ViewGroup g = (ViewGroup) view(id);

@@ -10,7 +10,7 @@ import com.selvevo.VideoOffice.host.Devices;
 import org.junit.Test;
 
 
-/** Job 3: the bottom toolbar's mic, speaker, online and camera buttons. */
+/** The bottom toolbar's mic, speaker, online and camera buttons. */
 public class MediaMuteTest extends MediaTest {
 	@Test
 	public void muteMicAndSpeakerTurnVideoOffAndSwitchCamera() throws Exception {

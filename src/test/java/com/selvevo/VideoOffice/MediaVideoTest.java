@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 
-/** Job 1: frames from my camera reach bob as the test picture; his, decoded by his ChannelView, are drawn in his tile. */
+/** Frames from my camera reach bob as the test picture; his, decoded by his ChannelView, are drawn in his tile. */
 public class MediaVideoTest extends MediaTest {
 	static Bitmap decoded(byte[] frame) {
 		int w = le(frame, 10, 2), h = le(frame, 12, 2);

@@ -10,7 +10,7 @@ import com.selvevo.VideoOffice.host.Devices;
 import org.junit.Test;
 
 
-/** Job 4: the speaker volume (volume keys, VolumeDialog) and the mic volume in SettingsDialog. */
+/** The speaker volume (volume keys, VolumeDialog) and the mic volume in SettingsDialog. */
 public class MediaVolumeTest extends MediaTest {
 	@Test
 	public void speakerAndMicVolumesChangeWhatIsPlayedAndSent() throws Exception {
