@@ -328,7 +328,7 @@ public class Global {
 		// is not shared with the table until SetMyRight or parseAuthority runs.
 		g_MyAuthority = new Authority(g_bAuthority);
 		g_MyRight = "General";
-		g_nViewMode = 0;
+		g_nViewMode = Define.VIEW_MODE_NONE;
 		g_nMyVideoIndex = -1;
 		g_nMyAudioIndex = -1;
 		g_strViewMode = "";
@@ -374,8 +374,8 @@ public class Global {
 		
 		g_nProductVersion = 1;
 		
-		g_nOrgViewMode = 0;
-		g_nViewMode = 0;
+		g_nOrgViewMode = Define.VIEW_MODE_NONE;
+		g_nViewMode = Define.VIEW_MODE_NONE;
 		g_MyTSockH = null;
 		g_LocalIpAddress = "127.0.0.1";
 		g_nMySocketH = 0;

@@ -632,13 +632,13 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 			m_WhiteboardMode= null;
 			m_MediaPlayerMode= null;
 			m_WebShareMode	= null;
-			Global.g_nOrgViewMode	= 1;
+			Global.g_nOrgViewMode	= Define.VIEW_MODE_VIDEO;
 			if(StartupParam.m_bUseVideoSharing) {
 				String strTempVideoMode = getSupportedVideoMode(strVideoModeM);
-				if(bForcedChange || Global.g_nViewMode != 1
+				if(bForcedChange || Global.g_nViewMode != Define.VIEW_MODE_VIDEO
 						|| !strTempVideoMode.equalsIgnoreCase(Global.g_strVideoMode)) {
 					Global.g_bModeChange	= true;
-					Global.g_nViewMode		= 1;
+					Global.g_nViewMode		= Define.VIEW_MODE_VIDEO;
 					Global.g_strViewMode	= strState;
 					Global.g_strVideoMode	= strTempVideoMode;
 					Global.g_strVideoModeOrg= strVideoModeM;
@@ -672,15 +672,15 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 			if (strState.equalsIgnoreCase("DOCMAX") || strState.equalsIgnoreCase("DOCMIN")) {
 				m_MediaPlayerMode = null;
 				m_WebShareMode	= null;
-				Global.g_nOrgViewMode	= 2;
+				Global.g_nOrgViewMode	= Define.VIEW_MODE_WHITEBOARD;
 				if(StartupParam.m_bUseWhiteboardSharing) {
 					Global.g_strVideoModeM	= strVideoModeM;
 					Global.g_strVideoMode	= strVideoMode;
 					Global.g_strVideoModeOrg= strVideoMode;
 
-					if(2 != Global.g_nViewMode || bForcedChange) {
+					if(Define.VIEW_MODE_WHITEBOARD != Global.g_nViewMode || bForcedChange) {
 						Global.g_bModeChange = true;
-						Global.g_nViewMode = 2;
+						Global.g_nViewMode = Define.VIEW_MODE_WHITEBOARD;
 						Global.g_strViewMode = strState;
 
 						m_WhiteboardMode = new WhiteboardFragment();
@@ -701,15 +701,15 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 			} else if (strState.equalsIgnoreCase("WEBMAX") || strState.equalsIgnoreCase("WEBMIN")) {
 				m_WhiteboardMode= null;
 				m_MediaPlayerMode= null;
-				Global.g_nOrgViewMode	= 3;
+				Global.g_nOrgViewMode	= Define.VIEW_MODE_WEBSHARE;
 				if(StartupParam.m_bUseWebSharing) {
 					Global.g_strVideoModeM	= strVideoModeM;
 					Global.g_strVideoMode	= strVideoMode;
 					Global.g_strVideoModeOrg= strVideoMode;
 
-					if(3 != Global.g_nViewMode || bForcedChange) {
+					if(Define.VIEW_MODE_WEBSHARE != Global.g_nViewMode || bForcedChange) {
 						Global.g_bModeChange = true;
-						Global.g_nViewMode = 3;
+						Global.g_nViewMode = Define.VIEW_MODE_WEBSHARE;
 						Global.g_strViewMode = strState;
 
 						m_WebShareMode = new WebShareFragment();
@@ -729,15 +729,15 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 			} else if (strState.equalsIgnoreCase("MOVIEMAX") || strState.equalsIgnoreCase("MOVIEMIN")) {
 				m_WhiteboardMode= null;
 				m_WebShareMode	= null;
-				Global.g_nOrgViewMode	= 4;
+				Global.g_nOrgViewMode	= Define.VIEW_MODE_MEDIAPLAYER;
 				if(StartupParam.m_bUseMediaSharing) {
 					Global.g_strVideoModeM	= strVideoModeM;
 					Global.g_strVideoMode	= strVideoMode;
 					Global.g_strVideoModeOrg= strVideoMode;
 
-					if(4 != Global.g_nViewMode || bForcedChange) {
+					if(Define.VIEW_MODE_MEDIAPLAYER != Global.g_nViewMode || bForcedChange) {
 						Global.g_bModeChange = true;
-						Global.g_nViewMode = 4;
+						Global.g_nViewMode = Define.VIEW_MODE_MEDIAPLAYER;
 						Global.g_strViewMode = strState;
 
 						m_MediaPlayerMode = new MediaPlayerFragment();

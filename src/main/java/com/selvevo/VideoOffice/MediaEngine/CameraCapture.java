@@ -433,7 +433,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 			
 			Global.g_nVideoQuality = VideoParameter.g_nVideoQuality;
 			
-			if(Global.g_nViewMode == 1)
+			if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO)
 			{
 				if(Global.g_strVideoModeOrg.equalsIgnoreCase("MHD"))
 				{

@@ -263,7 +263,7 @@ public class ChannelView extends SurfaceViewEx {
         Point BitmapSize = null;
 
         try {
-            if (Global.g_nViewMode == 1) {
+            if (Global.g_nViewMode == Define.VIEW_MODE_VIDEO) {
                 if (Global.g_strVideoModeOrg.equalsIgnoreCase("MHD")) {
                     if (m_nVideoIndex == 0) {
                         BitmapSize = new Point(1280, 720);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.DesktopShare.DesktopShareSidebar;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.StartupParam;
@@ -603,7 +604,7 @@ public class VONetManager {
 									Send_CMP(!Global.g_bMessageBlock);
 								}
 
-								if (Global.g_nViewMode == 2) {
+								if (Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD) {
 									if (Global.g_pWhiteboardMain != null)
 										Global.g_pWhiteboardMain.m_hOpenVideoDialog.sendEmptyMessage(0);
 								}
@@ -633,7 +634,7 @@ public class VONetManager {
 							Global.g_pUserInfoSidebar.m_hRefreshUserInfo.sendEmptyMessage(0);
 						}
 
-						if(Global.g_bVOInitialized && Global.g_nViewMode == 1 && Global.g_pVideoMain != null) {
+						if(Global.g_bVOInitialized && Global.g_nViewMode == Define.VIEW_MODE_VIDEO && Global.g_pVideoMain != null) {
 							// removeMessages followed by a delayed send debounces the refresh. A
 							// burst of joins within 100 ms causes a single full view update.
 							Global.g_pVideoMain.m_hUpdateAllChannelView.removeMessages(0);
@@ -663,13 +664,13 @@ public class VONetManager {
 									Send_CMP(!Global.g_bMessageBlock);	
 								}
 								
-								if (Global.g_nViewMode == 1) {
+								if (Global.g_nViewMode == Define.VIEW_MODE_VIDEO) {
 									if(Global.g_pVideoMain != null) {
 										Global.g_pVideoMain.m_hUpdateAllChannelView.removeMessages(0);
 										Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
 									}
 								}
-								else if (Global.g_nViewMode == 2) {
+								else if (Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD) {
 									if (Global.g_pWhiteboardMain != null)
 										Global.g_pWhiteboardMain.m_hOpenVideoDialog.sendEmptyMessage(0);				
 								}
@@ -1058,7 +1059,7 @@ public class VONetManager {
 						// view mode 1, not in a single-slot layout where we hold slot 0, and not
 						// when we are the only participant. Otherwise a quiet socket just gets a
 						// ping.
-						boolean bVideoStreaming = (Global.g_nViewMode == 1) ? true : false;
+						boolean bVideoStreaming = (Global.g_nViewMode == Define.VIEW_MODE_VIDEO) ? true : false;
 						bVideoStreaming = (Global.g_nMaxVideoCount == 1 && Global.g_nMyVideoIndex == 0) ? false : bVideoStreaming;
 						bVideoStreaming = (Global.g_nCurrChannelNum == 1) ? false : bVideoStreaming;
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.MediaEngine.CameraCapture;
 import com.selvevo.VideoOffice.Network.ChannelView;
@@ -581,7 +582,7 @@ public class VideoConfMain
 				// global capture object.
 				if (pInfo.m_VideoView != null && pInfo.m_VideoView.getClass() == CameraCapture.class) {
 					Global.g_pCameraCapture.SetVideoIndex(videoIndex);
-					if ((Global.g_nViewMode == 2 || Global.g_nViewMode == 3 || Global.g_nViewMode == 4) && Global.g_pFloatingVideoDialog != null) {
+					if ((Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD || Global.g_nViewMode == Define.VIEW_MODE_WEBSHARE || Global.g_nViewMode == Define.VIEW_MODE_MEDIAPLAYER) && Global.g_pFloatingVideoDialog != null) {
 						Global.g_pFloatingVideoDialog.UpdateChannelView();
 					}
 				}

@@ -11,6 +11,7 @@ import android.util.LongSparseArray;
 import com.selvevo.VideoOffice.Common.StorageInfo;
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.DesktopShare.DesktopShareSidebar;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Network.SocketUtility;
@@ -359,7 +360,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 		}
 
 		if(m_bOnUploadTask == false) {
-			if(Global.g_nViewMode == 2){
+			if(Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD){
 				WBGlobal.g_bDocUploading = true;
 				Global.g_pProgressManager.showWaitDialog(R.string.msg_page_upload_wait, 0, true);
 			}

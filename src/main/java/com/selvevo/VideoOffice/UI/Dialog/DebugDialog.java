@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.selvevo.VideoOffice.Common.StorageInfo;
 import com.selvevo.VideoOffice.Common.UI.FilePickerActivity;
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.MediaEngine.AudioInputThread;
 import com.selvevo.VideoOffice.MediaEngine.HWVideoDecoder;
@@ -1084,7 +1085,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         // The channel view refresh is delayed 100 ms, which gives the locale
                         // change time to apply before views reload their strings.
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
@@ -1109,7 +1110,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
                     }
                 }
@@ -1132,7 +1133,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
                     }
                 }
@@ -1155,7 +1156,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
                     }
                 }
@@ -1180,7 +1181,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
                     }
                 }
@@ -1204,7 +1205,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
                     }
                 }
@@ -1230,7 +1231,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
                     }
                 }
@@ -1253,7 +1254,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
                     }
                 }
@@ -1276,7 +1277,7 @@ public class DebugDialog
                     }
 
                     // Update Main Page
-                    if( 1 == Global.g_nViewMode ) {
+                    if( Define.VIEW_MODE_VIDEO == Global.g_nViewMode ) {
                         Global.g_pVideoMain.m_hUpdateAllChannelView.sendEmptyMessageDelayed(0, 100);
                     }
                 }

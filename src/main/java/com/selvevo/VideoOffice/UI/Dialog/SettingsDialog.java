@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
 import com.selvevo.VideoOffice.StartupParam;
@@ -106,9 +107,9 @@ public class SettingsDialog extends DialogBase {
         // video mode strings in swapped order; other view modes store the flag without rebuilding.
         if(m_bShowToolbarAlways != Global.g_bShowToolbarAlways) {
         	Global.g_bShowToolbarAlways = m_bShowToolbarAlways;
-        	if(Global.g_nViewMode == 1)
+        	if(Global.g_nViewMode == Define.VIEW_MODE_VIDEO)
         		Global.g_pVOMain.ChangeView(Global.g_strViewMode, Global.g_strVideoMode, Global.g_strVideoModeM, true);
-        	else if(Global.g_nViewMode == 2)
+        	else if(Global.g_nViewMode == Define.VIEW_MODE_WHITEBOARD)
         		Global.g_pVOMain.ChangeView(Global.g_strViewMode, Global.g_strVideoModeM, Global.g_strVideoMode, true);
         }
         
