@@ -10,6 +10,7 @@ import android.os.Message;
 import com.selvevo.VideoOffice.Common.GifDecoder;
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Network.SocketUtility;
 import com.selvevo.VideoOffice.StartupParam;
@@ -74,7 +75,7 @@ public class SocketDSThread extends Thread implements DSRecvSocketThread.DSRecvS
         if (m_bShowDebugLog) {
             VOALogger.info(SocketDSThread.class.getSimpleName(), "Connect", "Connect...");
         }
-        m_Socket = SocketUtility.Connect(g_pStartupParam.dsAddress, 15000, true, false);
+        m_Socket = SocketUtility.Connect(g_pStartupParam.dsAddress, Define.DEFAULT_SOCKET_TIMEOUT, true, false);
         return m_Socket != null;
     }
 

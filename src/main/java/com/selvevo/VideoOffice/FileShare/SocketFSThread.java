@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.selvevo.VideoOffice.Common.StorageInfo;
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Network.SocketUtility;
 import com.selvevo.VideoOffice.StartupParam;
@@ -272,7 +273,7 @@ public class SocketFSThread {
      */
     public boolean Connect() {
         VOALogger.info("SocketFSThread", "Connect", "Connect filesharing...");
-        m_Socket = SocketUtility.Connect(Global.g_pStartupParam.mwAddress, 15000, true, false);
+        m_Socket = SocketUtility.Connect(Global.g_pStartupParam.mwAddress, Define.DEFAULT_SOCKET_TIMEOUT, true, false);
 
         return (m_Socket != null);
     }

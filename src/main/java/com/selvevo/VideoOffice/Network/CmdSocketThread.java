@@ -2,6 +2,7 @@ package com.selvevo.VideoOffice.Network;
 
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.VideoOffice.VideoOfficeActivity;
@@ -74,7 +75,7 @@ public class CmdSocketThread extends Thread {
 		long dwCurrentTime = Global.GetTickCount();
 		
 		// Timeout is 100000 ticks since the last complete command.
-		if ( dwCurrentTime - m_dwLastRecvTime > 100000 ) {
+		if ( dwCurrentTime - m_dwLastRecvTime > Define.DEFAULT_MAIN_SOCKET_TIMEOUT ) {
 			return true;
 		}
 		

@@ -1,6 +1,7 @@
 package com.selvevo.VideoOffice.Network;
 
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 
 import java.nio.channels.SocketChannel;
@@ -40,7 +41,7 @@ public class SocketAudioThread
 
 		try {
 			VOALogger.info("SocketAudioThread", "Connect", "Connect audio...");
-			m_Socket = SocketUtility.Connect(Global.g_pStartupParam.mwAddress, 15000, true, true);
+			m_Socket = SocketUtility.Connect(Global.g_pStartupParam.mwAddress, Define.DEFAULT_SOCKET_TIMEOUT, true, true);
 			if (m_Socket != null)
 				bRet = true;
 
@@ -158,7 +159,7 @@ public class SocketAudioThread
 		
 		if (m_RecvSocketThread != null) {
 			long nDiff = Global.GetTickCount() - m_RecvSocketThread.GetLastRecvTime();
-			if (nDiff > 70000L)
+			if (nDiff > Define.DEFAULT_AVSOCKET_TIMEOUT)
 				bIsTimeout = true; 
 		}
 		return bIsTimeout;

@@ -33,7 +33,7 @@ public class SocketVideoThread {
         try {
             VOALogger.info("SocketVideoThread", "Connect", "Connect video...");
 
-            m_Socket = SocketUtility.Connect(Global.g_pStartupParam.mwAddress, 15000, true, false);
+            m_Socket = SocketUtility.Connect(Global.g_pStartupParam.mwAddress, Define.DEFAULT_SOCKET_TIMEOUT, true, false);
             if (m_Socket != null)
                 bSucess = true;
         } catch (Exception e) {
@@ -54,7 +54,7 @@ public class SocketVideoThread {
      */
     public boolean IsSocketTimeout() {
         if (m_RecvSocketThread != null)
-            if (Global.GetTickCount() - m_RecvSocketThread.GetLastRecvTime() > 70000L)
+            if (Global.GetTickCount() - m_RecvSocketThread.GetLastRecvTime() > Define.DEFAULT_AVSOCKET_TIMEOUT)
                 return true;
         return false;
     }

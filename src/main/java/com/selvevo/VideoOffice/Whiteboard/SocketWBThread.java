@@ -286,7 +286,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	public boolean Connect(){
 		VOALogger.info(TAG, "Connect", "Connect whiteboard...");
 
-		m_Socket = SocketUtility.Connect(Global.g_pStartupParam.mwAddress, 15000, true, false);
+		m_Socket = SocketUtility.Connect(Global.g_pStartupParam.mwAddress, Define.DEFAULT_SOCKET_TIMEOUT, true, false);
 
 		return m_Socket != null;
 	}
