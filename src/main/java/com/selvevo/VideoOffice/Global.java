@@ -401,7 +401,7 @@ public class Global {
 		g_nMixerBUFSIZE = 640;
 		g_nDecBUFSIZE = 4096;
 		
-		g_nAudioCodec = 3;
+		g_nAudioCodec = Define.CODEC_TYPE_SPEEX_WB;
 		
 		g_nScreenDensity = 0;
 		

@@ -11,6 +11,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.MediaCodecInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -137,7 +138,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 	private boolean m_bDrawBackground = false;
 	
 	private int m_nPreviewFormat = ImageFormat.NV21;
-	private int m_nEncoderInputFormat = 6;
+	private int m_nEncoderInputFormat = Define.IMAGE_FORMAT_ARGB_8888;
 	
 	private long m_lDataCheckTick = 0;
 	private double m_ulASendBytePerSec = 0;
@@ -1417,14 +1418,14 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 						Native.ConvertToRGB32Crop2(m_VideoBuffer, (short) nCorrWidth, (short) nCorrHeight, nVideoFrameSize, ImageFormat.YV12, m_nCropLeft, m_nCropTop,
 								m_nCropWidth, m_nCropHeight, m_TransBuffer, (short) nEncodingWidth, (short) nEncodingHeight, m_btVideoRGBData);
 					}
-					else if(m_nPreviewFormat == 19)
+					else if(m_nPreviewFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar)
 					{
-						Native.ConvertToRGB32Crop2(m_VideoBuffer, (short) nCorrWidth, (short) nCorrHeight, nVideoFrameSize, 19, m_nCropLeft, m_nCropTop,
+						Native.ConvertToRGB32Crop2(m_VideoBuffer, (short) nCorrWidth, (short) nCorrHeight, nVideoFrameSize, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar, m_nCropLeft, m_nCropTop,
 								m_nCropWidth, m_nCropHeight, m_TransBuffer, (short) nEncodingWidth, (short) nEncodingHeight, m_btVideoRGBData);
 					}
-					else if(m_nPreviewFormat == 21)
+					else if(m_nPreviewFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)
 					{
-						Native.ConvertToRGB32Crop2(m_VideoBuffer, (short) nCorrWidth, (short) nCorrHeight, nVideoFrameSize, 21, m_nCropLeft, m_nCropTop,
+						Native.ConvertToRGB32Crop2(m_VideoBuffer, (short) nCorrWidth, (short) nCorrHeight, nVideoFrameSize, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, m_nCropLeft, m_nCropTop,
 								m_nCropWidth, m_nCropHeight, m_TransBuffer, (short) nEncodingWidth, (short) nEncodingHeight, m_btVideoRGBData);
 					}
 					else
@@ -1982,7 +1983,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 				}
 
 				// Only NV21, 19 and 21 are accepted from the media source.
-				if (nPreviewFormat == ImageFormat.NV21 || nPreviewFormat == 19 || nPreviewFormat == 21)
+				if (nPreviewFormat == ImageFormat.NV21 || nPreviewFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || nPreviewFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar)
 				{
 					m_nPreviewFormat = nPreviewFormat;
 				}
@@ -1990,7 +1991,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 				// If no format arrives in time, it defaults to 21.
 				if(nPreviewFormat == ImageFormat.UNKNOWN)
 				{
-					m_nPreviewFormat = 21;
+					m_nPreviewFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 				}
 				
 				Point pptCaptureSize[] = GetPreferedCaptureSize();

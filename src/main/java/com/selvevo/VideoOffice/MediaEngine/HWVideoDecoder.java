@@ -2,12 +2,14 @@ package com.selvevo.VideoOffice.MediaEngine;
 
 import android.annotation.SuppressLint;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
 
@@ -129,25 +131,25 @@ public class HWVideoDecoder {
 						// Vendor formats treated as NV12 are mapped to 21 so the conversion below
 						// only checks 21, the tile format and everything else; unknown formats
 						// become 0.
-						if(m_nPixelFormat == 19){					// COLOR_FormatYUV420Planar
+						if(m_nPixelFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar){
 							Log.e(TAG, "Color Format: COLOR_FormatYUV420Planar");
-						}else if(m_nPixelFormat == 21){				// COLOR_FormatYUV420SemiPlanar
+						}else if(m_nPixelFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar){
 							Log.e(TAG, "Color Format: COLOR_FormatYUV420SemiPlanar");
-						}else if(m_nPixelFormat == 39){				// COLOR_FormatYUV420PackedSemiPlanar
+						}else if(m_nPixelFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar){
 							Log.e(TAG, "Color Format: COLOR_FormatYUV420PackedSemiPlanar");
-						}else if(m_nPixelFormat == 2130706688){		// COLOR_TI_FormatYUV420PackedSemiPlanar
+						}else if(m_nPixelFormat == MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar){
 							Log.e(TAG, "Color Format: COLOR_TI_FormatYUV420PackedSemiPlanar");
-						}else if(m_nPixelFormat == 2141391876){		// NV12 로 처리한다
+						}else if(m_nPixelFormat == Define.QOMX_COLOR_FORMATYUV420PackedSemiPlanar32m){		// NV12 로 처리한다
 							Log.e(TAG, "Color Format: QOMX_COLOR_FORMATYUV420PackedSemiPlanar32m");
-							m_nPixelFormat = 21;
-						}else if(m_nPixelFormat == 2141391872){		// NV12 로 처리한다
+							m_nPixelFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+						}else if(m_nPixelFormat == Define.OMX_QCOM_COLOR_FormatYVU420SemiPlanar){		// NV12 로 처리한다
 							Log.e(TAG, "Color Format: OMX_QCOM_COLOR_FormatYVU420SemiPlanar");
-							m_nPixelFormat = 21;
-						}else if(m_nPixelFormat == 2141391875){		// Tile 형식, 변환이 필요하다
+							m_nPixelFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
+						}else if(m_nPixelFormat == Define.QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka){		// Tile 형식, 변환이 필요하다
 							Log.e(TAG, "Color Format: QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka");
-						}else if(m_nPixelFormat == 2141391873){		// NV12 로 처리한다
+						}else if(m_nPixelFormat == Define.QOMX_COLOR_FormatYVU420PackedSemiPlanar32m4ka){		// NV12 로 처리한다
 							Log.e(TAG, "Color Format: QOMX_COLOR_FormatYVU420PackedSemiPlanar32m4ka");
-							m_nPixelFormat = 21;
+							m_nPixelFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
 						}else{
 							m_nPixelFormat = 0;
 						}
@@ -173,9 +175,9 @@ public class HWVideoDecoder {
 							// would overflow the copy.
 							outputBuffer.get(m_btOutputData, 0, nRet);
 
-							if(m_nPixelFormat == 21){
+							if(m_nPixelFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar){
 								Native.NV12toRGB(m_btOutputData, Cx, Cy, Cx, Cy, pRgbData);
-							}else if(m_nPixelFormat == 2141391875){
+							}else if(m_nPixelFormat == Define.QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka){
 								// The tile format needs a conversion to planar YUV before the RGB
 								// step.
 								Native.NV12TtoYUV420(m_btOutputData, Cx, Cy, m_btConvertData);

@@ -1,6 +1,7 @@
 package com.selvevo.VideoOffice.MediaEngine;
 
 import android.annotation.SuppressLint;
+import android.graphics.ImageFormat;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -9,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
 
@@ -93,19 +95,19 @@ public class HWVideoEncoder {
 				case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
 					strLog = "Using color format COLOR_TI_FormatYUV420PackedSemiPlanar";
 					break;
-				case 2130708361:
+				case MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface:
 					strLog = "Using color format COLOR_FormatSurface";
 					break;
-				case 2135033992:
+				case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible:
 					strLog = "Using color format COLOR_FormatYUV420Flexible";
 					break;
-				case 2141391872:
+				case Define.OMX_QCOM_COLOR_FormatYVU420SemiPlanar:
 					strLog = "Using color format OMX_QCOM_COLOR_FormatYVU420SemiPlanar";
 					break;
-				case 2141391873:
+				case Define.QOMX_COLOR_FormatYVU420PackedSemiPlanar32m4ka:
 					strLog = "Using color format QOMX_COLOR_FormatYVU420PackedSemiPlanar32m4ka";
 					break;
-				case 2141391875:
+				case Define.QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka:
 					strLog = "Using color format QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka";
 					break;
 				default:
@@ -235,7 +237,7 @@ public class HWVideoEncoder {
 				if(inputBuffer != null){
 					// YV12 input is never scaled, because initVideoEncoder keeps the capture size
 					// for it. nDataSize is used as the queued length.
-					if(nInputFormat == 842094169) { // YV12
+					if(nInputFormat == ImageFormat.YV12) {
 						if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 							YV12toYUV420PackedSemiPlanar(btInputData, m_btOutputData, m_nCapWidth, m_nCapHeight);
 						} else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
@@ -244,7 +246,7 @@ public class HWVideoEncoder {
 							return -1;
 						}
 						bCopyToInputBuffer = true;
-					}else if(nInputFormat == 6) {
+					}else if(nInputFormat == Define.IMAGE_FORMAT_ARGB_8888) {
 						if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 						{
 							Native.RGB32toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
@@ -260,7 +262,7 @@ public class HWVideoEncoder {
 						nEncFrameSize = m_nEncFrameSize;
 						bCopyToInputBuffer = true;
 					}
-					else if(nInputFormat == 19) {
+					else if(nInputFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 						if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 						{
 							Native.YUV420toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
@@ -286,7 +288,7 @@ public class HWVideoEncoder {
 							return -1;
 						}
 
-					}else if(nInputFormat == 17) {
+					}else if(nInputFormat == ImageFormat.NV21) {
 				        if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 			            {
 				        	Native.NV21toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
@@ -301,7 +303,7 @@ public class HWVideoEncoder {
 				        }
 				        nEncFrameSize = m_nEncFrameSize;
 						bCopyToInputBuffer = true;
-					}else if (nInputFormat == 21) {
+					}else if (nInputFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
 				        if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 			            {
 				        	if ( m_nCapWidth != m_nEncWidth || m_nCapHeight != m_nEncHeight )
@@ -453,7 +455,7 @@ public class HWVideoEncoder {
 			m_nEncHeight = nHeight;
 			// For YV12, the encode size stays equal to the capture size, and the requested encoder
 			// size is ignored.
-			if ( m_nPreviewFormat != 842094169 ) {
+			if ( m_nPreviewFormat != ImageFormat.YV12 ) {
 				m_nEncWidth = nEncoderWidth;
 				m_nEncHeight = nEncoderHeight;
 			}

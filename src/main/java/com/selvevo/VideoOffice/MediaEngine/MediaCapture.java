@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.Native;
 import com.selvevo.VideoOffice.StartupParam;
@@ -282,17 +283,17 @@ public class MediaCapture {
                                     // Vendor formats that match standard semi-planar layouts are
                                     // reported as COLOR_FormatYUV420SemiPlanar so consumers only
                                     // see standard values.
-                                    case 0x7fa30c00:    //OMX_QCOM_COLOR_FormatYVU420SemiPlanar
+                                    case Define.OMX_QCOM_COLOR_FormatYVU420SemiPlanar:
                                         m_nColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                                         m_nPixelFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                                         Log.e(TAG, "Color Format: OMX_QCOM_COLOR_FormatYVU420SemiPlanar");
                                         break;
-                                    case 0x7fa30c01:    //QOMX_COLOR_FormatYVU420PackedSemiPlanar32m4ka
+                                    case Define.QOMX_COLOR_FormatYVU420PackedSemiPlanar32m4ka:
                                         m_nColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                                         m_nPixelFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                                         Log.e(TAG, "Color Format: QOMX_COLOR_FormatYVU420PackedSemiPlanar32m4ka");
                                         break;
-                                    case 0x7fa30c04:    //QOMX_COLOR_FORMATYUV420PackedSemiPlanar32m
+                                    case Define.QOMX_COLOR_FORMATYUV420PackedSemiPlanar32m:
                                         m_nColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                                         m_nPixelFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
                                         Log.e(TAG, "Color Format: QOMX_COLOR_FORMATYUV420PackedSemiPlanar32m");
@@ -300,7 +301,7 @@ public class MediaCapture {
                                     // For the tiled format only the reported format becomes
                                     // planar; m_nPixelFormat keeps the raw value so the frame path
                                     // below knows to convert.
-                                    case 0x7fa30c03:    //QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka
+                                    case Define.QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka:
                                         m_nColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
                                         Log.e(TAG, "Color Format: QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka");
                                         break;
@@ -405,7 +406,7 @@ public class MediaCapture {
                                         // planar frame into the second array, and that array is
                                         // sent instead; the length passed on is still the
                                         // decoder's info.size.
-                                        if (m_nPixelFormat == 0x7fa30c03) {
+                                        if (m_nPixelFormat == Define.QOMX_COLOR_FormatYUV420PackedSemiPlanar64x32Tile2m8ka) {
                                             Native.NV12TtoYUV420(m_btInArray, (short) m_CaptureSize.x, (short) m_CaptureSize.y, m_btOutArray);
                                             m_PreviewCallback.onPreviewFrame(m_btOutArray, info.size, m_CaptureSize.x, m_CaptureSize.y, m_dwCurrentTick);
                                         } else {

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ImageFormat;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaCodecInfo;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
@@ -1231,11 +1233,11 @@ public class ChannelView extends SurfaceViewEx {
                 }
             }
             // Accepted preview formats: 17 (NV21), 19 and 21 (planar / semi-planar YUV420)
-            if (nPreviewFormat == 17 || nPreviewFormat == 19 || nPreviewFormat == 21) {
+            if (nPreviewFormat == ImageFormat.NV21 || nPreviewFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar || nPreviewFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                 m_nPreviewFormat = nPreviewFormat;
             }
             if (nPreviewFormat == 0) {
-                m_nPreviewFormat = 21;
+                m_nPreviewFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
             }
 
             if (Global.g_pVOManager != null) {
@@ -1836,7 +1838,7 @@ public class ChannelView extends SurfaceViewEx {
         private short m_nCropHeight = 480;
         private short m_nCropLeft = 0;
         private short m_nCropTop = 0;
-        private int m_nEncoderInputFormat = 6;
+        private int m_nEncoderInputFormat = Define.IMAGE_FORMAT_ARGB_8888;
         private boolean m_bEncodeProcess = false;
         private boolean m_bInitEncoder = false;
         private long m_dwPrevFpsTick = 0;
@@ -1935,24 +1937,24 @@ public class ChannelView extends SurfaceViewEx {
 
                         synchronized (this) {
                             // 842094169 = YV12, 17 = NV21
-                            if (m_nPreviewFormat == 842094169) {
+                            if (m_nPreviewFormat == ImageFormat.YV12) {
                                 Native.ConvertToRGB32Crop2(btCaptureData,
-                                        (short) nWidth, (short) nHeight, nCaptureBytes, 842094169,
+                                        (short) nWidth, (short) nHeight, nCaptureBytes, ImageFormat.YV12,
                                         m_nCropLeft, m_nCropTop, m_nCropWidth, m_nCropHeight,
                                         m_TransBuffer, nEncodeWidth, nEncodeHeight, m_btVideoRGBData);
-                            } else if (m_nPreviewFormat == 19) {
+                            } else if (m_nPreviewFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
                                 Native.ConvertToRGB32Crop2(btCaptureData,
-                                        (short) nWidth, (short) nHeight, nCaptureBytes, 19,
+                                        (short) nWidth, (short) nHeight, nCaptureBytes, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar,
                                         m_nCropLeft, m_nCropTop, m_nCropWidth, m_nCropHeight,
                                         m_TransBuffer, nEncodeWidth, nEncodeHeight, m_btVideoRGBData);
-                            } else if (m_nPreviewFormat == 21) {
+                            } else if (m_nPreviewFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                                 Native.ConvertToRGB32Crop2(btCaptureData,
-                                        (short) nWidth, (short) nHeight, nCaptureBytes, 21,
+                                        (short) nWidth, (short) nHeight, nCaptureBytes, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
                                         m_nCropLeft, m_nCropTop, m_nCropWidth, m_nCropHeight,
                                         m_TransBuffer, nEncodeWidth, nEncodeHeight, m_btVideoRGBData);
                             } else {
                                 Native.ConvertToRGB32Crop2(btCaptureData,
-                                        (short) nWidth, (short) nHeight, nCaptureBytes, 17,
+                                        (short) nWidth, (short) nHeight, nCaptureBytes, ImageFormat.NV21,
                                         m_nCropLeft, m_nCropTop, m_nCropWidth, m_nCropHeight,
                                         m_TransBuffer, nEncodeWidth, nEncodeHeight, m_btVideoRGBData);
                             }

@@ -1028,7 +1028,7 @@ public class DebugDialog
                     // The codec ids 3, 6 and 9 belong to the SPEEX, OPUS and AMR-WB buttons. The
                     // global is set before being passed to native code, and the checks at 974 use
                     // the same ids.
-                    Global.g_nAudioCodec = 3;
+                    Global.g_nAudioCodec = Define.CODEC_TYPE_SPEEX_WB;
 
                     Native.setAudioCodec(Global.g_nAudioCodec);
                 }
@@ -1040,7 +1040,7 @@ public class DebugDialog
                 public void onClick(View v) {
                     CloseDialog();
 
-                    Global.g_nAudioCodec = 6;
+                    Global.g_nAudioCodec = Define.CODEC_TYPE_OPUS_WB;
 
                     Native.setAudioCodec(Global.g_nAudioCodec);
                 }
@@ -1052,17 +1052,17 @@ public class DebugDialog
                 public void onClick(View v) {
                     CloseDialog();
 
-                    Global.g_nAudioCodec = 9;
+                    Global.g_nAudioCodec = Define.CODEC_TYPE_AMR_WB;
 
                     Native.setAudioCodec(Global.g_nAudioCodec);
                 }
             });
 
-            if( Global.g_nAudioCodec == 3 ) {
+            if( Global.g_nAudioCodec == Define.CODEC_TYPE_SPEEX_WB ) {
                 m_RadioButtonAudioCodecSPEEX.setChecked(true);
-            }else if( Global.g_nAudioCodec == 6 ) {
+            }else if( Global.g_nAudioCodec == Define.CODEC_TYPE_OPUS_WB ) {
                 m_RadioButtonAudioCodecOPUS.setChecked(true);
-            } else if( Global.g_nAudioCodec == 9 ) {
+            } else if( Global.g_nAudioCodec == Define.CODEC_TYPE_AMR_WB ) {
                 m_RadioButtonAudioCodecAMRWB.setChecked(true);
             }
 
