@@ -373,62 +373,62 @@ public class SocketDSThread extends Thread implements DSRecvSocketThread.DSRecvS
                         // Restore the shared JPEG header for the quality level and write in the tile size
                         switch (imgPacket.btCompressionQty) {
                             case 5:
-                                System.arraycopy(Jpeg05Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg05Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 10:
-                                System.arraycopy(Jpeg10Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg10Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 15:
-                                System.arraycopy(Jpeg15Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg15Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 20:
-                                System.arraycopy(Jpeg20Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg20Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 25:
-                                System.arraycopy(Jpeg25Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg25Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 30:
-                                System.arraycopy(Jpeg30Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg30Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 35:
-                                System.arraycopy(Jpeg35Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg35Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 40:
-                                System.arraycopy(Jpeg40Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg40Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 45:
-                                System.arraycopy(Jpeg45Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg45Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 50:
-                                System.arraycopy(Jpeg50Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg50Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
 
                             case 55:
-                                System.arraycopy(Jpeg55Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg55Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 60:
-                                System.arraycopy(Jpeg60Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg60Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 65:
-                                System.arraycopy(Jpeg65Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg65Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 70:
-                                System.arraycopy(Jpeg70Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg70Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 75:
-                                System.arraycopy(Jpeg75Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg75Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 80:
-                                System.arraycopy(Jpeg80Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg80Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 85:
-                                System.arraycopy(Jpeg85Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg85Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 90:
-                                System.arraycopy(Jpeg90Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg90Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                             case 95:
-                                System.arraycopy(Jpeg95Hdr, 0, btBuffer, 0, 623);
+                                System.arraycopy(Jpeg95Hdr, 0, btBuffer, 0, DSPacket.JPG_HEADER_SIZE);
                                 break;
                         }
                         btBuffer[163] = (byte) (imgPacket.usHeight >> 8);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.VideoOffice.UI.ChannelInfo;
@@ -62,11 +63,11 @@ public class MeetingUserListAdapter extends BaseAdapter {
 
                     ImageView imgUserType = v.findViewById(R.id.img_usertype);
 
-                    if (nUserTypeCode == 0) {
+                    if (nUserTypeCode == Define.USER_KIND_DESKTOP) {
                         imgUserType.setImageResource(R.drawable.usertype_windows);
-                    } else if (nUserTypeCode == 2) {
+                    } else if (nUserTypeCode == Define.USER_KIND_ANROID) {
                         imgUserType.setImageResource(R.drawable.usertype_android);
-                    } else if (nUserTypeCode == 3) {
+                    } else if (nUserTypeCode == Define.USER_KIND_IOS) {
                         imgUserType.setImageResource(R.drawable.usertype_ios);
                     }
 

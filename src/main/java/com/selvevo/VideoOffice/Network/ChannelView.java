@@ -1350,7 +1350,7 @@ public class ChannelView extends SurfaceViewEx {
                     boolean bFixCenter = false;
                     if (m_nVideoIndex != 256) {
                         int nDrawResId = R.drawable.default_img_2;
-                        if (m_ChannelInfo.m_nUserType == 1 || m_ChannelInfo.m_nUserType == 4) {
+                        if (m_ChannelInfo.m_nUserType == Define.USER_KIND_IPPBX || m_ChannelInfo.m_nUserType == Define.USER_KIND_SIP) {
                             nDrawResId = R.drawable.default_img_3;
                         }
                         bd = (BitmapDrawable) Compat.getDrawable(getResources(), nDrawResId);

@@ -2849,14 +2849,14 @@ public class VONetManager {
 			// and MUSIC.
 			if(pSMS.command1.equalsIgnoreCase("PAUSE"))
 			{
-				byte pMediaType = 1;
+				byte pMediaType = Define.MEDIA_KIND_MOVIE;
 				if(pSMS.command3.equalsIgnoreCase("MOVIE")) {
 					MediaPlayerFragment.m_strPlayStatusText = "▣ Paused";
-					pMediaType = 1;
+					pMediaType = Define.MEDIA_KIND_MOVIE;
 				}
 				else if(pSMS.command3.equalsIgnoreCase("MUSIC")) {
 					MediaPlayerFragment.m_strPlayStatusText = "▣ Audio Paused";
-					pMediaType = 2;
+					pMediaType = Define.MEDIA_KIND_MUSIC;
 				}
 				else return;
 				

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.selvevo.VideoOffice.Common.Utility;
 import com.selvevo.VideoOffice.Common.VOALogger;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.DesktopShare.DesktopShareSidebar;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.MediaEngine.MediaCapture;
@@ -81,7 +82,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 				return true;
 			} else if (strStatus.equalsIgnoreCase("START")) {
 				if (Global.g_pMediaPlayer != null) {
-					Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == 2);
+					Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == Define.MEDIA_KIND_MUSIC);
 					Global.g_pMediaPlayer.SetVideoRender(true);
 					Global.g_pMediaPlayer.ClearView();
 				}
@@ -90,7 +91,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 					m_PlayTimeSeekBar.setProgress(0);
 
 				if (m_PlayStatusText != null) {
-					if (msg.arg2 == 2) {
+					if (msg.arg2 == Define.MEDIA_KIND_MUSIC) {
 						m_PlayStatusText.setVisibility(View.VISIBLE);
 						m_PlayStatusText.setText("▶ Audio Playing");
 					} else
@@ -110,10 +111,10 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 			} else if (strStatus.equalsIgnoreCase("RESUME")) {
 				if (Global.g_pMediaPlayer != null) {
 					Global.g_pMediaPlayer.SetVideoRender(true);
-					Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == 2);
+					Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == Define.MEDIA_KIND_MUSIC);
 				}
 				if (m_PlayStatusText != null) {
-					if (msg.arg2 == 2) {
+					if (msg.arg2 == Define.MEDIA_KIND_MUSIC) {
 						m_PlayStatusText.setVisibility(View.VISIBLE);
 						m_PlayStatusText.setText("▶ Audio Playing");
 					} else
@@ -122,10 +123,10 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 				m_strPlayStatusText = null;
 			} else if (strStatus.equalsIgnoreCase("PAUSE")) {
 				if (Global.g_pMediaPlayer != null)
-					Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == 2 ? true : false);
+					Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == Define.MEDIA_KIND_MUSIC ? true : false);
 				// The paused text is kept in a static field even when no view exists, so that
 				// onCreateView can show it again when the fragment is rebuilt.
-				m_strPlayStatusText = (msg.arg2 == 2) ? "▣ Audio Paused" : "▣ Paused";
+				m_strPlayStatusText = (msg.arg2 == Define.MEDIA_KIND_MUSIC) ? "▣ Audio Paused" : "▣ Paused";
 				// With no fragment view registered, only the static text is updated.
 				if (Global.g_pMediaPlayerView == null) {
 					return true;
@@ -139,7 +140,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 				}
 			} else if (strStatus.equalsIgnoreCase("STOP")) {
 				if (Global.g_pMediaPlayer != null) {
-					Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == 2);
+					Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == Define.MEDIA_KIND_MUSIC);
 					Global.g_pMediaPlayer.SetVideoRender(false);
 					Global.g_pMediaPlayer.ClearView();
 				}
@@ -151,7 +152,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 					m_EndTimeText.setText("00:00:00");
 				if (m_PlayStatusText != null) {
 					m_PlayStatusText.setVisibility(View.VISIBLE);
-					m_strPlayStatusText = (msg.arg2 == 2) ? "▣ Audio Stopped" : "▣ Stopped";
+					m_strPlayStatusText = (msg.arg2 == Define.MEDIA_KIND_MUSIC) ? "▣ Audio Stopped" : "▣ Stopped";
 					m_PlayStatusText.setText(m_strPlayStatusText);
 					if (Global.g_pMediaPlayer != null)
 						Global.g_pMediaPlayer.postInvalidate();
@@ -204,7 +205,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 
 				// Audio-only playback has no video frames to trigger a redraw, so the view is
 				// invalidated on each position update.
-				if (Global.g_pMediaPlayer != null && m_nMediaType == 2) {
+				if (Global.g_pMediaPlayer != null && m_nMediaType == Define.MEDIA_KIND_MUSIC) {
 					Global.g_pMediaPlayer.postInvalidate();
 				}
 			}
@@ -287,11 +288,11 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 			}
 		} else if (strStatus.equalsIgnoreCase("START") || strStatus.equalsIgnoreCase("RESUME") || strStatus.equalsIgnoreCase("PAUSE") || strStatus.equalsIgnoreCase("STOP")) {
 			if (strDrn.equalsIgnoreCase("MOVIE")) {
-				m_nMediaType = 1;
-				msg.arg2 = 1;
+				m_nMediaType = Define.MEDIA_KIND_MOVIE;
+				msg.arg2 = Define.MEDIA_KIND_MOVIE;
 			} else if (strDrn.equalsIgnoreCase("MUSIC")) {
-				m_nMediaType = 2;
-				msg.arg2 = 2;
+				m_nMediaType = Define.MEDIA_KIND_MUSIC;
+				msg.arg2 = Define.MEDIA_KIND_MUSIC;
 			} else
 				msg.arg2 = 0;
 		} else if (strStatus.equalsIgnoreCase("TIMEPOS")) {
@@ -335,7 +336,7 @@ public class MediaPlayerFragment extends BaseFragment implements View.OnTouchLis
 		if (Global.g_ChannelLayout[256].m_bIsSetVideoView == true)
 			return;
 
-		Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == 2 ? true : false);
+		Global.g_pMediaPlayer.SetAudioOnlyMode(m_nMediaType == Define.MEDIA_KIND_MUSIC ? true : false);
 		Global.g_ChannelLayout[256].SetVideoView(Global.g_pMediaPlayer, null, null, 0);
 	}
 

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.videooffice.standard.R;
@@ -92,7 +93,7 @@ public class VideoConfFullScreen implements View.OnSystemUiVisibilityChangeListe
 		{
 			// Sixteen is the fixed slot count assumed for g_ChannelLayout. The array must hold at
 			// least 16 entries, or this loop throws.
-			for(int i = 0; i < 16; i++)
+			for(int i = 0; i < Define.MAX_CHANNEL_COUNT; i++)
 			{
 				if(Global.g_ChannelLayout[i] != null)
 				{

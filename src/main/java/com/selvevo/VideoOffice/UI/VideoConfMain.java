@@ -434,8 +434,8 @@ public class VideoConfMain
 							}
 							else {
 								// user types 1 and 4 are listed only when bHide is set
-								if ((pInfo.m_nUserType != 1 &&
-									pInfo.m_nUserType != 4) ||
+								if ((pInfo.m_nUserType != Define.USER_KIND_IPPBX &&
+									pInfo.m_nUserType != Define.USER_KIND_SIP) ||
 									bHide) {
 									sortedList.add(pInfo);
 								}
@@ -648,7 +648,7 @@ public class VideoConfMain
 			if (pInfo != null) {
 				// Searches only the first 16 layout slots and clears the first one showing this
 				// socket.
-				for (int i=0; i<16; i++) {
+				for (int i=0; i<Define.MAX_CHANNEL_COUNT; i++) {
 					if (Global.g_ChannelLayout[i] != null && Global.g_ChannelLayout[i].m_nTextSockH == nTextSockH) {
 						Global.g_ChannelLayout[i].RemoveVideoView(true, false);
 						break;

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.DesktopShare.ForwardEditText;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.UI.ChannelLayout;
@@ -37,7 +38,7 @@ public class FloatingVideoDialogDummy extends FloatingVideoDialog {
 
         // Clears all 16 global channel slots, not just the two this dialog fills, so any layout
         // created elsewhere is closed too. The global array is assumed to be non-null.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Define.MAX_CHANNEL_COUNT; i++) {
             if (Global.g_ChannelLayout[i] != null) {
                 Global.g_ChannelLayout[i].Close();
                 Global.g_ChannelLayout[i] = null;

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.VideoOffice.UI.ChannelLayout;
@@ -36,7 +37,7 @@ public class FloatingVideoDialogM1 extends FloatingVideoDialog
     public void CloseDialog(){
         // Slot 16 and beyond are never touched; the loop assumes g_ChannelLayout holds at least 16
         // entries.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Define.MAX_CHANNEL_COUNT; i++) {
             if(Global.g_ChannelLayout[i] != null) {
                 Global.g_ChannelLayout[i].Close();
                 Global.g_ChannelLayout[i] = null;

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.UI.ChannelLayout;
 import com.selvevo.videooffice.standard.R;
@@ -32,7 +33,7 @@ public class FloatingVideoDialogM2 extends FloatingVideoDialog
 
     public void CloseDialog(){
         // Closes all 16 slots, so layouts created by other dialogs are released too.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Define.MAX_CHANNEL_COUNT; i++) {
             if(Global.g_ChannelLayout[i] != null) {
                 Global.g_ChannelLayout[i].Close();
                 Global.g_ChannelLayout[i] = null;

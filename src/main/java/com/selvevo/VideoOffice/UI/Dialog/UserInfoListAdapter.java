@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.selvevo.VideoOffice.Common.Utility;
+import com.selvevo.VideoOffice.Define;
 import com.selvevo.VideoOffice.Global;
 import com.selvevo.VideoOffice.StartupParam;
 import com.selvevo.VideoOffice.UI.ChannelInfo;
@@ -130,7 +131,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 							}
 														
 							// 선장위임 권한 부여 
-							if(channelInfo.m_nUserType == 1 || channelInfo.m_nUserType == 4) {
+							if(channelInfo.m_nUserType == Define.USER_KIND_IPPBX || channelInfo.m_nUserType == Define.USER_KIND_SIP) {
 								m_PopupMenu.getMenu().getItem(0).setEnabled(false);								
 								m_PopupMenu.getMenu().getItem(3).setEnabled(false);
 							}
@@ -140,7 +141,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 						}
 						else {
 							// 메시지 기능 지원여부
-							if (!StartupParam.m_bUseMessage || channelInfo.m_nUserType == 1 || channelInfo.m_nUserType == 4) {
+							if (!StartupParam.m_bUseMessage || channelInfo.m_nUserType == Define.USER_KIND_IPPBX || channelInfo.m_nUserType == Define.USER_KIND_SIP) {
 								m_PopupMenu.getMenu().getItem(0).setEnabled(false);							
 							}
 																	
@@ -160,7 +161,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 						
 						// 원격 지원 설정
 						if(StartupParam.m_bSupportRemoteAccess && StartupParam.m_bUseRemoteAccess) {
-							if(channelInfo.m_nUserType != 0) {
+							if(channelInfo.m_nUserType != Define.USER_KIND_DESKTOP) {
 								m_PopupMenu.getMenu().getItem(5).setEnabled(false);
 							}
 						}
@@ -170,7 +171,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 						
 						// Hang up is shown only for user types 1 and 4, which matches the two
 						// requests the hangup handler can send.
-						if (!(channelInfo.m_nUserType == 1 || channelInfo.m_nUserType == 4)) {
+						if (!(channelInfo.m_nUserType == Define.USER_KIND_IPPBX || channelInfo.m_nUserType == Define.USER_KIND_SIP)) {
 							m_PopupMenu.getMenu().getItem(6).setVisible(false);
 						}
 						
@@ -354,10 +355,10 @@ public class UserInfoListAdapter extends BaseAdapter {
 				                				// Only types 1 and 4 have a hangup request; any
 				                				// other type confirms but sends nothing.
 				                				if(Global.g_pVOManager != null) {
-				                					if (channelInfo.m_nUserType == 1) {
+				                					if (channelInfo.m_nUserType == Define.USER_KIND_IPPBX) {
 				                						Global.g_pVOManager.Send_CREQHANG(Integer.toString(channelInfo.m_nTextSockH));	
 				                					}
-				                					else if(channelInfo.m_nUserType == 4) {
+				                					else if(channelInfo.m_nUserType == Define.USER_KIND_SIP) {
 				                						Global.g_pVOManager.Send_CSIP_DISCONNECT(Integer.toString(channelInfo.m_nTextSockH));
 				                					}				                					
 				                				}
