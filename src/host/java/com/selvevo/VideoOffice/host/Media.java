@@ -291,7 +291,7 @@ public final class Media {
 		@Implementation
 		protected synchronized void writeSampleData(int track, ByteBuffer buf, MediaCodec.BufferInfo info) throws IOException {
 			byte[] b = new byte[info.size];
-			((ByteBuffer) buf.duplicate().position(info.offset)).get(b);
+			buf.duplicate().position(info.offset).get(b);
 			m_Samples.get(track).add(new long[] { m_File.getFilePointer(), b.length, info.presentationTimeUs });
 			m_File.write(b);
 		}

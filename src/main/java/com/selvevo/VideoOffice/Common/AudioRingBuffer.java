@@ -65,7 +65,7 @@ public class AudioRingBuffer
 				
 				// The resampled result goes into a pooled item and is then copied back over data.
 				// So the caller's array must be large enough to hold the resampled length.
-				count = Native.resampleAudio(data, count, (int)m_nSamplerate, item.data, item.nBuffSize, sampleRate);
+				count = Native.resampleAudio(data, count, m_nSamplerate, item.data, item.nBuffSize, sampleRate);
 				if (count > 0) 
 					System.arraycopy(item.data, 0, data, 0, count);
 				

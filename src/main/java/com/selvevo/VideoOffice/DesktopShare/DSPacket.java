@@ -83,10 +83,10 @@ public class DSPacket
 	{
 		Utility.getLittleEndian(pHeader.dwHdrDef1, buf);
 		System.arraycopy(buf, 0, header, 0, 4);
-		header[4] = (byte)pHeader.btCommand;
-		header[5] = (byte)pHeader.btUserType;
-		header[6] = (byte)pHeader.btFrameType;
-		header[7] = (byte)pHeader.btImgType;
+		header[4] = pHeader.btCommand;
+		header[5] = pHeader.btUserType;
+		header[6] = pHeader.btFrameType;
+		header[7] = pHeader.btImgType;
 		Utility.getLittleEndian(pHeader.nChannel, buf);
 		System.arraycopy(buf, 0, header, 8, 4);
 		
@@ -99,7 +99,7 @@ public class DSPacket
 		Utility.getLittleEndian(pHeader.nCursorY, buf);
 		System.arraycopy(buf, 0, header, 20, 4);
 		
-		header[24] = (byte)pHeader.btKbdMouseState;
+		header[24] = pHeader.btKbdMouseState;
 		
 		if(HEADER_SIZE == HEADER_SIZE_V1)
 		{
@@ -120,25 +120,25 @@ public class DSPacket
 		System.arraycopy(header, 0, buf, 0, 4);
 		pHeader.dwHdrDef1	= Utility.getBigEndian(buf);
 		
-		pHeader.btCommand 	= (byte)header[4];
-		pHeader.btUserType 	= (byte)header[5];
-		pHeader.btFrameType = (byte)header[6];
-		pHeader.btImgType 	= (byte)header[7];
+		pHeader.btCommand 	= header[4];
+		pHeader.btUserType 	= header[5];
+		pHeader.btFrameType = header[6];
+		pHeader.btImgType 	= header[7];
 		
 		System.arraycopy(header, 8, buf, 0, 4);
-		pHeader.nChannel 	= (int)Utility.getBigEndian(buf);
+		pHeader.nChannel 	= Utility.getBigEndian(buf);
 				
 				
 		System.arraycopy(header, 12, buf, 0, 4);
-		pHeader.dwDataSize 	= (long)Utility.getBigEndianDWORD(buf);
+		pHeader.dwDataSize 	= Utility.getBigEndianDWORD(buf);
 		
 		
 		System.arraycopy(header, 16, buf, 0, 4);
-		pHeader.nCursorX 	= (int)Utility.getBigEndian(buf);
+		pHeader.nCursorX 	= Utility.getBigEndian(buf);
 		
 		
 		System.arraycopy(header, 20, buf, 0, 4);
-		pHeader.nCursorY 	= (int)Utility.getBigEndian(buf);
+		pHeader.nCursorY 	= Utility.getBigEndian(buf);
 				
 		
 		pHeader.btKbdMouseState  = header[24];

@@ -142,7 +142,7 @@ public class DSRecvSocketThread extends Thread {
 				if(nReadSize == 1)
 					nReadSize = SocketUtility.ReadTimeout(m_Socket, m_Selector, m_HeaderByteBuffer, 1, 1, m_usHeaderReadTimeout);
 				
-				if(nReadSize != 1 || m_btHeaderBuff[0] != (byte)0x12 || ((0x000000FF & ((int)m_btHeaderBuff[1])) != (int)0xFF))
+				if(nReadSize != 1 || m_btHeaderBuff[0] != (byte)0x12 || ((0x000000FF & ((int)m_btHeaderBuff[1])) != 0xFF))
 				{
 					if(nDataInvalidCount == 1) {
 						VOALogger.error("DSRecvSocketThread", "run", 

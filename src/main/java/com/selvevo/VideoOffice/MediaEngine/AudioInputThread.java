@@ -222,7 +222,7 @@ public class AudioInputThread
     					// Scales the 0..100 volume to a 16-bit peak, e.g. volume 50 gives
     					// 32767*50/100 = 16383.
     					m_AVHeader.nPeakValue    = 32767  *  m_nVolume[0]/100;
-    					m_AVHeader.nDataSize     = (int)m_nMergeSize;
+    					m_AVHeader.nDataSize     = m_nMergeSize;
     					// The header index is one-based, m_nAudioIndex + 1.
     					m_AVHeader.cIndex        = (short)(m_nAudioIndex + 1);
     					m_AVHeader.cPacketCount  = (short)m_nMergeIndex;
@@ -404,7 +404,7 @@ public class AudioInputThread
 	{
 		m_nTextSockH = nTextSockH;
 		m_nAudioIndex = nAudioIndex;
-		Global.g_nMyAudioIndex = (short)m_nAudioIndex;
+		Global.g_nMyAudioIndex = m_nAudioIndex;
 	}
 	
 	@SuppressLint("NewApi")

@@ -63,7 +63,7 @@ public class AudioVolumeMeter {
 		if (nMaxVol >= nMaxDownVol) {
 			if (nMaxDownVol > 5) {
 				nMaxVol += 10;
-				nMaxVol = (int) Math.min(nMaxVol, 100);
+				nMaxVol = Math.min(nMaxVol, 100);
 				
 			}
 			pMaxChan.nFrequncy = nMaxVol;

@@ -2171,8 +2171,8 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 				int nImageWidth = (int) (m_NoCamBitmap.getWidth() * fScale);
 				int nImageHeight = (int) (m_NoCamBitmap.getHeight() * fScale);
 				
-				float fScaledMoveX = (int)((m_nSurfaceWidth - nImageWidth) / 2) / fScale;
-				float fScaledMoveY = (int)((m_nSurfaceHeight - nImageHeight) / 2) / fScale;
+				float fScaledMoveX = ((m_nSurfaceWidth - nImageWidth) / 2) / fScale;
+				float fScaledMoveY = ((m_nSurfaceHeight - nImageHeight) / 2) / fScale;
 				
 				canvas.save();
 				canvas.scale(fScale, fScale);
@@ -2336,8 +2336,8 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
         m_nScaledWidth = (int)(m_EncodingSize.x * m_fScale);
         m_nScaledHeight = (int)(m_EncodingSize.y * m_fScale);
         
-        m_fScaledMoveX = (int)((m_nSurfaceWidth - m_nScaledWidth) / 2) / m_fScale;
-		m_fScaledMoveY = (int)((m_nSurfaceHeight - m_nScaledHeight) / 2) / m_fScale;
+        m_fScaledMoveX = ((m_nSurfaceWidth - m_nScaledWidth) / 2) / m_fScale;
+		m_fScaledMoveY = ((m_nSurfaceHeight - m_nScaledHeight) / 2) / m_fScale;
 
 		// Any size change rebuilds the encoder at the new encoding size.
 		if(bChangeSize == true)
@@ -2495,8 +2495,8 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 			int nImageWidth = (int) (pptCaptureSize[1].x * fScale);
 			int nImageHeight = (int) (pptCaptureSize[1].y * fScale);
 			
-			float fScaledMoveX = (int)((nViewWidth - nImageWidth) / 2) / fScale;
-			float fScaledMoveY = (int)((nViewHeight - nImageHeight) / 2) / fScale;
+			float fScaledMoveX = ((nViewWidth - nImageWidth) / 2) / fScale;
+			float fScaledMoveY = ((nViewHeight - nImageHeight) / 2) / fScale;
 			
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(nImageWidth, nImageHeight);
 			

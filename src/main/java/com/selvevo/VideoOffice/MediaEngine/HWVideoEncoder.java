@@ -249,11 +249,11 @@ public class HWVideoEncoder {
 					}else if(nInputFormat == Define.IMAGE_FORMAT_ARGB_8888) {
 						if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 						{
-							Native.RGB32toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
+							Native.RGB32toNV12(btInputData, m_nCapWidth, m_nCapHeight, m_nEncWidth, m_nEncHeight, m_btOutputData);
 						} 
 						else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) 
 						{
-							Native.RGB32toYUV420(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
+							Native.RGB32toYUV420(btInputData, m_nCapWidth, m_nCapHeight, m_nEncWidth, m_nEncHeight, m_btOutputData);
 						} 
 						else 
 						{
@@ -265,13 +265,13 @@ public class HWVideoEncoder {
 					else if(nInputFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 						if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 						{
-							Native.YUV420toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
+							Native.YUV420toNV12(btInputData, m_nCapWidth, m_nCapHeight, m_nEncWidth, m_nEncHeight, m_btOutputData);
 							nEncFrameSize = m_nEncFrameSize;
 							bCopyToInputBuffer = true;
 						} else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
 							if ( m_nCapWidth != m_nEncWidth || m_nCapHeight != m_nEncHeight )
 							{
-								Native.YUV420toYUV420(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
+								Native.YUV420toYUV420(btInputData, m_nCapWidth, m_nCapHeight, m_nEncWidth, m_nEncHeight, m_btOutputData);
 								bCopyToInputBuffer = true;
 							}
 							else
@@ -291,11 +291,11 @@ public class HWVideoEncoder {
 					}else if(nInputFormat == ImageFormat.NV21) {
 				        if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) 
 			            {
-				        	Native.NV21toNV12(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
+				        	Native.NV21toNV12(btInputData, m_nCapWidth, m_nCapHeight, m_nEncWidth, m_nEncHeight, m_btOutputData);
 				        } 
 				        else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) 
 				        {
-			            	Native.NV21toYUV420(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
+			            	Native.NV21toYUV420(btInputData, m_nCapWidth, m_nCapHeight, m_nEncWidth, m_nEncHeight, m_btOutputData);
 				        } 
 				        else 
 				        {
@@ -308,7 +308,7 @@ public class HWVideoEncoder {
 			            {
 				        	if ( m_nCapWidth != m_nEncWidth || m_nCapHeight != m_nEncHeight )
 							{
-				        		Native.NV21toNV21(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
+				        		Native.NV21toNV21(btInputData, m_nCapWidth, m_nCapHeight, m_nEncWidth, m_nEncHeight, m_btOutputData);
 				        		bCopyToInputBuffer = true;
 							}
 							else
@@ -321,7 +321,7 @@ public class HWVideoEncoder {
 				        } 
 				        else if (m_nColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) 
 				        {
-			            	Native.NV21toYUV420(btInputData, (short)m_nCapWidth, (short)m_nCapHeight, (short)m_nEncWidth, (short)m_nEncHeight, m_btOutputData);
+			            	Native.NV21toYUV420(btInputData, m_nCapWidth, m_nCapHeight, m_nEncWidth, m_nEncHeight, m_btOutputData);
 			            	nEncFrameSize = m_nEncFrameSize;
 			            	bCopyToInputBuffer = true;
 				        } 

@@ -327,7 +327,7 @@ public class MediaCapture {
                             // Video frames are timed against the audio clock: the frame's
                             // presentation time is shifted by the audio start wall-clock (ms
                             // converted to µs) so both sides share one time base.
-                            long synctime = (long) (info.presentationTimeUs + (m_AudioTiming.startMs * 1000));
+                            long synctime = info.presentationTimeUs + (m_AudioTiming.startMs * 1000);
                             int thd = 0;
                             synchronized (m_AudioTiming) {
                                 // The lock guards realUs, which the audio thread writes as it

@@ -259,10 +259,10 @@ public class AVSocketJitterBuffer {
             VOALogger.info("AVSocketJitterBuffer", "del", String.format("Queue poll start (count = %d, timediff = %d, bufferingtime = %d)", m_nCount, m_nTimeDiff, m_nBufferingTime));
         }
         @SuppressWarnings("unchecked")
-        AVRingBufferItem item = (AVRingBufferItem)m_Queue.poll();
+        AVRingBufferItem item = m_Queue.poll();
         if (item != null) {
             // 포지션
-            m_lHeadTimeStamp = (long)item.header.lTimeStamp;
+            m_lHeadTimeStamp = item.header.lTimeStamp;
 
             // 헤더 업데이트
             m_pHeadtItem = m_Queue.peek();

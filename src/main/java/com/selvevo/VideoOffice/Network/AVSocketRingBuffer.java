@@ -122,7 +122,7 @@ public class AVSocketRingBuffer extends SocketRingBuffer {
         while (true) {
             AVRingBufferItem item;
             synchronized (m_Queue) {
-                item = (AVRingBufferItem) m_Queue.poll();
+                item = m_Queue.poll();
             }
 
             if (item == null)

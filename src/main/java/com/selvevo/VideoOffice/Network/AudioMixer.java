@@ -139,7 +139,7 @@ public class AudioMixer {
 					bSuccess = true;
 					for(int x = 0; x < nNumberOfValues; x++) {
 						try {
-							saTargetValues[x] = (short) (m_ArrayList.popFirst());
+							saTargetValues[x] = m_ArrayList.popFirst();
 							
 							m_nSize--;
 							if(m_nSize < 0)
@@ -300,7 +300,7 @@ public class AudioMixer {
 										// The result is clamped to [-1, 1] before scaling by
 										// 32768. A full +1.0 becomes 32768, which wraps to -32768
 										// in the short cast.
-										arrOutput[k] = (short)((float)Math.max(Math.min((float)(val / fMinus), 1.0f), -1.0f) * 32768.0f);
+										arrOutput[k] = (short)(Math.max(Math.min(val / fMinus, 1.0f), -1.0f) * 32768.0f);
 										
 										// This is a per-channel peak level in percent of
 										// Short.MAX_VALUE, taken from the channel's own samples
@@ -335,7 +335,7 @@ public class AudioMixer {
 									if(nSample >= Short.MIN_VALUE) {
 										arrOutput[i] = (short) (nSample > Short.MAX_VALUE ? Short.MAX_VALUE : nSample);
 									} else {
-										arrOutput[i] = (short) Short.MIN_VALUE;
+										arrOutput[i] = Short.MIN_VALUE;
 									}
 								}
 							} 
@@ -568,7 +568,7 @@ public class AudioMixer {
 			// Each 20 ms of buffering adds one block to every threshold. For example, 200 ms gives
 			// n = 10, so NORMAL = 20 and OVERCLEAR = 110. m_nBufferingTime is shared across
 			// channels, so the index's own NORMAL threshold is also compared.
-			int n = (int) (nMS / 20);
+			int n = nMS / 20;
 			m_arrQUEUE_SIZE_NORMAL[nIndex] = (short) (10 + n);
 			m_arrQUEUE_SIZE_OVER1[nIndex] = (short) (15 + n);
 			m_arrQUEUE_SIZE_OVER2[nIndex] = (short) (25 + n);

@@ -115,7 +115,7 @@ public class SocketUtility {
 				Set<SelectionKey> pSet = pSelector.selectedKeys();
 				Iterator<SelectionKey> pIterator = pSet.iterator();
 				while (pIterator.hasNext()) {
-					SelectionKey pKey = (SelectionKey) pIterator.next();
+					SelectionKey pKey = pIterator.next();
 					if (pKey.isReadable()) {
 						bRet = true;
 					}
@@ -157,7 +157,7 @@ public class SocketUtility {
 				Set<SelectionKey> pSet = pSelector.selectedKeys();
 				Iterator<SelectionKey> pIterator = pSet.iterator();
 				while (pIterator.hasNext()) {
-					SelectionKey pKey = (SelectionKey) pIterator.next();
+					SelectionKey pKey = pIterator.next();
 					if (pKey.isReadable()) {
 						nRet = 1;
 					}
@@ -193,7 +193,7 @@ public class SocketUtility {
 				Set<SelectionKey> pSet = pSelector.selectedKeys();
 				Iterator<SelectionKey> pIterator = pSet.iterator();
 				while (pIterator.hasNext()) {
-					SelectionKey pKey = (SelectionKey) pIterator.next();
+					SelectionKey pKey = pIterator.next();
 					// The key is removed before it is tested. The result is the same, since
 					// removal does not change the key's ready set.
 					pIterator.remove();

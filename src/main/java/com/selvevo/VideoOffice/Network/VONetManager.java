@@ -686,7 +686,7 @@ public class VONetManager {
 							if (pAudioIndex == 0) Global.SetMyRight("Captain");
 							else if (pAudioIndex > 0) Global.SetMyRight("Speaker");
 							if (Global.g_pAudioInput != null)
-								Global.g_pAudioInput.SetAudioIndex(Global.g_nMySocketH, (short) pAudioIndex);
+								Global.g_pAudioInput.SetAudioIndex(Global.g_nMySocketH, pAudioIndex);
 						
 							if (Global.g_pVOMain != null)			
 								Global.g_pVOMain.m_hSetAuthority.sendEmptyMessage(0);

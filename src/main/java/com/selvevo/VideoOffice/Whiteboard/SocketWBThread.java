@@ -976,8 +976,8 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 
 		WBGlobal.g_bDocStart = true;
 		
-		WBGlobal.g_fMixSceenX = (double)VideoParameter.g_nWBDisplayWidth / (double)WBGlobal.WHITEBOARD_WIDTH;
-		WBGlobal.g_fMixSceenY = (double)VideoParameter.g_nWBDisplayHeight / (double)WBGlobal.WHITEBOARD_HEIGHT;
+		WBGlobal.g_fMixSceenX = (double)VideoParameter.g_nWBDisplayWidth / WBGlobal.WHITEBOARD_WIDTH;
+		WBGlobal.g_fMixSceenY = (double)VideoParameter.g_nWBDisplayHeight / WBGlobal.WHITEBOARD_HEIGHT;
 		WBGlobal.g_strWBDocName = Utility.getString(R.string.MLMSG_531);
 
 		if(Global.g_nProductVersion >= 3) {

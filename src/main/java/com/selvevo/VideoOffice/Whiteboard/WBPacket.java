@@ -51,25 +51,25 @@ public class WBPacket {
     public static void splitHeader(WBPacket headerPacket, byte[] headerData, byte[] tempByteArray)
     {
         System.arraycopy(headerData, 0, tempByteArray, 0, 4);
-        headerPacket.nPacketDef1 = (int)Utility.getBigEndian(tempByteArray) & 0xFFFF;
+        headerPacket.nPacketDef1 = Utility.getBigEndian(tempByteArray) & 0xFFFF;
 
         System.arraycopy(headerData, 4, tempByteArray, 0, 4);
-        headerPacket.nPacketDef2 = (int)Utility.getBigEndian(tempByteArray) & 0xFFFF;
+        headerPacket.nPacketDef2 = Utility.getBigEndian(tempByteArray) & 0xFFFF;
 
         System.arraycopy(headerData, 8, tempByteArray, 0, 4);
-        headerPacket.nDataType = (int)Utility.getBigEndian(tempByteArray);
+        headerPacket.nDataType = Utility.getBigEndian(tempByteArray);
 
         System.arraycopy(headerData, 12, tempByteArray, 0, 4);
-        headerPacket.nSenderID = (int)Utility.getBigEndian(tempByteArray);
+        headerPacket.nSenderID = Utility.getBigEndian(tempByteArray);
 
         System.arraycopy(headerData, 16, tempByteArray, 0, 4);
         headerPacket.nDataSize = Utility.getBigEndianDWORD(tempByteArray);
 
         System.arraycopy(headerData, 20, tempByteArray, 0, 4);
-        headerPacket.nImgFmt = (int)Utility.getBigEndian(tempByteArray);
+        headerPacket.nImgFmt = Utility.getBigEndian(tempByteArray);
 
         System.arraycopy(headerData, 24, tempByteArray, 0, 4);
-        headerPacket.nRoomID = (int)Utility.getBigEndian(tempByteArray);
+        headerPacket.nRoomID = Utility.getBigEndian(tempByteArray);
 
         System.arraycopy(headerData, 28, tempByteArray, 0, 4);
         headerPacket.nDocID = Utility.getBigEndianDWORD(tempByteArray);

@@ -91,7 +91,7 @@ public class WhiteboardMenu extends DialogBase
         AlertDialog.Builder alertDialog = null;
         // The item is read before CloseDialog clears the list, and the final reference keeps it
         // usable in the Yes handler afterwards.
-        final WBPageItem WBPage = (WBPageItem) m_WBPageArrayList.get(nPos);
+        final WBPageItem WBPage = m_WBPageArrayList.get(nPos);
         switch(WBPage.m_nType)
         {
             case 0:
@@ -220,7 +220,7 @@ public class WhiteboardMenu extends DialogBase
                                 m_WBPageArrayList.add(new WBPageItem(strDocName, mddib.nDocID, null, 0, true, true));
 
                                 for (int j = 0; j < mddib.tblPageInfo.size(); j++) {
-                                    PacketMDPI mdpi = (PacketMDPI) mddib.tblPageInfo.valueAt(j);
+                                    PacketMDPI mdpi = mddib.tblPageInfo.valueAt(j);
 
                                     // Pages whose nDocID differs from the owning document are
                                     // skipped.
@@ -257,7 +257,7 @@ public class WhiteboardMenu extends DialogBase
                                 m_WBPageArrayList.add(new WBPageItem(mddib.DocName, mddib.nDocID, null, 0, true, false));
 
                                 for (int j = 0; j < mddib.tblPageInfo.size(); j++) {
-                                    PacketMDPI mdpi = (PacketMDPI) mddib.tblPageInfo.valueAt(j);
+                                    PacketMDPI mdpi = mddib.tblPageInfo.valueAt(j);
 
                                     if (mdpi != null && mddib.nDocID == mdpi.nDocID) {
                                         String strPageName = mdpi.PageName;
@@ -380,7 +380,7 @@ public class WhiteboardMenu extends DialogBase
     {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            WBPageItem WBDocument = (WBPageItem)m_WBPageArrayList.get(position);
+            WBPageItem WBDocument = m_WBPageArrayList.get(position);
 
             // Only page rows (type 1) react to clicks; document headers are ignored.
             if(WBDocument.m_nType == 1) {

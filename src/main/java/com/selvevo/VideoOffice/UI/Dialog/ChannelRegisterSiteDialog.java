@@ -191,7 +191,7 @@ public class ChannelRegisterSiteDialog {
             	// call threw, these values stay 0.
             	Params.width = m_PopupWindowView.getMeasuredWidth();
             	Params.height = m_PopupWindowView.getMeasuredHeight();
-            	m_PopupDialog.getWindow().setAttributes( (WindowManager.LayoutParams) Params);
+            	m_PopupDialog.getWindow().setAttributes(Params);
             } else {
             	m_PopupDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }

@@ -215,7 +215,7 @@ public class ConfInfoDialog extends DialogBase
 				
 				layoutParams.width = m_PopupWindowView.getMeasuredWidth();
 				layoutParams.height = m_PopupWindowView.getMeasuredHeight();
-				m_PopupDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams)layoutParams);
+				m_PopupDialog.getWindow().setAttributes(layoutParams);
 				
 				m_PopupWindowView.setOnTouchListener(new View.OnTouchListener(){
 					private int dx, dy;

@@ -62,7 +62,7 @@ public class UserInfoListAdapter extends BaseAdapter {
 		
 		if (convertView == null) { 
 			LayoutInflater inflater = (LayoutInflater)Global.getMainActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View)inflater.inflate(R.layout.list_item_userinfo, null);
+			convertView = inflater.inflate(R.layout.list_item_userinfo, null);
 		}
 		
         try {
