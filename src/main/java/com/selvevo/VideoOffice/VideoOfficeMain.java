@@ -1098,8 +1098,7 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 			Global.g_pNotificationManager.createNotificationChannel(Channel);
 		}
 
-		Notification Notification = CompatBuilder.build();
-		return Notification;
+		return CompatBuilder.build();
 	}
 
 	public int getActivityHeight()

@@ -885,8 +885,7 @@ public class Utility {
 			newWidth = (int)(oriWidth * ratio);
 		}
 		
-		Bitmap retBitmap = Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, true);
-		return retBitmap;
+		return Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, true);
 		
 	}
 	
@@ -915,8 +914,7 @@ public class Utility {
 			}
 		}
 		
-		Bitmap retBitmap = Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, true);
-		return retBitmap;
+		return Bitmap.createScaledBitmap(oldBitmap, newWidth, newHeight, true);
 	}
 	
 	

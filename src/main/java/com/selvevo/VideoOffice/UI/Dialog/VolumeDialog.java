@@ -148,9 +148,7 @@ public class VolumeDialog extends DialogBase {
 
                 @SuppressLint({"ClickableViewAccessibility", "RtlHardcoded"})
                 public boolean onTouch(View v, MotionEvent motionevent) {
-                    int i = motionevent.getAction();
-
-                    switch (i) {
+                    switch (motionevent.getAction()) {
                         default:
                             break;
 
