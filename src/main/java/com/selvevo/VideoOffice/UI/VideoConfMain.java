@@ -192,15 +192,15 @@ public class VideoConfMain
 	}
 	
 	/**
-	 * Wakes the worker chosen by socket handle modulo MAX_AVTHREAD, which matches the worker split
-	 * only where a channel's view index has the same parity as its socket handle.
+	 * Wakes the worker that owns the given channel view index: the workers split the views by
+	 * index modulo MAX_AVTHREAD.
 	 */
-	public void threadNotify(int nTextSocket) {
+	public void threadNotify(int nIndex) {
 		if (!m_bUseThreadWait) {
 			return;
 		}
 		if (m_AVPrcsThread != null) {
-			int index = nTextSocket % MAX_AVTHREAD;
+			int index = nIndex % MAX_AVTHREAD;
 			if (m_AVPrcsThread[index] != null) {
 				synchronized (m_AVPrcsThread[index]) {
 					m_AVPrcsThread[index].notify();

@@ -89,19 +89,19 @@ public class WBPageListAdapter extends BaseAdapter {
             convertView = m_Inflater.inflate(resID, parent, false);
         }
 
-        Button btn_delelte = (Button)convertView.findViewById(R.id.btn_delete);
-        btn_delelte.setFocusable(false);
+        Button btn_delete = (Button)convertView.findViewById(R.id.btn_delete);
+        btn_delete.setFocusable(false);
 
-        btn_delelte.setEnabled(Global.g_MyAuthority.bDocumentShare);
+        btn_delete.setEnabled(Global.g_MyAuthority.bDocumentShare);
 
         switch (viewType) {
             case WBPageItem.PAGE_TYPE_DOCUMENT:
                 ((TextView) convertView.findViewById(R.id.document_name)).setText(m_arrayList.get(position).m_strDocName);
                 if(m_arrayList.get(position).m_bWBPage)
-                    btn_delelte.setVisibility(View.INVISIBLE);
+                    btn_delete.setVisibility(View.INVISIBLE);
                 else {
-                    btn_delelte.setVisibility(View.VISIBLE);
-                    btn_delelte.setOnClickListener(new View.OnClickListener() {
+                    btn_delete.setVisibility(View.VISIBLE);
+                    btn_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             m_Parent.OnDeleteButtonCliecked(position);
@@ -123,10 +123,10 @@ public class WBPageListAdapter extends BaseAdapter {
                 }
 
                 if(m_arrayList.get(position).m_bWBPage && pageCount<=1)
-                    btn_delelte.setVisibility(View.INVISIBLE);
+                    btn_delete.setVisibility(View.INVISIBLE);
                 else {
-                    btn_delelte.setVisibility(View.VISIBLE);
-                    btn_delelte.setOnClickListener(new View.OnClickListener() {
+                    btn_delete.setVisibility(View.VISIBLE);
+                    btn_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             m_Parent.OnDeleteButtonCliecked(position);

@@ -164,13 +164,13 @@ public class VolumeDialog extends DialogBase {
                             // gives the window's top-left position under LEFT|TOP gravity.
                             int x = (int) motionevent.getRawX();
                             int y = (int) motionevent.getRawY();
-                            int alpa = x - dx;
-                            int beta = y - dy;
+                            int nPosX = x - dx;
+                            int nPosY = y - dy;
 
                             WindowManager.LayoutParams lp1 = m_PopupDialog.getWindow().getAttributes();
                             lp1.gravity = Gravity.LEFT | Gravity.TOP;
-                            lp1.x = alpa;
-                            lp1.y = beta;
+                            lp1.x = nPosX;
+                            lp1.y = nPosY;
                             m_PopupDialog.getWindow().setAttributes(lp1);
                             break;
 
