@@ -42,6 +42,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	private WBSocketRingBuffer m_SendRingBuffer;			// 송신용 대용량 버퍼
 	private SocketChannel m_Socket;							// 소켓
 
+	// Filled by the UI, the receive thread and the page upload task, each under this object's lock.
 	private StringBuffer m_strMsg;							// 송신용 메세지 버퍼
 	private byte[] m_btCmdBuffer;							// 수신용 메세지 버퍼
 
@@ -381,7 +382,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	}
 
 	/** 화이트보드 슬라이드 추가( 빈 페이지 추가 )*/
-	public boolean NewSlide(){
+	public synchronized boolean NewSlide(){
 		if(Global.g_MyAuthority.bDocumentShare == false){
 			Global.getMainActivity().toastMsg(Utility.getString(R.string.msg_authority_no_authority), 1, false);
 			return false;
@@ -675,7 +676,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
      * @param strDocID The document id.
 	 * @return The status send sent or not.
 	 */
-	public boolean Send_MDDDI(String strDocID){
+	public synchronized boolean Send_MDDDI(String strDocID){
 		if(Global.g_MyAuthority.bDocumentShare == false){
 			Global.getMainActivity().toastMsg(Utility.getString(R.string.msg_authority_no_authority), 1, false);
 			return false;
@@ -717,7 +718,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	 * @param strPageID The page id.
 	 * @return The status send sent or not.
 	 */
-	public boolean Send_MDDPI(String strDocID, String strPageID){
+	public synchronized boolean Send_MDDPI(String strDocID, String strPageID){
 		if(Global.g_MyAuthority.bDocumentShare == false){
 			Global.getMainActivity().toastMsg(Utility.getString(R.string.msg_authority_no_authority), 1, false);
 			return false;
@@ -759,7 +760,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	 * 모든 문서의 페이지 정보를 요청한다.
 	 * @return The status send sent or not.
      */
-	public boolean Send_MDRADPI() {
+	public synchronized boolean Send_MDRADPI() {
 		try {
 			PacketMDRADPI pPacket = new PacketMDRADPI();
 			pPacket.RoomID = Global.g_pStartupParam.roomNumber;
@@ -810,7 +811,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	 * @param strPageID The page id.
      * @return The status send sent or not.
      */
-	public boolean Send_MDRCCDP(String strDocID, String strPageID){
+	public synchronized boolean Send_MDRCCDP(String strDocID, String strPageID){
 		try {
 			PacketMDRCCDP pPacket = new PacketMDRCCDP();
 			pPacket.RoomID = Global.g_pStartupParam.roomNumber;
@@ -845,7 +846,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	}
 
 	/** 현재 페이지 정보를 요청한다. */
-	public boolean Send_MDRCDP(){
+	public synchronized boolean Send_MDRCDP(){
 		try {
 			PacketMDRCDP pPacket = new PacketMDRCDP();
 			pPacket.RoomID = Global.g_pStartupParam.roomNumber;
@@ -877,7 +878,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	}
 
 	/** 슬라이드 이미지를 요청한다. */
-	public boolean Send_MDRPD(){
+	public synchronized boolean Send_MDRPD(){
 		if(m_MDRCCDP != null && m_MDRCCDP.nDocID > 0 && m_MDRCCDP.nPageID > 0) {
 			try {
 				PacketMDRPD pPacket = new PacketMDRPD();
@@ -921,7 +922,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 	}
 
 	/** 그려진 데이터를 요청한다. */
-	public boolean Send_MDRWBD(){
+	public synchronized boolean Send_MDRWBD(){
 		if(m_MDRCCDP != null && m_MDRCCDP.nDocID > 0 && m_MDRCCDP.nPageID > 0) {
 			try {
 				PacketMDRWBD pPacket = new PacketMDRWBD();
@@ -2188,6 +2189,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 				pPacket.DocExt = "";
 				pPacket.TransMode = "1";
 
+				synchronized (SocketWBThread.this) {
 				m_strMsg.delete(0, m_strMsg.capacity());
 
 				pPacket.makePacket(m_strMsg);
@@ -2201,6 +2203,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 					header.nPageID = nNewPageID;
 
 					m_SendRingBuffer.add(m_strMsg.toString(), header, true);
+				}
 				}
 
 				if(m_bShowDebugLog)
@@ -2226,6 +2229,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 				pPacket.Angle = Integer.toString(0);
 				pPacket.BGIndex = String.valueOf(0);
 
+				synchronized (SocketWBThread.this) {
 				m_strMsg.delete(0, m_strMsg.capacity());
 
 				pPacket.makePacket(m_strMsg);
@@ -2239,6 +2243,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 					header.nPageID = nNewPageID;
 
 					m_SendRingBuffer.add(m_strMsg.toString(), header, true);
+				}
 				}
 
 				if(m_bShowDebugLog)
@@ -2258,6 +2263,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 				pPacket.Cancel = "0";
 				pPacket.TransMode = "1";
 
+				synchronized (SocketWBThread.this) {
 				m_strMsg.delete(0, m_strMsg.capacity());
 
 				pPacket.makePacket(m_strMsg);
@@ -2271,6 +2277,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 					header.nPageID = nNewPageID;
 
 					m_SendRingBuffer.add(m_strMsg.toString(), header, true);
+				}
 				}
 
 				if (m_bShowDebugLog)
@@ -2316,6 +2323,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 				pPacket.DocID = m_strWBDocID;
 				pPacket.PageID = Long.toString(nNewPageID);
 
+				synchronized (SocketWBThread.this) {
 				m_strMsg.delete(0, m_strMsg.capacity());
 
 				pPacket.makePacket(m_strMsg);
@@ -2328,6 +2336,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 					header.nPageID = nNewPageID;
 
 					m_SendRingBuffer.add(m_strMsg.toString(), header, true);
+				}
 				}
 
 				if (m_bShowDebugLog)
@@ -2345,6 +2354,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 				pPacket1.DocID = m_strWBDocID;
 				pPacket1.TotalPage = "1";        // 전체 페이지 갯수
 
+				synchronized (SocketWBThread.this) {
 				m_strMsg.delete(0, m_strMsg.capacity());
 
 				pPacket1.makePacket(m_strMsg);
@@ -2358,6 +2368,7 @@ public class SocketWBThread implements WBRecvSocketThread.WBRecvSocketCallback{
 					header.nPageID = nNewPageID;
 
 					m_SendRingBuffer.add(m_strMsg.toString(), header, true);
+				}
 				}
 
 				if (m_bShowDebugLog)
