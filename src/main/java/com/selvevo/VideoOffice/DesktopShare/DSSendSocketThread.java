@@ -316,7 +316,7 @@ public class DSSendSocketThread extends Thread {
 			nWritten = 0;
 
 			try {
-				DSRingBufferItem item = (DSRingBufferItem)m_RingBuffer.del( true );
+				DSRingBufferItem item = (DSRingBufferItem)m_RingBuffer.del( false );
 
 				if ( m_bDoSendData && (item != null) )
 				{

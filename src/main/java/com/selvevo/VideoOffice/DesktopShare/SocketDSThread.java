@@ -858,7 +858,7 @@ public class SocketDSThread extends Thread implements DSRecvSocketThread.DSRecvS
     public void run() {
         DSRingBufferItem item = null;
         while (m_bRunning){
-            item = (DSRingBufferItem)m_RecvRingBuffer.del(true);
+            item = (DSRingBufferItem)m_RecvRingBuffer.del(false);
             if (item != null){
                 onReceived(item.data, item.nSize, item.header, item.imgheader);
             }else{

@@ -192,9 +192,7 @@ public class FSSendSocketThread extends Thread {
 
 			try {
 				// 링버퍼에서 블록을 꺼낸다
-				block = (FSRingBufferItem)m_RingBuffer.del(true);
-				// del(true) returns the block to the pool before it is written, so a concurrent
-				// add may reuse and overwrite block.data during the write.
+				block = (FSRingBufferItem)m_RingBuffer.del(false);
 				if (m_bDoSendData && block != null) {
 					// 파일전송 서버에 데이터 송신
 					nResult = SocketUtility.Write(m_Socket, block.data, block.nSize);

@@ -2593,7 +2593,7 @@ public class CameraCapture extends SurfaceView implements SurfaceHolder.Callback
 					break;
 				}
 				
-				AVRingBufferItem buff = (AVRingBufferItem)m_VideoRingBuffer.del(true);
+				AVRingBufferItem buff = (AVRingBufferItem)m_VideoRingBuffer.del(false);
 				if(buff != null && m_bInitEncoder == true && m_SendBuffer != null && Global.g_nCurrChannelNum > 1)
 				{
 					nEncodeVideoSize = 0;

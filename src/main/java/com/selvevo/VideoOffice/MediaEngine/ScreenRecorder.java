@@ -438,7 +438,7 @@ public class ScreenRecorder extends Thread
 			{
 				// This call returns null when there is no item. The loop then sleeps 2 ms instead
 				// of spinning.
-				DataBufferItem dbItem = (DataBufferItem)m_AudioRingBuffer.del(true);
+				DataBufferItem dbItem = (DataBufferItem)m_AudioRingBuffer.del(false);
 				
 				if (dbItem != null) 
 				{

@@ -247,9 +247,7 @@ public class AVSendSocketThread extends Thread {
 			
 			int nSentCount = 0;
 			try {
-				// Calling del(true) puts the item back in the pool straight away, so item.data may
-				// be reused by a later add() while it is still being written.
-				AVRingBufferItem item = (AVRingBufferItem)m_RingBuffer.del(true);
+				AVRingBufferItem item = (AVRingBufferItem)m_RingBuffer.del(false);
 				if (m_bDoSendData == true) {
 					if (item != null) {
 						if (m_bIsVideo == true)

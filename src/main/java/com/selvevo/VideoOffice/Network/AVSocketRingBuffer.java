@@ -35,8 +35,7 @@ public class AVSocketRingBuffer extends SocketRingBuffer {
                 }
             } else {
                 item = new AVRingBufferItem(size + 1);
-                // Counts every buffer allocated beyond the initial pool, so totalCount tracks
-                // items that exist, not items queued.
+                // Counts every buffer allocated beyond the initial pool, not items queued.
                 m_nItemCount++;
             }
 

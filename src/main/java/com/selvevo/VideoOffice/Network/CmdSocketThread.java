@@ -315,9 +315,9 @@ public class CmdSocketThread extends Thread {
 		@Override
 		public void run() {
 			while (m_bRunning && !Global.g_bWantClose) {
-				// The item is already back in the pool while its bytes are decoded, so a
-				// concurrent add may overwrite them.
-				CmdRingBufferItem recvCmd = (CmdRingBufferItem) m_RecvCmdRingBuffer.del(true);
+				// The item is not put back in the pool, so a concurrent add cannot overwrite its
+				// bytes while they are decoded.
+				CmdRingBufferItem recvCmd = (CmdRingBufferItem) m_RecvCmdRingBuffer.del(false);
 
 				if (recvCmd != null) {
 					try {
@@ -364,7 +364,7 @@ public class CmdSocketThread extends Thread {
 		@Override
 		public void run() {
 			while (m_bRunning && !Global.g_bWantClose) {
-				CmdRingBufferItem ri = (CmdRingBufferItem) m_SendSocketBuffer.del(true);
+				CmdRingBufferItem ri = (CmdRingBufferItem) m_SendSocketBuffer.del(false);
 
 				// After sending is disabled, items are still dequeued and dropped, and the thread
 				// waits each loop.

@@ -211,9 +211,9 @@ public class WBSendSocketThread extends Thread {
                 nWritten = 0;
                 
                 // Pick a packet out to be sent
-                RingItem = (WBRingBufferItem) m_RingBuffer.del(true);
-                // The item is taken off the queue and returned to the pool even when sending is
-                // disabled. In that case it is discarded without being sent.
+                RingItem = (WBRingBufferItem) m_RingBuffer.del(false);
+                // The item is taken off the queue even when sending is disabled. In that case it
+                // is discarded without being sent.
                 if(m_bDoSendData && RingItem != null) {
 
                     WBPacket.makeHeader(RingItem.header, m_btSendBuffer, m_btEndianBuff);
