@@ -26,13 +26,17 @@ import androidx.appcompat.app.AlertDialog;
 import com.selvevo.VideoOffice.DesktopShare.DSGlobal;
 import com.selvevo.VideoOffice.DesktopShare.DSImageView;
 import com.selvevo.VideoOffice.DesktopShare.JpegHeader_05_50;
+import com.selvevo.VideoOffice.Network.SocketUtility;
 import com.selvevo.VideoOffice.host.ScreenCapture;
 import com.selvevo.videooffice.standard.R;
 
 import java.io.DataInputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -305,6 +309,19 @@ public class DesktopShareTest {
 			waitFor(main, "bob's click opened alice's menu", () -> Global.g_pSettingsMenu.IsOpen());
 			view.close();
 			bob.close();
+		}
+	}
+
+	@Test
+	public void aReadThatTimesOutReportsTheBytesItGot() throws Exception {
+		Global.g_bWantClose = false;
+		try (ServerSocketChannel server = ServerSocketChannel.open().bind(new InetSocketAddress("127.0.0.1", 0));
+				SocketChannel client = SocketChannel.open(server.getLocalAddress()); SocketChannel app = server.accept()) {
+			client.write(ByteBuffer.wrap(new byte[] { 1, 2, 3 }));
+			app.configureBlocking(false);
+			byte[] buffer = new byte[5];
+			assertEquals(3, SocketUtility.ReadTimeout(app, null, buffer, 5, 300));
+			assertEquals(3, buffer[2]);
 		}
 	}
 }

@@ -538,12 +538,11 @@ public class SocketUtility {
 							Utility.Sleep(1);
 							continue;
 						}
-						// Timed out: report nothing read
-						nByteCount = 0;
+						// Timed out: report the bytes read so far
 						break;
 					} else {
-						// This selector path returns the partial count gathered so far. Only the
-						// timeout path and end of stream reset it to 0.
+						// This selector path returns the partial count gathered so far. Only end
+						// of stream resets it to 0.
 						if ( IsSocketReadable2(pSelector) < 0) {
 							break;
 						}
@@ -615,8 +614,7 @@ public class SocketUtility {
 							Utility.Sleep(1);
 							continue;
 						}
-						// Timed out: report nothing read
-						nByteCount = 0;
+						// Timed out: report the bytes read so far
 						break;
 					} else {
 						if ( IsSocketReadable2(pSelector) < 0) {
@@ -686,8 +684,7 @@ public class SocketUtility {
 							Utility.Sleep(1);
 							continue;
 						}
-						// Timed out: report nothing read
-						nByteCount = 0;
+						// Timed out: report the bytes read so far
 						break;
 					} else {
 						if ( IsSocketReadable2(pSelector) < 0) {
@@ -761,8 +758,7 @@ public class SocketUtility {
 							Utility.Sleep(1);
 							continue;
 						}
-						// Timed out: report nothing read
-						nByteCount = 0;
+						// Timed out: report the bytes read so far
 						break;
 					} else {
 						if ( IsSocketReadable2(pSelector) < 0) {
