@@ -196,6 +196,17 @@ public class InMeetingTest {
 				waitFor("both in the tiles", () -> shows(main.getWindow().getDecorView(), "carol") && shows(main.getWindow().getDecorView(), "bob"));
 				main.m_ChattingButton.performClick();
 				Dialog chat = front();
+				// a tap on a private line picks its sender, also on a row that the scrolling list reuses for a later line
+				carol.send("CNS", carol.h, b64("carol"), String.valueOf(Global.g_nMySocketH), b64("alice"), b64("hi"), "0");
+				waitFor("carol's line", () -> shows(chat.getWindow().getDecorView(), "hi"));
+				for (int i = 0; i < 20; i++)
+					bob.send("CNS", bob.h, b64("bob"), String.valueOf(Global.g_nMySocketH), b64("alice"), b64("line " + i), "0");
+				waitFor("bob's last line", () -> shows(chat.getWindow().getDecorView(), "line 19"));
+				ListView lines = chat.findViewById(R.id.chat_list);
+				for (int i = 0; i < lines.getChildCount(); i++) {
+					lines.getChildAt(i).performClick();
+					assertEquals("bob", ((TextView) chat.findViewById(R.id.chat_target)).getText().toString());
+				}
 				chat.findViewById(R.id.chat_target).performClick();
 				ListView users = front().findViewById(R.id.user_list);
 				for (int i = 0; i < users.getAdapter().getCount(); i++)

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -129,9 +130,9 @@ public class ChatListAdapter extends BaseAdapter
     			
 	            if (convertView != null)
 			    {
-	            	// The row click listener is attached only when the view is first inflated and
-	            	// captures that first position and type. A recycled row keeps the listener of
-	            	// the item it was made for.
+	            	// The row click listener is attached only when the view is first inflated. It
+	            	// asks the list for the row's current position, as a recycled row shows another
+	            	// item of the same type.
 	            	convertView.setOnClickListener (new View.OnClickListener() 
 		            {
 		                @Override
@@ -143,7 +144,7 @@ public class ChatListAdapter extends BaseAdapter
 			                	// pass null to select all.
 			                	if (nType == 2 || nType == 3)		// 1:1 채팅 메시지
 			                	{
-									ChannelInfo channelInfo = Global.g_pVideoMain.GetChannelFromName(m_arrayList.get(position).m_strName);
+									ChannelInfo channelInfo = Global.g_pVideoMain.GetChannelFromName(m_arrayList.get(((AdapterView<?>) parent).getPositionForView(v)).m_strName);
 			                		m_Parent.onUserSelected(channelInfo);
 			                	}
 			                	else		// 전체 채팅 메시지
@@ -238,8 +239,8 @@ public class ChatListAdapter extends BaseAdapter
     				break;	
     		}
     		
-    		// Unlike the row listener, this one is rebuilt on every bind, so a click on the
-    		// message text always uses the current position.
+    		// This listener is rebuilt on every bind, so a click on the message text always uses
+    		// the current position.
     		if (tvView != null) 
 		    {
 		    	tvView.setOnClickListener (new View.OnClickListener() 
