@@ -52,7 +52,8 @@ public class CallTest {
 			assertEquals("12", SettingsTest.<TextView>view(R.id.call_number_edit).getText().toString());
 			click(R.id.dial);
 			SoundPool pool = ReflectionHelpers.getField(Global.g_pPhoneCallDialog, "m_DTMFSoundPool");
-			assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.two) && shadowOf(pool).wasResourcePlayed(R.raw.call_connect));
+			waitFor("the dial sound after the number check", () -> shadowOf(pool).wasResourcePlayed(R.raw.call_connect));
+			assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.two));
 			waitFor("the failure", () -> front(Utility.getString(R.string.MLMSG_683)));
 			assertTrue(server.log.stream().anyMatch(l -> l.endsWith(" CREQCALL")));
 			assertFalse(Global.g_pPhoneCallDialog.IsOpen());

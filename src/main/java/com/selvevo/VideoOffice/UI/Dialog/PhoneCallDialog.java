@@ -323,41 +323,55 @@ public class PhoneCallDialog extends DialogBase implements View.OnClickListener 
 						if (Global.g_pVOManager != null && m_CallNumberEdit.getText().length() > 0) {
                             m_LastCallNumber = m_CallNumberEdit.getText().toString();
 
-                            boolean checkCallNumber = true;
-                            // Any failure in verification leaves checkCallNumber true, so the call
-                            // is placed unless the server explicitly answers result=false.
-                            try {
-                                HashMap<String, String> queryResult = new HashMap<String, String>();
-                                // This runs a blocking HTTP request on the click handler's thread,
-                                // taking up to 5 s to connect plus 10 s to read, twice if
-                                // redirected.
-                                boolean verified = checkCallNumber(m_LastCallNumber, queryResult);
-                                // checkCallNumber returns true only when a "result" key was seen,
-                                // but the key match ignores case while this get() does not, so a
-                                // key spelled "Result" yields null here and the exception is
-                                // swallowed by the catch below, letting the call proceed.
-                                if (verified && queryResult.get("result").equalsIgnoreCase("false")) {
-                                    Global.getMainActivity().showNotice(R.string.menu_phone_call, Utility.getString(R.string.MLMSG_724), false);
-                                    checkCallNumber = false;
+                            // The number is checked on a worker thread, as the main thread may not
+                            // make network requests. The call is then placed on the main thread.
+                            final String strCallNumber = m_LastCallNumber;
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    boolean checkCallNumber = true;
+                                    // Any failure in verification leaves checkCallNumber true, so the
+                                    // call is placed unless the server explicitly answers result=false.
+                                    try {
+                                        HashMap<String, String> queryResult = new HashMap<String, String>();
+                                        // This blocking HTTP request takes up to 5 s to connect plus
+                                        // 10 s to read, twice if redirected.
+                                        boolean verified = checkCallNumber(strCallNumber, queryResult);
+                                        // checkCallNumber returns true only when a "result" key was seen,
+                                        // but the key match ignores case while this get() does not, so a
+                                        // key spelled "Result" yields null here and the exception is
+                                        // swallowed by the catch below, letting the call proceed.
+                                        if (verified && queryResult.get("result").equalsIgnoreCase("false")) {
+                                            Global.getMainActivity().showNotice(R.string.menu_phone_call, Utility.getString(R.string.MLMSG_724), false);
+                                            checkCallNumber = false;
+                                        }
+                                        queryResult.clear();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    final boolean bPlaceCall = checkCallNumber;
+                                    Global.getMainActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // The meeting may have ended during the check.
+                                            if (bPlaceCall && Global.g_pVOManager != null) {
+                                                PlayDTMF(R.id.dial);
+                                                //국가코드 추가
+                                                if (!m_bIsDefaultCountry) {
+                                                    Global.g_pVOManager.Send_CREQCALL(m_strCountryCode, strCallNumber);
+                                                } else {
+                                                    Global.g_pVOManager.Send_CREQCALL("", strCallNumber);
+                                                }
+                                            }
+                                        }
+                                    });
                                 }
-                                queryResult.clear();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            }).start();
 
                             // The entered number is cleared whether or not the call is placed; it
                             // stays in m_LastCallNumber.
                             m_CallNumberEdit.getText().clear();
-
-                            if (checkCallNumber) {
-                                PlayDTMF(R.id.dial);
-                                //국가코드 추가
-                                if (!m_bIsDefaultCountry) {
-                                    Global.g_pVOManager.Send_CREQCALL(m_strCountryCode, m_LastCallNumber);
-                                } else {
-                                    Global.g_pVOManager.Send_CREQCALL("", m_LastCallNumber);
-                                }
-                            }
                         }
 					}
 					else if( m_nCallState == CALL_STATE_CONNECTED )
