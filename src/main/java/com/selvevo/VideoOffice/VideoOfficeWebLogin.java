@@ -51,6 +51,7 @@ public class VideoOfficeWebLogin {
 	/** 웹뷰 관련 선언 */
 	//=============================================================================================
 	private WebView								m_WebView = null;					// WebView 객체의 포인터
+	private String								m_strLoginURL = null;				// 로그인 페이지 주소
 	private boolean 							m_bIsOpen = false;
 	//**********************************************************************************************
 	/** 
@@ -91,6 +92,7 @@ public class VideoOfficeWebLogin {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void	OpenDialog( String strTitle, String strUrl )
 	{
+		m_strLoginURL = strUrl;
 		if( m_PopupDialog == null )
 		{
 			Context pContext = m_ParentView.getContext( );
@@ -182,6 +184,12 @@ public class VideoOfficeWebLogin {
 	}
 	//	OpenDialog : End
 	//*******************************************************************************************************
+    /** True when the page shown in view is on the login page's host: only its pages hand over the meeting's parameters. */
+    private boolean IsLoginSitePage( WebView view ) {
+    	String strHost = Uri.parse( String.valueOf( view.getUrl( ) ) ).getHost( );
+    	return strHost != null && m_strLoginURL != null && strHost.equalsIgnoreCase( Uri.parse( m_strLoginURL ).getHost( ) );
+    }
+
     private class WebViewClientImpl extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -198,7 +206,7 @@ public class VideoOfficeWebLogin {
 	        	}
         	}
         	// 로그인 성공시
-        	if( url != null && url.contains( "VOServerIP" ) && url.contains( "VOServerPort" ) && Global.g_pStartupParam != null ) {
+        	if( url != null && url.contains( "VOServerIP" ) && url.contains( "VOServerPort" ) && Global.g_pStartupParam != null && IsLoginSitePage( view ) ) {
         		Global.getMainActivity( ).getIntent( ).setData( Uri.parse( url ) );
         		
         		if( Global.g_pStartupParam.Parse( false ) == true ) {

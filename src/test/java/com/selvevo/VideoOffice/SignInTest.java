@@ -3,6 +3,7 @@ package com.selvevo.VideoOffice;
 import static com.selvevo.VideoOffice.MeetingTest.shows;
 import static com.selvevo.VideoOffice.MeetingTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,9 @@ public class SignInTest {
 			((ViewGroup) easy.findViewById(R.id.list_channel)).getChildAt(0).performClick();
 			WebView view = dialog().findViewById(R.id.webview);
 			assertEquals(web + "/login", shadowOf(view).getLastLoadedUrl());
+			view.loadUrl("http://localhost:" + server.httpPort + "/login");	// a page on another host hands over no meeting
+			assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, signIn(web + "/login", "id=alice&room=room1")));
+			view.loadUrl(web + "/login");
 			assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, signIn(web + "/login", "id=alice&room=room1")));
 			m_Started.add(Robolectric.buildActivity(VideoOfficeMain.class, shadowOf(easy).getNextStartedActivity()).setup());
 			Activity main = m_Started.get(m_Started.size() - 1).get();
@@ -168,7 +172,10 @@ public class SignInTest {
 			((ViewGroup) channels.findViewById(R.id.channel_grid)).getChildAt(3).performClick();
 			WebView view = dialog().findViewById(R.id.webview);
 			assertEquals(web + "/training/login", shadowOf(view).getLastLoadedUrl());
-			shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, signIn(web + "/training/login", "id=bob&room=room2"));
+			view.loadUrl("http://localhost:" + server.httpPort + "/training/login");	// a page on another host hands over no meeting
+			assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, signIn(web + "/training/login", "id=bob&room=room2")));
+			view.loadUrl(web + "/training/login");
+			assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, signIn(web + "/training/login", "id=bob&room=room2")));
 			waitFor("bob in room2", () -> shows(main.getWindow().getDecorView(), "bob"));
 		} finally {
 			StartupParam.m_bUseEasyLoginMode = true;

@@ -306,6 +306,13 @@ public class EasyLoginWebLogin {
         }
     }
 
+    /** True when the page shown in view is on the host of the service's sign-in site. */
+    private boolean isServiceSitePage(WebView view) {
+        String strHost = Uri.parse(String.valueOf(view.getUrl())).getHost();
+        return strHost != null && m_SelServiceInfo != null && m_SelServiceInfo.m_strServiceDomain != null
+                && strHost.equalsIgnoreCase(Uri.parse(m_SelServiceInfo.m_strServiceDomain).getHost());
+    }
+
     private boolean processUrlLoading(WebView view, String url) {
 
         if (StartupParam.m_bDebugMode) {
@@ -327,7 +334,7 @@ public class EasyLoginWebLogin {
             }
         }
 
-        if (url != null && (url.contains("VOServerIP") && url.contains("VOServerPort")) && Global.g_pStartupParam != null) {
+        if (url != null && (url.contains("VOServerIP") && url.contains("VOServerPort")) && Global.g_pStartupParam != null && isServiceSitePage(view)) {
 
             Global.g_bRegisterEasyLoginService = false;
 
