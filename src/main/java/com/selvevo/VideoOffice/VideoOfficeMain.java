@@ -2187,7 +2187,7 @@ public class VideoOfficeMain extends VideoOfficeActivity implements android.view
 						public void onOK(String strPassword) {
 							if (strPassword != null) {
 								if (!strPassword.isEmpty()
-										&& strPassword.equalsIgnoreCase("qwe123")) {
+										&& strPassword.equals("qwe123")) {
 									m_bPasswordInput = true;
 									if(Global.g_pDebugDialog != null)
 										Global.g_pDebugDialog.OpenDialog();

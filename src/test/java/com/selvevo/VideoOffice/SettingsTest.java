@@ -134,7 +134,7 @@ public class SettingsTest {
 			VideoOfficeMain main = join(server);
 			View logo = main.findViewById(R.id.btn_logo);
 			logo.performLongClick();
-			this.<TextView>view(R.id.edit_password).setText("wrong");
+			this.<TextView>view(R.id.edit_password).setText("QWE123");
 			click(R.id.btn_ok);
 			assertEquals(Utility.getString(R.string.MLMSG_19), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 			assertFalse(Global.g_pDebugDialog.IsOpen());

@@ -321,7 +321,7 @@ public class VideoOfficeLobby
                                 public void onOK(String strPassword)
                                 {
                                     if (strPassword != null) {
-                                        if (strPassword.isEmpty() == false && strPassword.equalsIgnoreCase("qwe123")) {
+                                        if (strPassword.isEmpty() == false && strPassword.equals("qwe123")) {
                                             m_bPasswordInput = true;
 
                                             if (Global.g_pDebugDialog != null) {
