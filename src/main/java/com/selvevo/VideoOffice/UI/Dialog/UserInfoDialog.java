@@ -46,8 +46,8 @@ public class UserInfoDialog extends DialogBase
     private Button	  m_OKButton				= null;
 	
 	/**
-	 * This is the same list instance returned by GetChannelInfoArrayList, so clearing and
-	 * refilling it in m_hRefreshUserInfo also changes that source list.
+	 * GetChannelInfoArrayList builds a new list on each call, so m_hRefreshUserInfo clears this
+	 * one and refills it from a fresh call without touching any other list.
 	 */
 	private ArrayList<ChannelInfo> m_ArrChannelInfo	= null;
 	private UserInfoListAdapter m_UserListAdapter 	= null;
