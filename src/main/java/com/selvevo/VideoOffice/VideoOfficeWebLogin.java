@@ -184,12 +184,6 @@ public class VideoOfficeWebLogin {
 	}
 	//	OpenDialog : End
 	//*******************************************************************************************************
-    /** True when the page shown in view is on the login page's host: only its pages hand over the meeting's parameters. */
-    private boolean IsLoginSitePage( WebView view ) {
-    	String strHost = Uri.parse( String.valueOf( view.getUrl( ) ) ).getHost( );
-    	return strHost != null && m_strLoginURL != null && strHost.equalsIgnoreCase( Uri.parse( m_strLoginURL ).getHost( ) );
-    }
-
     private class WebViewClientImpl extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -206,7 +200,7 @@ public class VideoOfficeWebLogin {
 	        	}
         	}
         	// 로그인 성공시
-        	if( url != null && url.contains( "VOServerIP" ) && url.contains( "VOServerPort" ) && Global.g_pStartupParam != null && IsLoginSitePage( view ) ) {
+        	if( url != null && url.contains( "VOServerIP" ) && url.contains( "VOServerPort" ) && Global.g_pStartupParam != null && Utility.isSameHost( view.getUrl( ), m_strLoginURL ) ) {
         		Global.getMainActivity( ).getIntent( ).setData( Uri.parse( url ) );
         		
         		if( Global.g_pStartupParam.Parse( false ) == true ) {

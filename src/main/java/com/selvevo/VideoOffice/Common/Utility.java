@@ -1614,6 +1614,14 @@ public class Utility {
 		return nRet;
 	}
 	
+	/** True when both addresses name the same host, ignoring case; false when either has none. */
+	public static boolean isSameHost(String strUrl1, String strUrl2) {
+		if (strUrl1 == null || strUrl2 == null)
+			return false;
+		String strHost = Uri.parse(strUrl1).getHost();
+		return strHost != null && strHost.equalsIgnoreCase(Uri.parse(strUrl2).getHost());
+	}
+
 	public static int compareVersions(String Version1, String Version2) {
 	    String[] arrVer1 = Version1.split("\\.");
 	    String[] arrVer2 = Version2.split("\\.");

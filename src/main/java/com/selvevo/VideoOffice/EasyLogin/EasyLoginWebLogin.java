@@ -306,13 +306,6 @@ public class EasyLoginWebLogin {
         }
     }
 
-    /** True when the page shown in view is on the host of the service's sign-in site. */
-    private boolean isServiceSitePage(WebView view) {
-        String strHost = Uri.parse(String.valueOf(view.getUrl())).getHost();
-        return strHost != null && m_SelServiceInfo != null && m_SelServiceInfo.m_strServiceDomain != null
-                && strHost.equalsIgnoreCase(Uri.parse(m_SelServiceInfo.m_strServiceDomain).getHost());
-    }
-
     private boolean processUrlLoading(WebView view, String url) {
 
         if (StartupParam.m_bDebugMode) {
@@ -334,7 +327,9 @@ public class EasyLoginWebLogin {
             }
         }
 
-        if (url != null && (url.contains("VOServerIP") && url.contains("VOServerPort")) && Global.g_pStartupParam != null && isServiceSitePage(view)) {
+        // Only a page on the host of the service's sign-in site hands over the meeting's parameters
+        if (url != null && (url.contains("VOServerIP") && url.contains("VOServerPort")) && Global.g_pStartupParam != null
+                && m_SelServiceInfo != null && Utility.isSameHost(view.getUrl(), m_SelServiceInfo.m_strServiceDomain)) {
 
             Global.g_bRegisterEasyLoginService = false;
 
